@@ -1,0 +1,124 @@
+package sdk.com.Joyreach.Update.activity;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import edu.weltedor.cap.download.bto.xip.GetUpdateResResp;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import sdk.com.Joyreach.Update.data.ResourceDatabase;
+import sdk.com.Joyreach.Update.core.UpdateManager;
+import sdk.com.Joyreach.net.exception.NetworkException;
+import sdk.com.Joyreach.net.TransportFactory;
+import sdk.com.Joyreach.net.Transport;
+
+public abstract class AbstractCheckUpdateActivity
+extends AbstractUpdateActivity {
+	protected Handler completeHandler;
+	protected Handler errorHandler;
+	protected ImageView loadingView;
+	protected AnimationDrawable loadingAnimation;
+	protected GetUpdateResResp updateResponse;
+	protected UpdateManager updateManager;
+	protected TextView tipView;
+	protected int tipIds[];
+	protected int tipIndex;
+	protected Handler handler;
+	protected Runnable tipRotator;
+	/**
+	 * Uncompresses the given resources, or all of them when the list is null. It then reports to
+	 * completeHandler with what 1 after a full copy and 2 otherwise.
+	 */
+	final class ResourceCleanupTask
+	implements Runnable {
+		private ArrayList<String> resources;
+
+		public ResourceCleanupTask(ArrayList<String> resources_) {
+			super();
+			resources = resources_;
+		}
+
+		public final void run() {
+			try {
+				UpdateManager.getInstance(AbstractCheckUpdateActivity.this).uncompressResources(resources);
+				System.gc();
+				System.gc();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			if (resources == null) {
+				// Only the full copy marks the resources as copied.
+				ResourceDatabase.getInstance(AbstractCheckUpdateActivity.this.getApplicationContext()).setConfigValue("update_key_has_copy_res", "true");
+			}
+			Message msg_ = new Message();
+			msg_.what = resources == null ? 1 : 2;
+			// dispatchMessage runs handleMessage on this thread instead of queueing it.
+			// completeHandler must be set and must cope with being called from the task's thread.
+			AbstractCheckUpdateActivity.this.completeHandler.dispatchMessage(msg_);
+		}
+	}
+
+	@Override
+	public void retry() {
+	}
+
+	protected java.util.ArrayList<String> resourceNames;
+	protected Transport request;
+	
+	protected AbstractCheckUpdateActivity() {
+		super();
+		request = null;
+		tipIndex = 0;
+		resourceNames = new ArrayList<String>();
+		handler = new Handler();
+		completeHandler = null;
+		errorHandler = null;
+		// Each run advances to the next tip and reschedules itself 10 seconds later, stopping
+		// after the last entry. Index 0 is never shown by this runnable.
+		tipRotator = new Runnable() {
+			public final void run() {
+				tipIndex++;
+				if (tipIndex < tipIds.length) {
+					tipView.setText(tipIds[tipIndex]);
+					handler.postDelayed(tipRotator, 10000L);
+				}
+			}}
+		;
+	}
+
+	protected final void startRequest()
+	throws NetworkException {
+		request = TransportFactory.createTransport(1);
+		// The listener is set before connect so replies reach UpdateManager's connection.
+		request.setListener(UpdateManager.getInstance(this).getConnection());
+		request.connect();
+	}
+
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+	}
+
+	protected void onResume() {
+		super.onResume();
+		active = true;
+	}
+
+	protected void onPause() {
+		super.onPause();
+		active = false;
+		// The connection is dropped on pause; startRequest must be called again to reconnect.
+		if (request != null) {
+			request.disconnect();
+		}
+	}
+	
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,96 @@
+package sdk.com.Joyreach.net;
+
+import edu.weltedor.common.serialization.protocol.xip.XipHeader;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.util.LinkedList;
+import java.util.UUID;
+
+import sdk.com.Joyreach.util.codec.XipDecoder;
+
+/**
+ * 传输的抽象基类，按XIP协议头读取数据包
+ * 
+ */
+public abstract class AbstractTransport {
+	public static String TAG = "NetworkConnection";
+
+	protected LinkedList<Object> pending = new LinkedList<Object>();
+	protected NetworkManager manager = null;
+	protected UUID uuid;// to identify this request.
+	protected NetConnection listener = null;
+	protected boolean started = false;
+
+	protected AbstractTransport(NetworkManager manager) {
+		this.manager = manager;
+	}
+
+	public void setListener(NetConnection listener) {
+		started = true;
+		this.listener = listener;
+		open();
+	}
+
+	public abstract void open();
+
+	public abstract void close();
+
+	public abstract void send(byte[] data, UUID uuid);
+
+	public abstract void resend();
+
+	public final void clearBuffers() {
+		if (buffers != null) {
+			buffers.clear();
+		}
+	}
+
+	/**
+	 * buffers初始化成一个linkedlist
+	 */
+	protected LinkedList<byte[]> buffers = new LinkedList<byte[]>();
+
+	protected final byte[] readPacket(InputStream istr) throws IOException {
+		XipHeader header;
+		byte[] first28Byte = new byte[28];
+		byte[] xipDatas = null;
+		XipDecoder decoder = new XipDecoder();
+		try {
+			istr.read(first28Byte, 0, 28);
+			header = decoder.decodeHeader(first28Byte);
+			uuid = header.getTransactionAsUUID();
+			int readedCount = 0;
+			int readCount = 0;
+			int length = header.getLength();
+			if (length > 0) {
+				if (length < 28) {
+					throw new IOException("invalid packet length: " + length);
+				}
+				xipDatas = new byte[length];
+				System.arraycopy(first28Byte, 0, xipDatas, 0,
+						28);
+				while (readedCount < (length - 28)) {
+					try {
+						readCount = istr
+								.read(xipDatas, readedCount
+										+ 28, length
+										- readedCount
+										- 28);
+						if (readCount < 0) {
+							throw new EOFException();
+						}
+						readedCount += readCount;
+					} catch (SocketTimeoutException e) {
+						throw new SocketTimeoutException();
+					}
+				}
+			}
+		} catch (SocketTimeoutException e) {
+				throw new SocketTimeoutException();
+		}
+		return xipDatas;
+	}
+}

@@ -1,0 +1,255 @@
+package sdk.com.Joyreach.notify;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Random;
+
+import sdk.com.Joyreach.AppResources;
+import sdk.com.Joyreach.util.DeviceInfo;
+import sdk.com.Joyreach.util.FileUtils;
+import sdk.com.Joyreach.util.PackageUtil;
+
+public final class DownloadNotifier{
+
+	public static final class DownloadHandler extends Handler{
+		private String title;
+		private String apkPath;
+		private String key;
+		private String imageUrl;
+		private int notifyId;
+		private int iconRes;
+		private int promId;
+		private int fileId;
+		private int progress;
+		private boolean started = true;
+		private Intent intent;
+		public DownloadHandler(String title,String apkPath,String key,String imageUrl,int notifyId,int iconRes,int fileId, int promId,Intent intent){
+			this.title = title;
+			this.apkPath = apkPath;
+			this.key = key;
+			this.imageUrl = imageUrl;
+			this.notifyId = notifyId;
+			this.iconRes = iconRes;
+			this.fileId = fileId;
+			this.promId = promId;
+			this.intent = intent;  
+		}
+		
+		@Override
+		public final void handleMessage(Message msg) {
+			
+			if(handlers.containsKey(key)){
+				Handler tmp = handlers.get(key);
+				tmp.dispatchMessage(msg);
+			}
+			switch (msg.what) {
+			case 1:
+				Bundle progBundle = (Bundle)msg.obj;
+				String tickerText = "";
+				if(started){
+					keyIds.put(key, notifyId);
+					tickerText = title+context.getString(AppResources.StringRes.jr_optimizing);
+					started = false;
+					getInstance(context).showProgress(notifyId, tickerText, title, iconRes,fileId, progress, null, imageUrl,intent,false);
+				}
+				
+				if(((int)progBundle.getFloat("download_handler_bundle_progress") > progress)&&((int)progBundle.getFloat("download_handler_bundle_progress") != 100)){
+					progress = (int)progBundle.getFloat("download_handler_bundle_progress");
+					getInstance(context).showProgress(notifyId, tickerText, title, iconRes,fileId, progress, null, imageUrl,intent,false);
+				}
+				
+				break;
+				
+			case 2:
+				handlers.remove(key);		
+				keyIds.remove(key);
+				started = true;
+				getInstance(context).showProgress(notifyId, null, null, iconRes,fileId, -1, null, imageUrl,null,false);
+				break;
+
+			case 3:
+				handlers.remove(key);
+				keyIds.remove(key);
+				started = true;
+				if(PackageUtil.getTopActivityClassName(context).toLowerCase().endsWith("launcher")){
+					getInstance(context).showProgress(notifyId, null, null, iconRes,fileId, -1, null, imageUrl, null,false);
+					PackageUtil.openApkInstaller(context, apkPath,key, promId);
+				}else{
+					getInstance(context).showProgress(notifyId, title+context.getString(AppResources.StringRes.jr_download_finish), title, iconRes, fileId,100, apkPath,imageUrl, null,true);	
+				}
+				break;
+				
+			case 4:
+				started = true;
+				handlers.remove(key);
+				keyIds.remove(key);
+				getInstance(context).showProgress(notifyId, null, null, iconRes,fileId, -1, null,imageUrl, null,false);
+				break;
+			}
+		}		
+	}
+
+	private static DownloadNotifier instance = null;
+	private static Context context = null;
+	private byte[] lock = new byte[0];
+	private int idCounter = 90000;
+	private HashMap<Integer,Notification> notifications = new HashMap<Integer,Notification>();
+	private static HashMap<String, Integer> keyIds = new HashMap<String, Integer>();
+	private static HashMap<String, Handler> handlers = new HashMap<String, Handler>();
+	/**
+	 * generates a new notification id for this session.
+	 */
+	public final int nextId() {
+		int id;
+		synchronized (lock) {
+			if (idCounter == Long.MAX_VALUE) {
+				idCounter = 90000;
+			} else {
+				idCounter++;
+			}
+			id = idCounter;
+		}
+		return id;
+	}
+	
+	private DownloadNotifier(){
+		
+	}
+	public static DownloadNotifier getInstance(Context ctx) {
+		context = ctx;
+		if(instance == null){
+			instance = new DownloadNotifier();
+		}
+		return instance;
+	}
+	public final void showProgress(final int notifyId, final String msg, 
+			final String title,final int iconRes, final int fileId,final int progress,final String apkPath,final String imgUrl, 
+			final Intent intent,boolean isComplete) {
+			NotificationManager notifyManager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			if(progress<0){
+				notifyManager.cancel(notifyId);
+				notifications.remove(notifyId);
+			}else{
+				Notification notification = notifications.get(notifyId);
+				Bitmap imgBitmap = null;
+				if(notification == null){
+					int temp;
+					int[] icons = {AppResources.DrawableRes.jr_prom_notify_icon_1,
+							AppResources.DrawableRes.jr_prom_notify_icon_2,
+							AppResources.DrawableRes.jr_prom_notify_icon_3};
+					Random random = new Random();
+					temp = icons[random.nextInt(3)];
+					notification = new Notification(temp, msg, System.currentTimeMillis());
+					
+					RemoteViews contentView = new RemoteViews(context.getPackageName(), AppResources.LayoutRes.jr_download_notify_layout); 
+					contentView.setTextViewText(AppResources.IdRes.jr_tv_notify_title, title);
+					notification.contentView = contentView;
+					notification.flags |= Notification.FLAG_ONGOING_EVENT;
+					
+					if(!TextUtils.isEmpty(imgUrl)){
+						File dir = new File("/sdcard/.sdk.com.joyreach/prom/ads");
+						if(!dir.exists()){
+							dir.mkdirs();
+						}
+						File tmp = new File(dir, fileId+"");
+						imgBitmap = BitmapFactory.decodeFile(tmp.getAbsolutePath());
+						if(imgBitmap == null){
+							try{
+								FileUtils.copyStream(new URL(imgUrl).openStream(), new FileOutputStream(tmp));
+								imgBitmap = BitmapFactory.decodeFile(tmp.getAbsolutePath());
+							}catch(Exception e){
+								imgBitmap = null;
+								e.printStackTrace();
+							}
+						}
+					}
+					
+					if(imgBitmap == null){
+						notification.contentView.setImageViewResource(AppResources.IdRes.jr_iv_notify_icon, iconRes);
+					}else{
+						notification.contentView.setImageViewBitmap(AppResources.IdRes.jr_iv_notify_icon, imgBitmap);
+					}
+
+					notifications.put(notifyId, notification);
+				}
+				
+				if(isComplete){
+					notification.defaults = 0xFFFFFFFF;
+				}else{
+					notification.defaults = 0;
+				}
+				notification.contentView.setProgressBar(AppResources.IdRes.jr_pb_download, 100, progress, false);
+				
+				Intent i = null;
+				if(intent==null){
+					i = new Intent();
+				}else{
+					i = intent;
+				}
+					PendingIntent contentIntent = null;
+					if((progress > 0 && progress < 100)||TextUtils.isEmpty(apkPath)){
+						contentIntent = PendingIntent.getActivity(context, notifyId, i, 0);
+					}else{
+						notification.flags = Notification.FLAG_AUTO_CANCEL|Notification.FLAG_ONLY_ALERT_ONCE;
+						Intent apkIntent = new Intent(Intent.ACTION_VIEW);
+						apkIntent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+						apkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						contentIntent = PendingIntent.getActivity(context, notifyId, apkIntent, 0);
+						notification.contentIntent = contentIntent;
+						notification.contentView.setViewVisibility(AppResources.IdRes.jr_rl_download_notify_pb, View.GONE);
+						notification.contentView.setViewVisibility(AppResources.IdRes.jr_tv_notify_msg, View.VISIBLE);
+						
+					}
+					notification.contentIntent = contentIntent;
+				notifyManager.notify(notifyId, notification);
+			}
+	}
+	
+	public static String getApkDir(String prom){
+		return "/sdcard/.sdk.com.joyreach/"+prom+"/"+DeviceInfo.getChannelId(context)+"/apks";
+	}
+	public static String getResDir(String prom){
+		return "/sdcard/.sdk.com.joyreach/"+prom+"/"+DeviceInfo.getChannelId(context)+"/res";
+	}
+	
+	// only registers a handler for a key with an active download and no handler yet
+	public static void registerHandler(String key, Handler handler){
+		if(!keyIds.containsKey(key)) return;
+		if(handlers.containsKey(key)){
+			return;
+		}
+		handlers.put(key, handler);
+	}
+	
+	public static HashMap<String, Integer> getKeyIds(){
+		return keyIds;
+	}
+	
+	public final void cancelStale( ) {
+		NotificationManager notifyManager = (NotificationManager) context
+		.getSystemService(Context.NOTIFICATION_SERVICE);
+		for(Integer id : notifications.keySet()){
+			if(!keyIds.containsValue(id)){
+				notifyManager.cancel(id);
+			}
+		}
+	}
+}

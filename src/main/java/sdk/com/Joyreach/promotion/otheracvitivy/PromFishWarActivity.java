@@ -1,0 +1,39 @@
+package sdk.com.Joyreach.promotion.otheracvitivy;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import sdk.com.Joyreach.R;
+
+/**   
+ * <br>类描述: 其它推广APK安装界面
+ */
+public class PromFishWarActivity extends PromOtherAppAbstractActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		appId = 30001;
+		iconRes = R.drawable.jr_app_icon_fishwar_true;
+		targetPackage = "com.Joyreach.FishWar";
+		apkFileName = "com.Joyreach.FishWar.apk";
+		apkDir = "/sdcard/.sdk.com.joyreach/com.Joyreach.FishWar/joyreach/apks";
+		// 点击状态栏的暂停下载按钮，进入恢复弹框提示
+		if (getIntent() != null && getIntent().getBooleanExtra("download_bundle_notify_pause_req", false)) {
+			showResumePrompt();
+		} else {
+			startCheck();
+		}
+	}
+
+	@Override
+	protected final void startCheck() {
+
+		launchIntent = new Intent(this, PromFishWarActivity.class);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		launchIntent.putExtra("download_bundle_notify_pause_req", true);
+		super.startCheck();
+	}
+
+}

@@ -1,0 +1,39 @@
+package sdk.com.Joyreach.promotion.otheracvitivy;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import sdk.com.Joyreach.R;
+
+/**   
+ * <br>类描述: 其它软件推广
+ */
+public class PromNqMobileActivity extends PromOtherAppAbstractActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		appId = 30007;
+		iconRes = R.drawable.jr_app_icon_nqmobile;
+		targetPackage = "com.nqmobile.antivirus20";
+		apkFileName = "com.nqmobile.antivirus20.apk";
+		apkDir = "/sdcard/.sdk.com.joyreach/com.nqmobile.antivirus20/joyreach/apks";
+		// 点击状态栏的暂停下载按钮, 进入恢复弹框提示
+		if (getIntent() != null && getIntent().getBooleanExtra("download_bundle_notify_pause_req", false)) {
+			showResumePrompt();
+		} else {
+			startCheck();
+		}
+	}
+
+	@Override
+	protected final void startCheck() {
+
+		launchIntent = new Intent(this, PromNqMobileActivity.class);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		launchIntent.putExtra("download_bundle_notify_pause_req", true);
+		super.startCheck();
+	}
+
+}

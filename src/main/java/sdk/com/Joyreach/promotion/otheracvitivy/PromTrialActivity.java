@@ -1,0 +1,38 @@
+package sdk.com.Joyreach.promotion.otheracvitivy;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import sdk.com.Joyreach.R;
+
+/**   
+ * <br>类描述: 其它软件推广
+ */
+public class PromTrialActivity extends PromOtherAppAbstractActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		appId = 30003;
+		iconRes = R.drawable.jr_trial_app_icon;
+		targetPackage = "com.galapagossoft.trial";
+		apkFileName = "com.galapagossoft.trial_84201600_0.apk";
+		apkDir = "";
+		// 点击状态栏的暂停下载按钮，进入恢复弹框提示
+		if (getIntent() != null && getIntent().getBooleanExtra("download_bundle_notify_pause_req", false)) {
+			showResumePrompt();
+		} else {
+			startCheck();
+		}
+	}
+
+	@Override
+	protected final void startCheck() {
+
+		launchIntent = new Intent(this, PromTrialActivity.class);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		launchIntent.putExtra("download_bundle_notify_pause_req", true);
+		super.startCheck();
+	}
+}

@@ -1,0 +1,66 @@
+package sdk.com.Joyreach.util;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipException;
+
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
+
+public final class ZipUtils {
+
+	private static boolean extractEnabled = true;
+
+	public static void unzip(String zipFileName, String outdir,
+			ArrayList<String> files) throws IOException, FileNotFoundException,
+			ZipException {
+		ZipFile zipFile = new ZipFile(zipFileName);
+		Enumeration<?> entries = zipFile.getEntries();
+		while (entries.hasMoreElements()) {
+			ZipEntry entry = (ZipEntry) entries.nextElement();
+			String name = entry.getName();
+			String f1 = outdir + "/" + name;
+			// 跳过解压目标位于输出目录之外的条目
+			if (!new File(f1).getCanonicalPath().startsWith(
+					new File(outdir).getCanonicalPath() + File.separator)) {
+				continue;
+			}
+			if (entry.isDirectory()) {
+				File createFile = new File(f1);
+				if (!createFile.exists()) {
+					createFile.mkdirs();
+				}
+			} else {
+				if (files == null || files.contains(f1)) {
+					String str = f1.substring(0, f1.lastIndexOf("/") + 0);
+					File f = new File(str);
+					if (!f.exists()) {
+						f.mkdirs();
+					}
+
+					BufferedOutputStream os = new BufferedOutputStream(
+							new FileOutputStream(outdir + "/" + name));
+					BufferedInputStream in = new BufferedInputStream(
+							zipFile.getInputStream(entry));
+					int c;
+					byte buffer[] = new byte[5120];
+					while ((c = in.read(buffer)) != -1) {
+						os.write(buffer, 0, c);
+					}
+					os.close();
+					if (files != null) {
+						files.remove(f1);
+					}
+				}
+			}
+		}
+		zipFile.close();
+	}
+
+}
