@@ -298,9 +298,10 @@ public final class AccountService {
 		if (passwords == null)
 			passwords = "";
 		// Names and passwords are kept as parallel lists joined by "#J2#", newest first
-		usernames = credential.getUserName() + "#J2#" + usernames.replace(credential.getUserName() + "#J2#", "");
+		String[] rest = removePair(usernames, passwords, credential.getUserName());
+		usernames = credential.getUserName() + "#J2#" + rest[0];
 		properties.setProperty("username", usernames);
-		passwords = credential.getPassword() + "#J2#" + passwords.replace(credential.getPassword() + "#J2#", "");
+		passwords = credential.getPassword() + "#J2#" + rest[1];
 		properties.setProperty("password", passwords);
 		try {
 			properties.save(new java.io.FileOutputStream(cfgFile), "");
@@ -336,15 +337,29 @@ public final class AccountService {
 			usernames = "";
 		if (passwords == null)
 			passwords = "";
-		usernames = usernames.replace(credential.getUserName() + "#J2#", "");
+		String[] rest = removePair(usernames, passwords, credential.getUserName());
+		usernames = rest[0];
 		properties.setProperty("username", usernames);
-		passwords = passwords.replace(credential.getPassword() + "#J2#", "");
+		passwords = rest[1];
 		properties.setProperty("password", passwords);
 		try {
 			properties.save(new java.io.FileOutputStream(cfgFile), "");
 		} catch (java.io.FileNotFoundException e) {
 			e.printStackTrace();
 		}
+	}
+
+	// 按用户名的位置同时去掉用户名和它的密码，两个列表保持一一对应（按文本替换会去掉别的账户的同样密码）
+	private static String[] removePair(String usernames, String passwords, String name) {
+		String[] names = usernames.split("#J2#"), pwds = passwords.split("#J2#");
+		StringBuilder n = new StringBuilder(), p = new StringBuilder();
+		for (int i = 0; i < names.length && i < pwds.length; ++i) {
+			if (names[i].length() > 0 && !names[i].equals(name)) {
+				n.append(names[i]).append("#J2#");
+				p.append(pwds[i]).append("#J2#");
+			}
+		}
+		return new String[] { n.toString(), p.toString() };
 	}
 
 	public static ArrayList<AccountCredential> loadUserInfos() {
