@@ -66,6 +66,8 @@ public final class MsgTypeMetainfoLoader {
 		types.add("edu.weltedor.cap.account.bto.xip.LoginResp");
 		types.add("edu.weltedor.cap.account.bto.xip.RegisterReq");
 		types.add("edu.weltedor.cap.account.bto.xip.RegisterResp");
+		types.add("edu.weltedor.cap.account.bto.xip.ModifyPwdReq");
+		types.add("edu.weltedor.cap.account.bto.xip.ModifyPwdResp");
 		
 		types.add("edu.weltedor.cap.statistics.app.bto.xip.GetAppLogReq");
 		types.add("edu.weltedor.cap.statistics.app.bto.xip.GetAppLogResp");

@@ -1,0 +1,12 @@
+package edu.weltedor.cap.download.bto.xip;
+
+import edu.weltedor.cap.common.xip.AbstractXipRequest;
+import edu.weltedor.common.serialization.protocol.annotation.SignalCode;
+
+/**
+ * 获取更新请求
+ */
+@SignalCode(messageCode = 0x1001)
+public class GetUpdateReq extends AbstractXipRequest {
+	private static final long serialVersionUID = 1L;
+}

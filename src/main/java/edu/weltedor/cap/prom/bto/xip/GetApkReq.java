@@ -1,0 +1,36 @@
+package edu.weltedor.cap.prom.bto.xip;
+
+import edu.weltedor.cap.common.xip.AbstractXipRequest;
+import edu.weltedor.cap.download.bto.TerminalInfo;
+import edu.weltedor.common.serialization.bytebean.annotation.ByteField;
+import edu.weltedor.common.serialization.protocol.annotation.SignalCode;
+
+/**
+ * 获取合作应用APK信息请求
+ */
+@SignalCode(messageCode = 0x1204)
+public class GetApkReq extends AbstractXipRequest {
+	private static final long serialVersionUID = 1L;
+
+	@ByteField(index = 0)
+	private String packageName;
+
+	@ByteField(index = 1)
+	private TerminalInfo terminalInfo;
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public TerminalInfo getTerminalInfo() {
+		return terminalInfo;
+	}
+
+	public void setTerminalInfo(TerminalInfo terminalInfo) {
+		this.terminalInfo = terminalInfo;
+	}
+}
