@@ -68,6 +68,13 @@ public class PromAppInfo implements Serializable {
 	@ByteField(index = 18)
 	private ArrayList<String> detailPic;
 
+	/** 推送通知的显示时间：时、分 */
+	@ByteField(index = 19)
+	private int hour;
+
+	@ByteField(index = 20)
+	private int minute;
+
 	public int getId() {
 		return id;
 	}
@@ -218,5 +225,21 @@ public class PromAppInfo implements Serializable {
 
 	public void setDetailPic(ArrayList<String> detailPic) {
 		this.detailPic = detailPic;
+	}
+
+	public int getHour() {
+		return hour;
+	}
+
+	public void setHour(int hour) {
+		this.hour = hour;
+	}
+
+	public int getMinute() {
+		return minute;
+	}
+
+	public void setMinute(int minute) {
+		this.minute = minute;
 	}
 }
