@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import edu.weltedor.cap.account.bto.xip.LoginReq;
 import edu.weltedor.cap.common.xip.AbstractXipSignal;
+import edu.weltedor.cap.download.bto.TerminalInfo;
 import edu.weltedor.common.serialization.bytebean.annotation.ByteField;
 import edu.weltedor.common.serialization.protocol.annotation.SignalCode;
 import edu.weltedor.common.serialization.protocol.meta.DefaultMsgCode2TypeMetainfo;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.junit.Test;
+
+import sdk.com.Joyreach.util.MsgTypeMetainfoLoader;
+import sdk.com.Joyreach.util.UuidGenerator;
 
 /** XIP编解码：消息往返，以及编解码器的规则 */
 public class XipCodecTest {
@@ -101,7 +107,42 @@ public class XipCodecTest {
 	}
 
 	@Test
-	public void everyFieldTypeRoundTripsWithHeader() {
+	public void loginRequestRoundTripsWithAccountKey() {
+		// 如AccountService.login所建
+		TerminalInfo terminal = new TerminalInfo();
+		terminal.setHsman("robolectric");
+		terminal.setOsVer("android_15");
+		terminal.setScreenWidth((short) 480);
+		terminal.setScreenHeight((short) 800);
+		terminal.setImei("");
+		terminal.setNetworkType(1);
+		terminal.setChannelId("ch01");
+		LoginReq req = new LoginReq();
+		req.setUserName("玩家01");
+		req.setTerminalInfo(terminal);
+		UUID uuid = UuidGenerator.fromName("secret");
+		req.setPasswdPart1(uuid.getMostSignificantBits());
+		req.setPasswdPart2(uuid.getLeastSignificantBits());
+		req.setOpenId(null);
+		XipEncoder encoder = new XipEncoder();
+		encoder.setEncryptKey("KEY_HERE");
+		XipDecoder decoder = new XipDecoder();
+		decoder.setTypeMetaInfo(MsgTypeMetainfoLoader.loadMetainfo(Collections.singleton("edu.weltedor.cap.account.bto.xip.*")));
+		decoder.setEncryptKey("KEY_HERE");
+		byte[] packet = encoder.encode(req);
+		assertEquals(req.getIdentification(), decoder.decodeHeader(packet).getTransactionAsUUID());
+		LoginReq back = (LoginReq) decoder.decode(packet);
+		assertEquals(req.getIdentification(), back.getIdentification());
+		assertEquals("玩家01", back.getUserName());
+		assertEquals(uuid, new UUID(back.getPasswdPart1(), back.getPasswdPart2()));
+		assertEquals(800, back.getTerminalInfo().getScreenHeight());
+		assertNull(back.getOpenId());
+		XipEncoder plain = new XipEncoder();
+		assertArrayEquals(plain.encode(req), plain.encode(back));
+	}
+
+	@Test
+	public void everyFieldTypeRoundTrips() {
 		AllTypes msg = new AllTypes();
 		msg.s = -2;
 		msg.l = Long.MIN_VALUE + 5;
