@@ -1,0 +1,144 @@
+package sdk.com.Joyreach.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 示例启动：在Robolectric下启动命令行指定的Activity或Service（默认SplashActivity），
+ * 跟随它启动的Activity与Service，运行主循环，打印每个界面显示的内容。
+ * mvn -q test -Dtest=StartExample [-Dstart=类名] [-Dseconds=60]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Set<Object> shown = new HashSet<Object>();
+	private Activity current;
+	private int toasts;
+
+	@Test
+	public void run() throws Exception {
+		String name = System.getProperty("start", "SplashActivity");
+		int seconds = Integer.getInteger("seconds", 60);
+		Intent start = new Intent();
+		start.setClassName(app, find(name));
+		open(start);
+		for (int i = 0; i < seconds * 2; i++) {
+			Thread.sleep(250);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			report();
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null || (next = shadowOf(app).getNextStartedService()) != null) {
+				open(next);
+			}
+		}
+	}
+
+	// 按类名或简单类名在清单中查找组件
+	private String find(String name) throws Exception {
+		PackageManager pm = app.getPackageManager();
+		int flags = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES;
+		android.content.pm.PackageInfo info = pm.getPackageInfo(app.getPackageName(), flags);
+		for (ActivityInfo a : info.activities) {
+			if (a.name.equals(name) || a.name.endsWith("." + name)) {
+				return a.name;
+			}
+		}
+		for (ServiceInfo s : info.services) {
+			if (s.name.equals(name) || s.name.endsWith("." + name)) {
+				return s.name;
+			}
+		}
+		throw new IllegalArgumentException("not in the manifest: " + name);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) throws Exception {
+		if (intent.getComponent() == null) {
+			System.out.println("[intent] " + intent);
+			return;
+		}
+		Class<?> c;
+		try {
+			c = Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			System.out.println("[intent] " + intent);
+			return;
+		}
+		if (Activity.class.isAssignableFrom(c)) {
+			System.out.println("== Activity " + c.getSimpleName());
+			current = Robolectric.buildActivity((Class<Activity>) c, intent).setup().get();
+		} else if (Service.class.isAssignableFrom(c)) {
+			System.out.println("== Service " + c.getSimpleName());
+			Robolectric.buildService((Class<Service>) c, intent).create().startCommand(0, 1);
+		}
+	}
+
+	private void report() {
+		if (current != null && shown.add(current)) {
+			StringBuilder sb = new StringBuilder();
+			texts(current.getWindow().getDecorView(), sb);
+			System.out.println("   screen: " + sb);
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing() && shown.add(d)) {
+			StringBuilder sb = new StringBuilder();
+			texts(d.getWindow().getDecorView(), sb);
+			System.out.println("   dialog: " + sb);
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (shown.add(n)) {
+				System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT) + (n.tickerText != null ? " / " + n.tickerText : ""));
+			}
+		}
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append('[').append(t).append(']');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
