@@ -219,7 +219,7 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 							});
 						}
 						// ListView显示动画
-						popupWindow.showAtLocation(AcctLoginActivity.this.findViewById(AppResources.IdRes.jr_ll_login_layout),
+						popupWindow.showAtLocation((View) AcctLoginActivity.this.findViewById(AppResources.IdRes.jr_ll_login_layout),
 								Gravity.CENTER_HORIZONTAL, 0, 0);
 						popupWindow.update(0, 0, accountEdit.getWidth(), 200);
 					}
