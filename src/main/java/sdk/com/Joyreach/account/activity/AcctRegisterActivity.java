@@ -60,7 +60,8 @@ public class AcctRegisterActivity extends AcctAbstractActivity {
 				msg = mData.getString("acct_bundle_register_error");
 				break;
 			}
-			showToast(msg);
+			if (msg != null) // 注册成功时没有提示文字，空文字的Toast会抛出异常
+				showToast(msg);
 		}
 	};
 
