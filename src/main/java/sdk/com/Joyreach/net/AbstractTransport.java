@@ -30,8 +30,12 @@ public abstract class AbstractTransport {
 
 	public void setListener(NetConnection listener) {
 		started = true;
-		this.listener = listener;
+		setServerAddress(listener);
 		open();
+	}
+
+	public void setServerAddress(NetConnection svrAddr) {
+		this.listener = svrAddr;
 	}
 
 	public abstract void open();

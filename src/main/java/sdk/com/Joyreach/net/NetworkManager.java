@@ -6,13 +6,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
 
-import sdk.com.Joyreach.net.transport.HttpSender;
+import sdk.com.Joyreach.net.http2.HttpSender;
 import sdk.com.Joyreach.net.transport.TcpTransport;
 import sdk.com.Joyreach.net.error.ErrorMessages;
 import sdk.com.Joyreach.net.callback.ResponseCallback;
 import sdk.com.Joyreach.net.exception.NetworkException;
 
-public final class NetworkManager implements NetworkClient {
+public final class NetworkManager implements Transport {
 
 	private int attempts;
 	private int maxAttempts = 3;
