@@ -18,7 +18,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import sdk.com.Joyreach.util.codec.XipDecoder;
 
@@ -30,34 +32,30 @@ import sdk.com.Joyreach.util.codec.XipDecoder;
  * 测试用 start(端口...) / stop()，received() 取得收到的请求；命令行用 main。
  */
 public final class PlatformStubServer {
-	public static final int[] TCP_PORTS = { 60200, 6666, 7777 };
 	public static final int[] HTTP_PORTS = { 8200, 8300, 8888, 8887 };
 
-	private static final List<Closeable> servers = new ArrayList<Closeable>();
+	private static final Map<Integer, Closeable> servers = new HashMap<Integer, Closeable>();
 	private static final List<Object> received = Collections.synchronizedList(new ArrayList<Object>());
-	private static int filePort = 8300;
 
-	/** 启动给定端口（不给则全部）：60200、6666、7777为TCP，其余为HTTP */
+	/** 启动给定端口（不给则全部）：60200、6666、7777为TCP，其余为HTTP；已在运行的端口不动 */
 	public static synchronized void start(int... ports) throws IOException {
 		if (ports.length == 0) {
 			ports = new int[] { 60200, 6666, 7777, 8200, 8300, 8888, 8887 };
 		}
-		boolean firstHttp = true;
 		for (int port : ports) {
+			if (servers.containsKey(port)) {
+				continue;
+			}
 			if (port == 60200 || port == 6666 || port == 7777) {
 				startTcp(port);
 			} else {
 				startHttp(port);
-				if (firstHttp) {
-					filePort = port;
-					firstHttp = false;
-				}
 			}
 		}
 	}
 
 	public static synchronized void stop() {
-		for (Closeable c : servers) {
+		for (Closeable c : servers.values()) {
 			try {
 				c.close();
 			} catch (IOException e) {
@@ -88,16 +86,24 @@ public final class PlatformStubServer {
 		received.clear();
 	}
 
-	/** 发放文件的URL：http://update.example:端口/files/名称 */
-	static String fileUrl(String name) {
-		return "http://update.example:" + filePort + "/files/" + name;
+	/** 发放文件的URL：http://update.example:端口/files/名称，端口为运行中的第一个HTTP端口（没有则启动8300） */
+	static synchronized String fileUrl(String name) throws IOException {
+		int port = 8300;
+		for (int p : HTTP_PORTS) {
+			if (servers.containsKey(p)) {
+				port = p;
+				break;
+			}
+		}
+		start(port);
+		return "http://update.example:" + port + "/files/" + name;
 	}
 
 	private static void startTcp(int port) throws IOException {
 		final ServerSocket ss = new ServerSocket();
 		ss.setReuseAddress(true);
 		ss.bind(new InetSocketAddress(port));
-		servers.add(ss);
+		servers.put(port, ss);
 		Thread t = new Thread("stub-tcp-" + port) {
 			@Override
 			public void run() {
@@ -150,7 +156,7 @@ public final class PlatformStubServer {
 		hs.createContext("/macs", PlatformStubServer::serveMacs);
 		hs.createContext("/files/", PlatformStubServer::serveFile);
 		hs.start();
-		servers.add(new Closeable() {
+		servers.put(port, new Closeable() {
 			@Override
 			public void close() {
 				hs.stop(0);

@@ -1,0 +1,163 @@
+package sdk.com.Joyreach.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import edu.weltedor.cap.info.bto.xip.GetChannelReq;
+import edu.weltedor.cap.info.bto.xip.GetChannelResp;
+import edu.weltedor.cap.prom.bto.xip.GetPromItemReq;
+import edu.weltedor.cap.prom.bto.xip.GetPromItemResp;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sdk.com.Joyreach.net.callback.ResponseCallback;
+import sdk.com.Joyreach.util.MsgTypeMetainfoLoader;
+import sdk.com.Joyreach.util.codec.XipDecoder;
+import sdk.com.Joyreach.util.codec.XipEncoder;
+import stubs.server.PlatformStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+	@BeforeClass
+	public static void startServer() throws Exception {
+		PlatformStubServer.start(60200, 8200);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		PlatformStubServer.stop();
+	}
+
+	/** 发送一个请求（或原始字节），返回回调收到的响应 */
+	private static NetResponse send(Transport t, String host, int port, Object req, byte[] raw) throws Exception {
+		final BlockingQueue<NetResponse> answers = new LinkedBlockingQueue<NetResponse>();
+		t.setListener(new NetConnection(host, port));
+		t.connect();
+		NetResponse r = new ResponseImpl();
+		r.setUuid(req == null ? java.util.UUID.randomUUID() : ((edu.weltedor.cap.common.xip.AbstractXipSignal) req).getIdentification());
+		r.setData(raw != null ? raw : new XipEncoder().encode(req));
+		t.send(r, new ResponseCallback() {
+			@Override
+			public void onResponse(NetResponse response) {
+				answers.add(response);
+			}
+		});
+		NetResponse answer = answers.poll(20, TimeUnit.SECONDS);
+		assertNotNull("no callback", answer);
+		return answer;
+	}
+
+	private static Object decode(byte[] data) throws Exception {
+		XipDecoder decoder = new XipDecoder();
+		decoder.setTypeMetaInfo(MsgTypeMetainfoLoader.loadMetainfo(new HashSet<String>()));
+		return decoder.decode(data);
+	}
+
+	@Test
+	public void tcpAndHttpRequestsAreAnsweredByUuid() throws Exception {
+		GetChannelReq channel = new GetChannelReq();
+		channel.setPackageName("sdk.com.Joyreach");
+		channel.setApkChannelId("ch-77");
+		channel.setConfigChannelId("ch-1");
+		NetResponse r = send(TransportFactory.createTransport(1), "127.0.0.1", 60200, channel, null);
+		assertEquals(0, r.getCode());
+		GetChannelResp resp = (GetChannelResp) decode(r.getData());
+		assertEquals(channel.getIdentification(), resp.getIdentification());
+		assertEquals("ch-77", resp.getChannelId());
+
+		GetPromItemReq prom = new GetPromItemReq();
+		prom.setPackageName("sdk.com.Joyreach");
+		r = send(TransportFactory.createTransport(0), "127.0.0.1", 8200, prom, null);
+		assertEquals(0, r.getCode());
+		GetPromItemResp promResp = (GetPromItemResp) decode(r.getData());
+		assertEquals(prom.getIdentification(), promResp.getIdentification());
+		assertEquals(2, promResp.getPromTabPageInfos().size());
+	}
+
+	@Test
+	public void errorsComeBackAsCodes() throws Exception {
+		int closed;
+		ServerSocket ss = new ServerSocket(0);
+		closed = ss.getLocalPort();
+		ss.close();
+		// 没有服务器：TCP重试三次后 -103，HTTP -105
+		assertEquals(-103, send(TransportFactory.createTransport(1), "127.0.0.1", closed, new GetChannelReq(), null).getCode());
+		assertEquals(-105, send(TransportFactory.createTransport(0), "127.0.0.1", closed, new GetChannelReq(), null).getCode());
+		// 非200：HTTP状态码和服务器的消息
+		NetResponse r = send(TransportFactory.createTransport(0), "127.0.0.1", 8200, null, "not xip".getBytes());
+		assertEquals(400, r.getCode());
+		assertEquals("Bad Request", r.getMessage());
+	}
+
+	@Test
+	public void longReplyIsReadWhole() throws Exception {
+		final ServerSocket ss = new ServerSocket(0);
+		GetChannelResp big = new GetChannelResp();
+		big.setChannelId(new String(new char[100000]).replace('\0', 'x'));
+		final GetChannelReq req = new GetChannelReq();
+		big.setIdentification(req.getIdentification());
+		final byte[] reply = new XipEncoder().encode(big);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = ss.accept();
+					new DataInputStream(s.getInputStream()).readFully(new byte[28]);
+					OutputStream out = s.getOutputStream();
+					out.write(reply, 0, 40);
+					out.flush();
+					Thread.sleep(300);
+					out.write(reply, 40, reply.length - 40);
+					out.flush();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		NetResponse r = send(TransportFactory.createTransport(1), "127.0.0.1", ss.getLocalPort(), req, null);
+		ss.close();
+		assertArrayEquals(reply, r.getData());
+	}
+
+	@Test
+	public void checkTimeoutsFailsOldRequest() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		final BlockingQueue<NetResponse> answers = new LinkedBlockingQueue<NetResponse>();
+		NetworkManager manager = (NetworkManager) TransportFactory.createTransport(1);
+		manager.setListener(new NetConnection("127.0.0.1", silent.getLocalPort()));
+		manager.connect();
+		GetChannelReq req = new GetChannelReq();
+		NetResponse r = new ResponseImpl();
+		r.setUuid(req.getIdentification());
+		r.setData(new XipEncoder().encode(req));
+		manager.send(r, new ResponseCallback() {
+			@Override
+			public void onResponse(NetResponse response) {
+				answers.add(response);
+			}
+		});
+		manager.checkTimeouts();
+		assertEquals(0, answers.size());
+		Field f = NetworkManager.class.getDeclaredField("pending");
+		f.setAccessible(true);
+		((Map<?, NetworkManager.PendingRequest>) f.get(manager)).get(req.getIdentification()).startTime -= 61000;
+		manager.checkTimeouts();
+		assertEquals(-102, answers.poll(1, TimeUnit.SECONDS).getCode());
+		manager.disconnect();
+		silent.close();
+	}
+}
