@@ -21,6 +21,7 @@ import edu.weltedor.cap.info.bto.xip.GetChannelReq;
 import edu.weltedor.cap.info.bto.xip.GetChannelResp;
 import edu.weltedor.cap.prom.bto.PromAppInfo;
 import edu.weltedor.cap.prom.bto.PromTabPageInfo;
+import edu.weltedor.cap.prom.bto.SerApkInfo;
 import edu.weltedor.cap.prom.bto.ShortcutInfo;
 import edu.weltedor.cap.prom.bto.xip.GetApkCommandResp;
 import edu.weltedor.cap.prom.bto.xip.GetApkReq;
@@ -67,6 +68,8 @@ public final class StubAnswers {
 			"edu.weltedor.cap.prom.bto.xip.GetAdsLogReq", "edu.weltedor.cap.download.bto.xip.DownloadLogReq",
 			"edu.weltedor.cap.download.bto.xip.DownloadLogResp" };
 
+	/** 账号模块（AccountService）加密消息体用的密钥 */
+	private static final String KEY = "KEY_HERE";
 	private static File dataDir;
 	private static Properties data;
 	private static DefaultMsgCode2TypeMetainfo types;
@@ -137,13 +140,19 @@ public final class StubAnswers {
 	static byte[] answer(byte[] packet) throws Exception {
 		XipDecoder decoder = new XipDecoder();
 		decoder.setTypeMetaInfo(types());
+		decoder.setEncryptKey(KEY);
 		Object req = decoder.decode(packet);
 		PlatformStubServer.record(req);
 		System.out.println("[stub] <- " + describe(req));
 		AbstractXipResponse resp = respond(req);
 		resp.setIdentification(((AbstractXipSignal) req).getIdentification());
 		System.out.println("[stub] -> " + describe(resp));
-		return new XipEncoder().encode(resp);
+		// 加密的请求用加密的回答
+		XipEncoder encoder = new XipEncoder();
+		if (decoder.decodeHeader(packet).isEncrypted()) {
+			encoder.setEncryptKey(KEY);
+		}
+		return encoder.encode(resp);
 	}
 
 	private static AbstractXipResponse respond(Object req) throws Exception {
@@ -183,11 +192,12 @@ public final class StubAnswers {
 			return resp;
 		} else if (name.equals("GetShortcutNewReq")) {
 			GetShortcutNewResp resp = new GetShortcutNewResp();
-			resp.setPromAppInfos(apps(data().getProperty("shortcut.apps", "")));
+			resp.setSerApkInfos(serApks(data().getProperty("shortcut.apps", "")));
 			return resp;
 		} else if (name.equals("GetApkCommandReq")) {
 			GetApkCommandResp resp = new GetApkCommandResp();
-			resp.setPromAppInfos(apps(data().getProperty("command.apps", "")));
+			resp.setCommandType(Integer.parseInt(data().getProperty("command.commandType", "0")));
+			resp.setSerApkInfos(serApks(data().getProperty("command.apps", "")));
 			return resp;
 		}
 		// 日志与统计上报（GetAdsLogReq、PromDownloadLogReq、DownloadLogReq、GetAppLogReq、GetSaleStatisticsReq）：
@@ -272,7 +282,7 @@ public final class StubAnswers {
 				FileLocationInfoExt info = new FileLocationInfoExt();
 				fill(info, prefix);
 				info.setFileUrl(PlatformStubServer.fileUrl(file));
-				info.setFileSize((int) new File(dataDir(), file).length());
+				info.setIdentify(mod.getIdentify());
 				info.setFileVerifyCode(md5(file));
 				infos.add(info);
 			}
@@ -307,7 +317,7 @@ public final class StubAnswers {
 			if (files.size() > 0) {
 				ResLocationInfo info = new ResLocationInfo();
 				info.setCommonPath("res");
-				info.setFileVerInfo(files.toArray(new FileVerInfo[0]));
+				info.setFileVerInfo(files);
 				infos.add(info);
 			}
 			resp.setResVer(Integer.parseInt(ver));
@@ -352,7 +362,7 @@ public final class StubAnswers {
 		resp.setTitle(app.getAppName());
 		resp.setContent(app.getDesc());
 		resp.setVer(app.getVer());
-		resp.setUrl(app.getUrl());
+		resp.setUrl(app.getAction());
 		resp.setFileVerifyCode(app.getFileVerifyCode());
 		return resp;
 	}
@@ -382,18 +392,42 @@ public final class StubAnswers {
 		fill(app, "app." + key + ".");
 		String file = data().getProperty("app." + key + ".file");
 		if (file != null) {
-			app.setUrl(PlatformStubServer.fileUrl(file));
+			app.setAction(PlatformStubServer.fileUrl(file));
 			app.setFileSize((int) new File(dataDir(), file).length());
 			app.setFileVerifyCode(md5(file));
 		}
+		String icon = data().getProperty("app." + key + ".icon");
+		if (icon != null) {
+			app.setUrl(PlatformStubServer.fileUrl(icon));
+			app.setShowPicUrl(app.getUrl());
+			app.setDetailPic(new ArrayList<String>(java.util.Collections.nCopies(2, app.getUrl())));
+		}
 		return app;
+	}
+
+	private static ArrayList<SerApkInfo> serApks(String keys) throws Exception {
+		ArrayList<SerApkInfo> list = new ArrayList<SerApkInfo>();
+		for (PromAppInfo app : apps(keys)) {
+			SerApkInfo apk = new SerApkInfo();
+			apk.setPackageName(app.getPackageName());
+			apk.setAppName(app.getAppName());
+			apk.setVer(app.getVer());
+			apk.setVerName(app.getVersionName());
+			apk.setIconId(app.getIconId());
+			apk.setIconUrl(app.getUrl());
+			apk.setDownloadUrl(app.getAction());
+			apk.setFileSize(app.getFileSize());
+			apk.setFileVerifyCode(app.getFileVerifyCode());
+			list.add(apk);
+		}
+		return list;
 	}
 
 	/** 把 "前缀.属性=值" 按 setXxx 设入bean（只有简单类型；file 等由调用者处理） */
 	private static void fill(Object bean, String prefix) throws Exception {
 		for (String key : data().stringPropertyNames()) {
 			String prop = key.startsWith(prefix) ? key.substring(prefix.length()) : null;
-			if (prop == null || prop.contains(".") || prop.equals("file") || prop.equals("apps") || prop.equals("tabs")) {
+			if (prop == null || prop.contains(".") || prop.equals("file") || prop.equals("icon") || prop.equals("apps") || prop.equals("tabs")) {
 				continue;
 			}
 			String setter = "set" + Character.toUpperCase(prop.charAt(0)) + prop.substring(1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import edu.weltedor.cap.download.bto.TerminalInfo;
 import edu.weltedor.cap.info.bto.xip.GetChannelReq;
 import edu.weltedor.cap.info.bto.xip.GetChannelResp;
 import edu.weltedor.cap.prom.bto.xip.GetPromItemReq;
@@ -83,6 +84,7 @@ public class NetworkTest {
 
 		GetPromItemReq prom = new GetPromItemReq();
 		prom.setPackageName("sdk.com.Joyreach");
+		prom.setTerminalInfo(new TerminalInfo());
 		r = send(TransportFactory.createTransport(0), "127.0.0.1", 8200, prom, null);
 		assertEquals(0, r.getCode());
 		GetPromItemResp promResp = (GetPromItemResp) decode(r.getData());
