@@ -32,9 +32,9 @@ import sdk.com.Joyreach.util.codec.XipDecoder;
  * 测试用 start(端口...) / stop()，received() 取得收到的请求；命令行用 main。
  */
 public final class PlatformStubServer {
-	public static final int[] HTTP_PORTS = { 8200, 8300, 8888, 8887 };
 
 	private static final Map<Integer, Closeable> servers = new HashMap<Integer, Closeable>();
+	private static final List<Integer> httpPorts = new ArrayList<Integer>();
 	private static final List<Object> received = Collections.synchronizedList(new ArrayList<Object>());
 
 	/** 启动给定端口（不给则全部）：60200、6666、7777为TCP，其余为HTTP；已在运行的端口不动 */
@@ -62,6 +62,7 @@ public final class PlatformStubServer {
 			}
 		}
 		servers.clear();
+		httpPorts.clear();
 	}
 
 	/** 收到的全部请求（解码后的消息对象），按到达顺序 */
@@ -86,23 +87,20 @@ public final class PlatformStubServer {
 		received.clear();
 	}
 
-	/** 发放文件的URL：http://update.example:端口/files/名称，端口为运行中的第一个HTTP端口（没有则启动8300） */
+	/** 发放文件的URL：http://update.example:端口/files/名称，端口为最先启动的HTTP端口（没有则启动8300） */
 	static synchronized String fileUrl(String name) throws IOException {
-		int port = 8300;
-		for (int p : HTTP_PORTS) {
-			if (servers.containsKey(p)) {
-				port = p;
-				break;
-			}
+		if (httpPorts.isEmpty()) {
+			startHttp(8300);
 		}
-		start(port);
-		return "http://update.example:" + port + "/files/" + name;
+		return "http://update.example:" + httpPorts.get(0) + "/files/" + name;
 	}
 
-	private static void startTcp(int port) throws IOException {
+	/** 在任一端口（0为空闲端口）启动TCP XIP服务，返回端口 */
+	public static synchronized int startTcp(int port) throws IOException {
 		final ServerSocket ss = new ServerSocket();
 		ss.setReuseAddress(true);
 		ss.bind(new InetSocketAddress(port));
+		port = ss.getLocalPort();
 		servers.put(port, ss);
 		Thread t = new Thread("stub-tcp-" + port) {
 			@Override
@@ -124,6 +122,7 @@ public final class PlatformStubServer {
 		};
 		t.setDaemon(true);
 		t.start();
+		return port;
 	}
 
 	// 一个连接上逐包读取请求并逐包回答，直到客户端关闭
@@ -151,17 +150,21 @@ public final class PlatformStubServer {
 		}
 	}
 
-	private static void startHttp(int port) throws IOException {
+	/** 在任一端口（0为空闲端口）启动HTTP服务（/macs 与 /files/），返回端口 */
+	public static synchronized int startHttp(int port) throws IOException {
 		final HttpServer hs = HttpServer.create(new InetSocketAddress(port), 0);
 		hs.createContext("/macs", PlatformStubServer::serveMacs);
 		hs.createContext("/files/", PlatformStubServer::serveFile);
 		hs.start();
+		port = hs.getAddress().getPort();
 		servers.put(port, new Closeable() {
 			@Override
 			public void close() {
 				hs.stop(0);
 			}
 		});
+		httpPorts.add(port);
+		return port;
 	}
 
 	private static void serveMacs(HttpExchange ex) throws IOException {

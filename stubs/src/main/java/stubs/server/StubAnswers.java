@@ -146,7 +146,8 @@ public final class StubAnswers {
 		System.out.println("[stub] <- " + describe(req));
 		AbstractXipResponse resp = respond(req);
 		resp.setIdentification(((AbstractXipSignal) req).getIdentification());
-		System.out.println("[stub] -> " + describe(resp));
+		String text = describe(resp);
+		System.out.println("[stub] -> " + (text.length() > 400 ? text.substring(0, 400) + "..." : text));
 		// 加密的请求用加密的回答
 		XipEncoder encoder = new XipEncoder();
 		if (decoder.decodeHeader(packet).isEncrypted()) {

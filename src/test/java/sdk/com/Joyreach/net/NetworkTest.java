@@ -35,9 +35,12 @@ import stubs.server.PlatformStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
+	private static int tcpPort, httpPort;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
-		PlatformStubServer.start(60200, 8200);
+		tcpPort = PlatformStubServer.startTcp(0);
+		httpPort = PlatformStubServer.startHttp(0);
 	}
 
 	@AfterClass
@@ -76,7 +79,7 @@ public class NetworkTest {
 		channel.setPackageName("sdk.com.Joyreach");
 		channel.setApkChannelId("ch-77");
 		channel.setConfigChannelId("ch-1");
-		NetResponse r = send(TransportFactory.createTransport(1), "127.0.0.1", 60200, channel, null);
+		NetResponse r = send(TransportFactory.createTransport(1), "127.0.0.1", tcpPort, channel, null);
 		assertEquals(0, r.getCode());
 		GetChannelResp resp = (GetChannelResp) decode(r.getData());
 		assertEquals(channel.getIdentification(), resp.getIdentification());
@@ -85,7 +88,7 @@ public class NetworkTest {
 		GetPromItemReq prom = new GetPromItemReq();
 		prom.setPackageName("sdk.com.Joyreach");
 		prom.setTerminalInfo(new TerminalInfo());
-		r = send(TransportFactory.createTransport(0), "127.0.0.1", 8200, prom, null);
+		r = send(TransportFactory.createTransport(0), "127.0.0.1", httpPort, prom, null);
 		assertEquals(0, r.getCode());
 		GetPromItemResp promResp = (GetPromItemResp) decode(r.getData());
 		assertEquals(prom.getIdentification(), promResp.getIdentification());
@@ -102,7 +105,7 @@ public class NetworkTest {
 		assertEquals(-103, send(TransportFactory.createTransport(1), "127.0.0.1", closed, new GetChannelReq(), null).getCode());
 		assertEquals(-105, send(TransportFactory.createTransport(0), "127.0.0.1", closed, new GetChannelReq(), null).getCode());
 		// 非200：HTTP状态码和服务器的消息
-		NetResponse r = send(TransportFactory.createTransport(0), "127.0.0.1", 8200, null, "not xip".getBytes());
+		NetResponse r = send(TransportFactory.createTransport(0), "127.0.0.1", httpPort, null, "not xip".getBytes());
 		assertEquals(400, r.getCode());
 		assertEquals("Bad Request", r.getMessage());
 	}
