@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.NoSuchAlgorithmException;
 
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.net.http.NetworkUtils;
 import sdk.com.Joyreach.util.PackageUtil;
 

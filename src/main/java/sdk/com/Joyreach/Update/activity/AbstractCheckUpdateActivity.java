@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import sdk.com.Joyreach.Update.data.ResourceDatabase;
-import sdk.com.Joyreach.Update.core.UpdateManager;
+import sdk.com.Joyreach.Update.manager.UpdateManager;
 import sdk.com.Joyreach.net.exception.NetworkException;
 import sdk.com.Joyreach.net.TransportFactory;
 import sdk.com.Joyreach.net.Transport;

@@ -15,12 +15,12 @@ import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
 import edu.weltedor.cap.download.bto.xip.GetUpdateResResp;
 
 import sdk.com.Joyreach.AppResources;
-import sdk.com.Joyreach.Update.storage.ResourceDatabase;
-import sdk.com.Joyreach.Update.storage.UpdatePrefs;
+import sdk.com.Joyreach.Update.data.ResourceDatabase;
+import sdk.com.Joyreach.Update.data.UpdatePrefs;
 import sdk.com.Joyreach.Update.callback.UpdateCallback;
 import sdk.com.Joyreach.Update.manager.UpdateManager;
 import sdk.com.Joyreach.net.exception.NetworkException;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 
 /**
  * 资源和模块更新检查的界面

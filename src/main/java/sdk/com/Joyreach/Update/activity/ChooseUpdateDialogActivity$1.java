@@ -6,8 +6,8 @@ import android.view.View;
 import edu.weltedor.cap.download.bto.FileLocationInfoExt;
 
 import sdk.com.Joyreach.AppResources;
-import sdk.com.Joyreach.download.thread.DownloadApkThread;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
+import sdk.com.Joyreach.download.DownloadApkThread;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.util.PackageUtil;
 import sdk.com.Joyreach.util.constants.AppConstants;
 

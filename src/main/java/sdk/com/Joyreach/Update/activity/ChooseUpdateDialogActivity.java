@@ -12,7 +12,7 @@ import java.io.File;
 
 import sdk.com.Joyreach.AppResources;
 import sdk.com.Joyreach.Update.manager.UpdateManager;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 
 /**
  * 选择更新界面

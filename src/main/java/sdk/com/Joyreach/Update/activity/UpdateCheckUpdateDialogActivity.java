@@ -19,7 +19,7 @@ import java.util.List;
 import sdk.com.Joyreach.AppResources;
 import sdk.com.Joyreach.Update.callback.UpdateMarker;
 import sdk.com.Joyreach.Update.manager.UpdateManager;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.net.exception.NetworkException;
 
 /**

@@ -37,7 +37,7 @@ import sdk.com.Joyreach.Update.service.DownloadAPKService;
 import sdk.com.Joyreach.Update.service.DownloadApkServiceCallback;
 import sdk.com.Joyreach.Update.service.DownloadResService;
 import sdk.com.Joyreach.Update.service.DownloadResServiceCallback;
-import sdk.com.Joyreach.util.AppConstants;
+import sdk.com.Joyreach.util.constants.AppConstants;
 import sdk.com.Joyreach.util.NumberFormats;
 import sdk.com.Joyreach.util.PackageUtil;
 

@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 
-import sdk.com.Joyreach.Update.db.ResourceDatabase;
+import sdk.com.Joyreach.Update.data.ResourceDatabase;
 import sdk.com.Joyreach.Update.model.FileEntry;
 import sdk.com.Joyreach.Update.service.CheckUpdateService;
 import sdk.com.Joyreach.AppResources;
@@ -45,7 +45,7 @@ import sdk.com.Joyreach.net.ResponseImpl;
 import sdk.com.Joyreach.net.TransportFactory;
 import sdk.com.Joyreach.net.Transport;
 import sdk.com.Joyreach.net.exception.NetworkException;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.util.PackageUtil;
 import sdk.com.Joyreach.util.codec.XipDecoder;
 import sdk.com.Joyreach.util.codec.XipEncoder;

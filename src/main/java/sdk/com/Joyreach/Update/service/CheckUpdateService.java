@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Random;
 
 import sdk.com.Joyreach.Update.manager.UpdateManager;
-import sdk.com.Joyreach.Update.storage.UpdatePrefs;
+import sdk.com.Joyreach.Update.data.UpdatePrefs;
 import sdk.com.Joyreach.net.Transport;
 import sdk.com.Joyreach.net.TransportFactory;
 import sdk.com.Joyreach.net.exception.NetworkException;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import sdk.com.Joyreach.AppResources;
 import sdk.com.Joyreach.Update.manager.UpdateManager;
-import sdk.com.Joyreach.common.notify.DownloadNotifier;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.net.http.NetworkUtils;
 import sdk.com.Joyreach.util.PackageUtil;
 

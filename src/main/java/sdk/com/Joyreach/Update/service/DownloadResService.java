@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sdk.com.Joyreach.Update.model.FileEntry;
-import sdk.com.Joyreach.Update.storage.ResourceDatabase;
-import sdk.com.Joyreach.common.notify.DownloadNotifier;
+import sdk.com.Joyreach.Update.data.ResourceDatabase;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.util.FileUtils;
 
 public class DownloadResService extends Service {

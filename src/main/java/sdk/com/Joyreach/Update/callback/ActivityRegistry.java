@@ -1,0 +1,27 @@
+package sdk.com.Joyreach.Update.callback;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+
+/**
+ * 记录已打开的更新界面
+ */
+public final class ActivityRegistry {
+	private static ActivityRegistry instance = null;
+	private LinkedList<Activity> activities = new LinkedList<Activity>();
+
+	private ActivityRegistry() {
+	}
+
+	public static synchronized ActivityRegistry getInstance() {
+		if (instance == null) {
+			instance = new ActivityRegistry();
+		}
+		return instance;
+	}
+
+	public final void addActivity(Activity activity) {
+		activities.add(activity);
+	}
+}
