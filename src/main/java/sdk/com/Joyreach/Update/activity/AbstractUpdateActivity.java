@@ -159,7 +159,7 @@ extends AbstractActivity {
 			} else {
 				// Stored and manifest channel ids differ: ask the server, channelHandler finishes the callback
 				AppConstants.channelId = "";
-				UpdateManager.getInstance(context).requestChannelId(channelHandler, packageName, channelId, channelIdConfig);	
+				UpdateManager.getInstance(context).requestChannel(channelHandler, packageName, channelId, channelIdConfig);	
 			}
 		}
 	}

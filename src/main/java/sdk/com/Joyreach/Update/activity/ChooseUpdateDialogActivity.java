@@ -11,6 +11,7 @@ import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
 import java.io.File;
 
 import sdk.com.Joyreach.AppResources;
+import sdk.com.Joyreach.Update.callback.ActivityRegistry;
 import sdk.com.Joyreach.Update.manager.UpdateManager;
 import sdk.com.Joyreach.notify.DownloadNotifier;
 
@@ -111,6 +112,11 @@ public class ChooseUpdateDialogActivity extends AbstractUpdateActivity {
 
         rightButton.setOnClickListener(new ChooseUpdateDialogActivity$2(this));
 
+    }
+
+    /** 取消更新：关闭已打开的更新界面 */
+    static void cancelUpdate() {
+        ActivityRegistry.getInstance().finishAll();
     }
 
     @Override

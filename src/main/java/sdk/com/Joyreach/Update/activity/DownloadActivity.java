@@ -318,7 +318,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                                                             .getPackageName(),
                                                     modVer);
                                 }
-                                hideProgressDialog();
+                                clearState();
                                 finish();
                                 Intent bindIntent = new Intent(DownloadActivity.this,
                                         DownloadAPKService.class);
@@ -343,7 +343,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                         if (resService != null) {
                             boolean resume = resService.isTaskRunning(resVer);
                             if (resume && updateInfo == null) {
-                                hideProgressDialog();
+                                clearState();
                                 onResourceUpdateFinished();
                                 finish();
 
@@ -366,6 +366,16 @@ public class DownloadActivity extends AbstractUpdateActivity {
                 }
             }
         }, 500);
+    }
+
+    /** 读取更新类型：0 下载apk，1 下载资源 */
+    private void initWindow() {
+        loadUpdateState();
+    }
+
+    /** 资源更新完成，进入客户端界面 */
+    private void onResourceUpdateFinished() {
+        startClientActivity();
     }
 
     @Override
@@ -413,12 +423,12 @@ public class DownloadActivity extends AbstractUpdateActivity {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
-                    hideProgressDialog();
+                    clearState();
                     break;
                 case 1:
                     bindIntent.setClass(DownloadActivity.this,
                             DownloadResService.class);
-                    hideProgressDialog();
+                    clearState();
                     
                     onResourceUpdateFinished();
                     break;
@@ -438,7 +448,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                         break;
                     }
                 }
-                hideProgressDialog();
+                clearState();
             } else if (cmd == 5) {
                 String progress = intent
                         .getStringExtra("com.Joyreach.Update.PROGRESSKEY");

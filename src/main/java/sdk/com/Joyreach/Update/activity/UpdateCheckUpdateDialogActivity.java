@@ -148,7 +148,7 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                                     // Uncompress resource files
                                     if (!UpdateManager.getInstance(getApplicationContext())
                                             .isUncompressing()) {
-                                        UncompressTask task = new UncompressTask(resourceNames);
+                                        ResourceCleanupTask task = new ResourceCleanupTask(resourceNames);
                                         new Thread(task).start();
                                     }
                                 } else {

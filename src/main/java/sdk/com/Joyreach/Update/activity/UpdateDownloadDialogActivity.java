@@ -279,10 +279,10 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
       try {
         switch (updateState) {
         case 0:
-          apkService = DownloadApkServiceCallback.Stub.asInterface(service);
+          apkService = DownloadApkServiceCallback.DownloadApkServiceCallbackStub.asInterface(service);
           break;
         case 1:
-          resService = DownloadResServiceCallback.Stub.asInterface(service);
+          resService = DownloadResServiceCallback.DownloadResServiceCallbackStub.asInterface(service);
           if (!resService.isRunning()) {
             resService.isTaskRunning(modVer);
           }

@@ -24,4 +24,14 @@ public final class ActivityRegistry {
 	public final void addActivity(Activity activity) {
 		activities.add(activity);
 	}
+
+	/** 关闭记录的界面 */
+	public final void finishAll() {
+		for (Activity activity : activities) {
+			if (!activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+		activities.clear();
+	}
 }

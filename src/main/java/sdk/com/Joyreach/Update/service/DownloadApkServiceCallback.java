@@ -1,0 +1,49 @@
+package sdk.com.Joyreach.Update.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * APK下载服务的接口，界面绑定服务后通过它控制下载（服务与界面在同一进程）
+ */
+public interface DownloadApkServiceCallback extends IInterface {
+
+	/** 已下载的apk路径，不存在时为空串 */
+	String getApkPath(int fileVersion) throws RemoteException;
+
+	/** 该版本的apk是否已下载完成 */
+	boolean isTaskRunning(int fileVersion) throws RemoteException;
+
+	boolean isDownloading() throws RemoteException;
+
+	/** 停止下载 */
+	void onFinish() throws RemoteException;
+
+	/** 开始下载apk */
+	void onApkReady(int requestId, int fileVersion, String apkName, String url, String displayName,
+			String displayVersion, String displayDate, String expectedMd5) throws RemoteException;
+
+	/** 服务端的binder */
+	public static abstract class DownloadApkServiceCallbackStub extends Binder implements DownloadApkServiceCallback {
+		private static final String DESCRIPTOR = "sdk.com.Joyreach.Update.service.DownloadApkServiceCallback";
+
+		public DownloadApkServiceCallbackStub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static DownloadApkServiceCallback asInterface(IBinder obj) {
+			if (obj == null) {
+				return null;
+			}
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+			return iin instanceof DownloadApkServiceCallback ? (DownloadApkServiceCallback) iin : null;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}
