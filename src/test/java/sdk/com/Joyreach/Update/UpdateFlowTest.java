@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import sdk.com.Joyreach.AppResources;
 import sdk.com.Joyreach.Update.activity.AbstractUpdateActivity;
@@ -108,6 +110,7 @@ public class UpdateFlowTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// 单例与静态状态在同一沙箱的各个测试间保留，逐个清掉
 		reset(UpdateManager.class, "instance", null);
 		reset(ResourceDatabase.class, "instance", null);
@@ -137,7 +140,7 @@ public class UpdateFlowTest {
 
 	/** 运行主循环直到条件成立（后台线程经Handler和广播回到主线程） */
 	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (cond.call()) {
 				return;
