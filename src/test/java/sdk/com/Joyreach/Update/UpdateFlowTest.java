@@ -140,7 +140,11 @@ public class UpdateFlowTest {
 
 	/** 运行主循环直到条件成立（后台线程经Handler和广播回到主线程） */
 	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		waitFor(what, 30, cond);
+	}
+
+	private static void waitFor(String what, int seconds, Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < seconds * 7; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (cond.call()) {
 				return;
@@ -227,5 +231,222 @@ public class UpdateFlowTest {
 		assertTrue(new File(resDir() + "/res/jr_level.cfg").isFile());
 		assertEquals("2", ResourceDatabase.getInstance(app).getConfigValue("update_key_resource_version"));
 		assertTrue(screen.isFinishing());
+	}
+
+	// U4, U6, U7：较新的模块打开选择界面（标题、提示），立即更新下载APK，MD5通过后打开安装并上报
+	@Test
+	public void newerModuleChooseScreenThenApkDownloadsAndInstalls() throws Exception {
+		markResourcesCopied();
+		bindable(DownloadAPKService.class);
+		Robolectric.buildActivity(CheckUpdateActivity.class).setup();
+		Intent choose = nextActivity(ChooseUpdateDialogActivity.class);
+		assertEquals(1, PlatformStubServer.received(GetUpdateModReq.class).get(0).getModInfo()[0].getModVer());
+		Activity screen = Robolectric.buildActivity(ChooseUpdateDialogActivity.class, choose).setup().get();
+		assertEquals("发现新版本", text(screen, AppResources.IdRes.jr_tv_title));
+		assertEquals("新版本修正了若干问题，建议立即更新。", text(screen, AppResources.IdRes.jr_tv_msg));
+		assertEquals(app.getString(AppResources.StringRes.jr_update_dialog_update_later), text(screen, AppResources.IdRes.jr_btn_right));
+		screen.findViewById(AppResources.IdRes.jr_btn_left).performClick();
+		Intent download = nextActivity(DownloadActivity.class);
+		Robolectric.buildActivity(DownloadActivity.class, download).setup();
+		final Intent[] installer = new Intent[1];
+		waitFor("installer", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(app).getNextStartedActivity();
+				if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+					installer[0] = i;
+				}
+				return installer[0] != null && PlatformStubServer.received(DownloadLogReq.class).size() > 0;
+			}
+		});
+		File apk = new File(DownloadNotifier.getApkDir(PKG), PKG + "_r2.apk");
+		assertEquals(apk.getPath(), installer[0].getData().getPath());
+		assertTrue(apk.isFile());
+		assertEquals(0, PlatformStubServer.received(DownloadLogReq.class).get(0).getNotifyInfos().get(0).getResult());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(10087));
+	}
+
+	// U7：MD5不符的APK被删除，不安装，上报失败
+	@Test
+	public void apkWithWrongMd5IsRefused() throws Exception {
+		bindable(DownloadAPKService.class);
+		GetUpdateModResp mod = new GetUpdateModResp();
+		FileLocationInfoExt loc = new FileLocationInfoExt();
+		loc.setModVer(2);
+		loc.setFileUrl("http://update.example:8300/files/sdk.com.Joyreach-2.apk");
+		loc.setFileVerifyCode("00000000000000000000000000000000");
+		mod.setFileLocationInfos(new ArrayList<FileLocationInfoExt>(Arrays.asList(loc)));
+		Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("com.Joyreach.Update.info", mod)).setup();
+		waitFor("download log", new Callable<Boolean>() {
+			public Boolean call() {
+				return PlatformStubServer.received(DownloadLogReq.class).size() > 0;
+			}
+		});
+		assertEquals(1, PlatformStubServer.received(DownloadLogReq.class).get(0).getNotifyInfos().get(0).getResult());
+		assertFalse(new File(DownloadNotifier.getApkDir(PKG), PKG + "_r2.apk").exists());
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+			assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
+		}
+	}
+
+	// U3：保存的渠道号与清单不同时向服务器询问并保存回答
+	@Test
+	public void differingChannelIdAsksServerAndSavesAnswer() throws Exception {
+		SDK_DIR.mkdirs();
+		FileWriter w = new FileWriter(new File(SDK_DIR, "jrinfo.cfg"));
+		w.write("channelid=old_channel\n");
+		w.close();
+		final boolean[] done = new boolean[1];
+		AbstractUpdateActivity.init(app, new UpdateCallback() {
+			public void onFinished() {
+				done[0] = true;
+			}
+		});
+		waitFor("channel", new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+		GetChannelReq req = PlatformStubServer.received(GetChannelReq.class).get(0);
+		assertEquals("old_channel", req.getConfigChannelId());
+		assertEquals("jr_channel_01", req.getApkChannelId());
+		assertEquals("jr_channel_01", AppConstants.channelId);
+		assertEquals("jr_channel_01", DeviceInfo.getChannelIdConfig(PKG));
+	}
+
+	// U5：没有要下载的资源时启动客户端界面
+	@Test
+	public void emptyResourceListStartsClientActivity() throws Exception {
+		markResourcesCopied();
+		ResourceDatabase.getInstance(app).setConfigValue("update_key_resource_version", "2");
+		ResourceDatabase.getInstance(app).insertResource(resDir() + "/img/readme.txt", "readme.txt", 2);
+		UpdateManager.getInstance(app).setUpdateType(1);
+		Activity screen = Robolectric.buildActivity(CheckUpdateActivity.class).setup().get();
+		Intent client = nextActivity(UpdateState.resourceDir);
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, client.getFlags());
+		assertTrue(screen.isFinishing());
+	}
+
+	// U9：对话框样式的检查与下载
+	@Test
+	public void dialogVariantChecksAndDownloadsResources() throws Exception {
+		markResourcesCopied();
+		bindable(DownloadResService.class);
+		Robolectric.buildActivity(UpdateCheckUpdateDialogActivity.class,
+				new Intent().putExtra("update_bundle_update_mode", 1)).setup();
+		Intent download = nextActivity(UpdateDownloadDialogActivity.class);
+		final Activity screen = Robolectric.buildActivity(UpdateDownloadDialogActivity.class, download).setup().get();
+		waitFor("finished", new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertTrue(new File(resDir() + "/res/jr_notice.txt").isFile());
+		assertEquals("2", ResourceDatabase.getInstance(app).getConfigValue("update_key_resource_version"));
+	}
+
+	// 策略3不显示选择界面，直接回到资源检查
+	@Test
+	public void policy3SkipsChooseScreen() throws Exception {
+		GetUpdateModResp mod = new GetUpdateModResp();
+		FileLocationInfoExt loc = new FileLocationInfoExt();
+		loc.setModVer(2);
+		loc.setUpdatePolicy(3);
+		mod.setFileLocationInfos(new ArrayList<FileLocationInfoExt>(Arrays.asList(loc)));
+		Activity screen = Robolectric.buildActivity(ChooseUpdateDialogActivity.class,
+				new Intent().putExtra("update_bundle_update_apk_info", mod)).setup().get();
+		assertEquals(CheckUpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
+		assertTrue(screen.isFinishing());
+	}
+
+	// 初始版本（res_init_version）及以下的文件不下载；地址为根地址 + "/公共路径/" + 文件名
+	@Test
+	public void filesAboveInitVersionQueuedWithJoinedPaths() throws Exception {
+		assertEquals(1, UpdateManager.getInstance(app).getInitVersion());
+		final String[] got = new String[3];
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadResService.class),
+				new DownloadResServiceCallback.DownloadResServiceCallbackStub() {
+					public boolean isRunning() {
+						return false;
+					}
+
+					public boolean isTaskRunning(int v) {
+						return false;
+					}
+
+					public void onResourceReady(int ver, String urls, String dirs, String names) {
+						got[0] = urls;
+						got[1] = dirs;
+						got[2] = names;
+					}
+				});
+		UpdateManager.getInstance(app).setUpdateType(1);
+		GetUpdateResResp res = new GetUpdateResResp();
+		res.setResVer(3);
+		res.setRootUrl("http://h/files/");
+		res.setFileLocationInfos(new ArrayList<ResLocationInfo>(Arrays.asList(location("res", "a", 1, "b", 2),
+				location("/img/", "c", 3))));
+		Activity screen = Robolectric.buildActivity(DownloadActivity.class,
+				new Intent().putExtra("com.Joyreach.Update.info", res)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0/2", text(screen, AppResources.IdRes.jr_tv_progress));
+		assertEquals("http://h/files/res/b#J#http://h/files/img/c#J#", got[0]);
+		assertEquals("/res/#J#/img/#J#", got[1]);
+		assertEquals("b#J#c#J#", got[2]);
+	}
+
+	private static ResLocationInfo location(String path, Object... nameVer) {
+		ResLocationInfo info = new ResLocationInfo();
+		info.setCommonPath(path);
+		ArrayList<FileVerInfo> files = new ArrayList<FileVerInfo>();
+		for (int i = 0; i < nameVer.length; i += 2) {
+			FileVerInfo f = new FileVerInfo();
+			f.setName((String) nameVer[i]);
+			f.setVer((Integer) nameVer[i + 1]);
+			files.add(f);
+		}
+		info.setFileVerInfo(files);
+		return info;
+	}
+
+	// 没有网络：显示对话框1，不进入检查界面
+	@Test
+	public void missingNetworkShowsDialog1() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals(app.getString(AppResources.StringRes.jr_network_disabled),
+				shadowOf((android.app.AlertDialog) d).getMessage().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	// U10：时间窗口内（中午）后台服务询问模块更新并发出更新通知
+	@Test
+	public void backgroundCheckNotifiesInsideItsWindow() throws Exception {
+		TimeZone saved = TimeZone.getDefault();
+		int off = ((12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", off)));
+		try {
+			Robolectric.buildService(CheckUpdateService.class).create().startCommand(0, 1);
+			final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			waitFor("notification", 80, new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(nm).getNotification(10086) != null;
+				}
+			});
+			assertEquals(1, PlatformStubServer.received(GetUpdateModReq.class).size());
+			assertFalse(UpdatePrefsNoon().isEmpty());
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	private String UpdatePrefsNoon() {
+		return sdk.com.Joyreach.Update.data.UpdatePrefs.getUpdateCrcNoon(app);
 	}
 }
