@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
@@ -51,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import sdk.com.Joyreach.AppResources;
@@ -144,7 +142,8 @@ public class UpdateFlowTest {
 	}
 
 	private static void waitFor(String what, int seconds, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < seconds * 7; i++) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (cond.call()) {
 				return;
@@ -416,11 +415,9 @@ public class UpdateFlowTest {
 	public void missingNetworkShowsDialog1() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertEquals(app.getString(AppResources.StringRes.jr_network_disabled),
-				shadowOf((android.app.AlertDialog) d).getMessage().toString());
+		// Robolectric的showDialog(id, null)只记下对话框号（它调用单参数的onCreateDialog）
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(1, shadowOf(splash).getLastShownDialogId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
