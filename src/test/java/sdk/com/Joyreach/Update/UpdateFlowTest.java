@@ -417,7 +417,7 @@ public class UpdateFlowTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		// Robolectric的showDialog(id, null)只记下对话框号（它调用单参数的onCreateDialog）
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertEquals(1, shadowOf(splash).getLastShownDialogId());
+		assertEquals(Integer.valueOf(1), shadowOf(splash).getLastShownDialogId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
