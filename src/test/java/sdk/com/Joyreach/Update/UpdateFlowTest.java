@@ -28,6 +28,7 @@ import edu.weltedor.cap.download.bto.ResLocationInfo;
 import edu.weltedor.cap.download.bto.xip.DownloadLogReq;
 import edu.weltedor.cap.download.bto.xip.GetUpdateModReq;
 import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
+import edu.weltedor.cap.download.bto.xip.GetUpdateResReq;
 import edu.weltedor.cap.download.bto.xip.GetUpdateResResp;
 import edu.weltedor.cap.info.bto.xip.GetChannelReq;
 
@@ -263,6 +264,17 @@ public class UpdateFlowTest {
 		assertEquals(0, PlatformStubServer.received(DownloadLogReq.class).get(0).getNotifyInfos().get(0).getResult());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(10087));
+	}
+
+	// U4：版本相同时不显示选择界面，接着检查资源
+	@Test
+	public void equalModuleVersionGoesOnToResources() throws Exception {
+		markResourcesCopied();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PKG).versionCode = 2;
+		Robolectric.buildActivity(CheckUpdateActivity.class).setup();
+		nextActivity(DownloadActivity.class);
+		assertEquals(1, PlatformStubServer.received(GetUpdateResReq.class).size());
+		assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
 	}
 
 	// U7：MD5不符的APK被删除，不安装，上报失败
