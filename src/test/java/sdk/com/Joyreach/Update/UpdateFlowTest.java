@@ -35,6 +35,7 @@ import edu.weltedor.cap.info.bto.xip.GetChannelReq;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +75,7 @@ import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.util.DeviceInfo;
 import sdk.com.Joyreach.util.constants.AppConstants;
 import stubs.server.PlatformStubServer;
+import stubs.server.StubAnswers;
 
 /**
  * 更新流程（U1-U10）：从各自的入口起，经项目自己的类，对着替身服务器运行。
@@ -266,15 +268,26 @@ public class UpdateFlowTest {
 		assertNotNull(shadowOf(nm).getNotification(10087));
 	}
 
-	// U4：版本相同时不显示选择界面，接着检查资源
+	// U4：服务器给出策略3时不显示选择界面，接着检查资源
 	@Test
-	public void equalModuleVersionGoesOnToResources() throws Exception {
-		markResourcesCopied();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PKG).versionCode = 2;
-		Robolectric.buildActivity(CheckUpdateActivity.class).setup();
-		nextActivity(DownloadActivity.class);
-		assertEquals(1, PlatformStubServer.received(GetUpdateResReq.class).size());
-		assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
+	public void serverPolicy3GoesOnToResources() throws Exception {
+		File dir = Files.createTempDirectory("stubdata").toFile();
+		File data = new File("stubs/data");
+		String props = new String(Files.readAllBytes(new File(data, "platform.properties").toPath()), "UTF-8");
+		Files.write(new File(dir, "platform.properties").toPath(),
+				props.replace("updatePolicy=2", "updatePolicy=3").getBytes("UTF-8"));
+		Files.copy(new File(data, "sdk.com.Joyreach-2.apk").toPath(), new File(dir, "sdk.com.Joyreach-2.apk").toPath());
+		StubAnswers.setDataDir(dir);
+		try {
+			markResourcesCopied();
+			Robolectric.buildActivity(CheckUpdateActivity.class).setup();
+			nextActivity(DownloadActivity.class);
+			assertEquals(1, PlatformStubServer.received(GetUpdateResReq.class).size());
+			assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
+		} finally {
+			StubAnswers.setDataDir(null);
+			delete(dir);
+		}
 	}
 
 	// U7：MD5不符的APK被删除，不安装，上报失败
