@@ -173,26 +173,33 @@ public final class PackageUtil {
 	}
 
 	/**
-	 * 在桌面创建快捷方式：文件已下载时打开安装界面，否则打开下载地址
+	 * 在桌面创建快捷方式，点击时执行 intent（其目标为 className），显示 name 和图标（icon 为空时用 iconRes）。
+	 * 下载任务的快捷方式不带 intent：此时第3、4个参数为下载地址和apk路径，第6个为任务状态，
+	 * 文件已下载时打开安装界面，否则打开下载地址，名称取apk文件名。
 	 */
-	public static void createShortcut(Context context, String name, String url, String path, Bitmap icon, int status) {
-		Intent target;
-		if (path != null && new File(path).exists()) {
-			target = new Intent(Intent.ACTION_VIEW);
-			target.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-		} else {
-			target = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		}
+	public static void createShortcut(Context context, Intent intent, String className, String name, Bitmap icon, int iconRes) {
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		shortcut.putExtra("duplicate", false);
+		if (intent == null) {
+			File apk = new File(name);
+			if (apk.exists()) {
+				intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+			} else {
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(className));
+			}
+			name = apk.getName();
+			iconRes = AppResources.DrawableRes.jr_icon;
+		} else {
+			intent.setClassName(context, className);
+		}
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 		if (icon != null) {
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
 		} else {
-			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-					Intent.ShortcutIconResource.fromContext(context, AppResources.DrawableRes.jr_icon));
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, iconRes));
 		}
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, target);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 		context.sendBroadcast(shortcut);
 	}
 }
