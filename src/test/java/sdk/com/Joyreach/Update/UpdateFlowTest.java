@@ -106,6 +106,7 @@ public class UpdateFlowTest {
 	@AfterClass
 	public static void stopServer() {
 		PlatformStubServer.stop();
+		delete(SDK_DIR);
 	}
 
 	@Before
@@ -288,6 +289,28 @@ public class UpdateFlowTest {
 			StubAnswers.setDataDir(null);
 			delete(dir);
 		}
+	}
+
+	// U6：下载类型2在后台下载并通知；已下载的APK再打开选择界面时直接安装
+	@Test
+	public void backgroundDownloadThenInstallDownloadedApk() throws Exception {
+		markResourcesCopied();
+		Robolectric.buildActivity(CheckUpdateActivity.class).setup();
+		final Intent choose = nextActivity(ChooseUpdateDialogActivity.class).putExtra("update_bundle_download_type", 2);
+		Activity screen = Robolectric.buildActivity(ChooseUpdateDialogActivity.class, choose).setup().get();
+		screen.findViewById(AppResources.IdRes.jr_btn_left).performClick();
+		assertTrue(screen.isFinishing());
+		final File apk = new File(DownloadNotifier.getApkDir(PKG), PKG + "_r2.apk");
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("apk", new Callable<Boolean>() {
+			public Boolean call() {
+				return apk.isFile() && shadowOf(nm).size() > 0;
+			}
+		});
+		screen = Robolectric.buildActivity(ChooseUpdateDialogActivity.class, choose).setup().get();
+		assertEquals(app.getString(AppResources.StringRes.jr_install), text(screen, AppResources.IdRes.jr_btn_left));
+		screen.findViewById(AppResources.IdRes.jr_btn_left).performClick();
+		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
 	}
 
 	// U7：MD5不符的APK被删除，不安装，上报失败
