@@ -396,16 +396,34 @@ public class UpdateFlowTest {
 	// 策略3不显示选择界面，直接回到资源检查
 	@Test
 	public void policy3SkipsChooseScreen() throws Exception {
-		GetUpdateModResp mod = new GetUpdateModResp();
-		FileLocationInfoExt loc = new FileLocationInfoExt();
-		loc.setModVer(2);
-		loc.setUpdatePolicy(3);
-		mod.setFileLocationInfos(new ArrayList<FileLocationInfoExt>(Arrays.asList(loc)));
-		Activity screen = Robolectric.buildActivity(ChooseUpdateDialogActivity.class,
-				new Intent().putExtra("update_bundle_update_apk_info", mod)).setup().get();
+		Activity screen = chooseScreen(3);
 		assertEquals(CheckUpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
 		assertTrue(screen.isFinishing());
+	}
+
+	// U6：策略2“以后再说”接着检查资源；策略1“取消”只关闭
+	@Test
+	public void chooseScreenLaterGoesOnAndCancelCloses() throws Exception {
+		Activity screen = chooseScreen(2);
+		screen.findViewById(AppResources.IdRes.jr_btn_right).performClick();
+		assertEquals(CheckUpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
+		screen = chooseScreen(1);
+		assertEquals(app.getString(AppResources.StringRes.jr_dialog_cancel), text(screen, AppResources.IdRes.jr_btn_right));
+		screen.findViewById(AppResources.IdRes.jr_btn_right).performClick();
+		assertTrue(screen.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	private Activity chooseScreen(int policy) {
+		GetUpdateModResp mod = new GetUpdateModResp();
+		FileLocationInfoExt loc = new FileLocationInfoExt();
+		loc.setModVer(2);
+		loc.setUpdatePolicy(policy);
+		mod.setFileLocationInfos(new ArrayList<FileLocationInfoExt>(Arrays.asList(loc)));
+		return Robolectric.buildActivity(ChooseUpdateDialogActivity.class,
+				new Intent().putExtra("update_bundle_update_apk_info", mod)).setup().get();
 	}
 
 	// 初始版本（res_init_version）及以下的文件不下载；地址为根地址 + "/公共路径/" + 文件名
