@@ -204,7 +204,7 @@ public final class StubAnswers {
 		// 日志与统计上报（GetAdsLogReq、PromDownloadLogReq、DownloadLogReq、GetAppLogReq、GetSaleStatisticsReq）：
 		// 已记录，回答成功；没有自己响应类型的用 DownloadLogResp 作回执
 		try {
-			return (AbstractXipResponse) Class.forName(req.getClass().getName().replaceAll("Req$", "Resp")).newInstance();
+			return (AbstractXipResponse) Class.forName(req.getClass().getName().replaceAll("Req$", "Resp")).getDeclaredConstructor().newInstance();
 		} catch (ClassNotFoundException e) {
 			return new DownloadLogResp();
 		}
