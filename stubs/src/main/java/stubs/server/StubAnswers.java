@@ -286,6 +286,13 @@ public final class StubAnswers {
 				info.setIdentify(mod.getIdentify());
 				info.setFileVerifyCode(md5(file));
 				infos.add(info);
+			} else {
+				// 无新版本：策略3（不更新），客户端总读取第一项
+				FileLocationInfoExt info = new FileLocationInfoExt();
+				info.setIdentify(mod.getIdentify());
+				info.setModVer(mod.getModVer());
+				info.setUpdatePolicy(3);
+				infos.add(info);
 			}
 		}
 		resp.setFileLocationInfos(infos);

@@ -8,17 +8,20 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import sdk.com.Joyreach.Update.service.DownloadAPKService;
+import sdk.com.Joyreach.Update.service.DownloadResService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,6 +55,12 @@ public class StartExample {
 		int seconds = Integer.getInteger("seconds", 60);
 		Intent start = new Intent();
 		start.setClassName(app, find(name));
+		// 存储卡已挂载；下载服务以本进程的绑定方式连接
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (Class<? extends Service> c : Arrays.asList(DownloadAPKService.class, DownloadResService.class)) {
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c),
+					Robolectric.buildService(c).create().get().onBind(null));
+		}
 		open(start);
 		for (int i = 0; i < seconds * 2; i++) {
 			Thread.sleep(250);
