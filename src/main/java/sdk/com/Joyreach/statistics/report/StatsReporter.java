@@ -16,7 +16,7 @@ import sdk.com.Joyreach.net.ResponseImpl;
 import sdk.com.Joyreach.net.Transport;
 import sdk.com.Joyreach.net.TransportFactory;
 import sdk.com.Joyreach.net.callback.ResponseCallback;
-import sdk.com.Joyreach.statistics.ad.cache.AdLogStore;
+import sdk.com.Joyreach.statistics.collect.adlog.AdLogStore;
 import sdk.com.Joyreach.statistics.settings.StatsStore;
 import sdk.com.Joyreach.util.CodecManager;
 import sdk.com.Joyreach.util.DeviceInfo;
