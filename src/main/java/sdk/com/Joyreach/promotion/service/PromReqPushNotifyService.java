@@ -8,8 +8,6 @@ import android.os.Message;
 
 import edu.weltedor.cap.prom.bto.PromAppInfo;
 
-import java.util.Random;
-
 import sdk.com.Joyreach.net.Transport;
 import sdk.com.Joyreach.net.TransportFactory;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
@@ -30,10 +28,9 @@ public class PromReqPushNotifyService extends Service {
 				// 先取消旧的推送定时器，再保存新的推送信息
 				PromotionManager.cancelAllPushAlarms();
 				PromotionManager.getInstance(getApplicationContext()).savePushResult();
-				// 推送信息不含时间，每条在8点到22点间随机一个时间通知
-				Random random = new Random();
+				// 每条推送信息在其时、分每天通知一次
 				for (PromAppInfo info : PrefsStore.getInstance(getApplicationContext()).getPromAppInfos()) {
-					PromotionManager.schedulePushNotifyAt(info.getId(), 8 + random.nextInt(14), random.nextInt(60));
+					PromotionManager.schedulePushNotifyAt(info.getId(), info.getHour(), info.getMinute());
 				}
 				PrefsStore.getInstance(getApplicationContext()).putString("prom_key_has_start_push_notify", "true");
 			}
