@@ -1,0 +1,88 @@
+package sdk.com.Joyreach.promotion.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import edu.weltedor.cap.prom.bto.PromAppInfo;
+import edu.weltedor.cap.prom.bto.xip.GetPushReq;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import sdk.com.Joyreach.promotion.activity.PromCommonShortcutActivity;
+import sdk.com.Joyreach.promotion.manager.PromotionManager;
+import sdk.com.Joyreach.promotion.storage.PrefsStore;
+import sdk.com.Joyreach.statistics.BgTestSupport;
+import stubs.server.PlatformStubServer;
+
+/** 推送通知、快捷方式、静默操作（P12-P14）对替身服务器 */
+@RunWith(RobolectricTestRunner.class)
+public class PromServicesTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		BgTestSupport.reset("sdk.com.Joyreach.promotion.manager.PromotionManager", "sdk.com.Joyreach.promotion.storage.PrefsStore");
+		PlatformStubServer.clearReceived();
+		PlatformStubServer.start(8200);
+		PromotionManager.getInstance(app);
+	}
+
+	@After
+	public void tearDown() {
+		PlatformStubServer.stop();
+	}
+
+	// P12：推送回答保存并按条设定时器，定时器到时显示带标题的通知
+	@Test
+	public void pushAnswerBecomesNotificationWithItsTitle() throws Exception {
+		PromotionManager.schedulePushRequest(0);
+		final ServiceController<PromReqPushNotifyService> req = BgTestSupport.fireAlarm(PromReqPushNotifyService.class);
+		BgTestSupport.await(() -> shadowOf(req.get()).isStoppedBySelf());
+		assertEquals(1, PlatformStubServer.received(GetPushReq.class).size());
+		assertEquals("true", PrefsStore.getInstance(app).getString("prom_key_has_start_push_notify"));
+		final PromAppInfo pushed = PrefsStore.getInstance(app).getPromAppInfos().get(0);
+		assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+				.filter(a -> shadowOf(a.operation).getSavedIntent().getIntExtra("prom_bundle_push_notification_id", -1) == pushed.getId()).count());
+
+		final ServiceController<PromShowPushNotifyService> show = BgTestSupport.fireAlarm(PromShowPushNotifyService.class);
+		BgTestSupport.await(() -> shadowOf(show.get()).isStoppedBySelf());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(pushed.getId());
+		assertNotNull(n);
+		assertEquals(pushed.getTitle(), n.tickerText == null ? null : n.tickerText.toString());
+	}
+
+	// P13：定时器启动的快捷方式服务为返回的应用创建快捷方式（打开PromCommonShortcutActivity）并保存任务信息
+	@Test
+	public void shortcutIsCreatedForReturnedApp() throws Exception {
+		PromotionManager.startShortcutTimer();
+		final ServiceController<PromReqShortcutService> c = BgTestSupport.fireAlarm(PromReqShortcutService.class);
+		BgTestSupport.await(() -> shadowOf(c.get()).isStoppedBySelf());
+		assertNotNull(PrefsStore.getInstance(app).getTaskInfo("com.example.chess"));
+		Intent open = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
+				open = i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+			}
+		}
+		assertEquals(PromCommonShortcutActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("com.example.chess", open.getStringExtra("prom_bundle_package_name"));
+	}
+}
