@@ -7,8 +7,8 @@ import android.view.Window;
 import android.widget.Toast;
 
 import sdk.com.Joyreach.R;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
-import sdk.com.Joyreach.download.task.DownloadApkThread;
+import sdk.com.Joyreach.notify.DownloadNotifier;
+import sdk.com.Joyreach.download.DownloadApkThread;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
 import sdk.com.Joyreach.util.PackageUtil;
 import sdk.com.Joyreach.util.constants.AppConstants;

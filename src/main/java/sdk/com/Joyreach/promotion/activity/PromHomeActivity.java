@@ -27,16 +27,16 @@ import java.util.List;
 
 import sdk.com.Joyreach.R;
 import sdk.com.Joyreach.Update.activity.ChooseUpdateDialogActivity;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.net.Transport;
 import sdk.com.Joyreach.net.TransportFactory;
 import sdk.com.Joyreach.net.exception.NetworkException;
 import sdk.com.Joyreach.promotion.manager.PromGlobalState;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
-import sdk.com.Joyreach.promotion.prefs.PrefsStore;
+import sdk.com.Joyreach.promotion.storage.PrefsStore;
 import sdk.com.Joyreach.promotion.widget.PromAdListLayout;
 import sdk.com.Joyreach.promotion.widget.PromPageGridLayout;
-import sdk.com.Joyreach.statistics.report.upload.StatsReporter;
+import sdk.com.Joyreach.statistics.report.StatsReporter;
 import sdk.com.Joyreach.util.PackageUtil;
 import sdk.com.Joyreach.widget.HorizontalFlingGallery;
 

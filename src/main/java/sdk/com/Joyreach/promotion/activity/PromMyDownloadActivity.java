@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import sdk.com.Joyreach.R;
 import sdk.com.Joyreach.promotion.adapter.DownloadListAdapter;
-import sdk.com.Joyreach.promotion.store.PrefsStore;
+import sdk.com.Joyreach.promotion.storage.PrefsStore;
 
 public class PromMyDownloadActivity extends AbstractPromActivity {
 

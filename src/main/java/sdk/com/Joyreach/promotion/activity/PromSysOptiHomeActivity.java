@@ -19,13 +19,13 @@ import sdk.com.Joyreach.R;
 import sdk.com.Joyreach.Update.activity.ChooseUpdateDialogActivity;
 import sdk.com.Joyreach.Update.manager.UpdateManager;
 import sdk.com.Joyreach.activity.AbstractActivity;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.net.Transport;
 import sdk.com.Joyreach.net.TransportFactory;
 import sdk.com.Joyreach.net.exception.NetworkException;
 import sdk.com.Joyreach.promotion.manager.PromGlobalState;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
-import sdk.com.Joyreach.promotion.store.PrefsStore;
+import sdk.com.Joyreach.promotion.storage.PrefsStore;
 import sdk.com.Joyreach.util.DeviceInfo;
 import sdk.com.Joyreach.util.PackageUtil;
 
@@ -156,7 +156,7 @@ public class PromSysOptiHomeActivity extends AbstractActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		String hasCreateShortcut = PrefsStore.getInstance(getApplicationContext())
-				.getValue("prom_key_has_create_shortcut");
+				.getString("prom_key_has_create_shortcut");
 		// The persisted flag limits the shortcut to one creation, although this runs on every
 		// destroy, including configuration changes.
 		if (!hasCreateShortcut.equals("true")) {
@@ -167,7 +167,7 @@ public class PromSysOptiHomeActivity extends AbstractActivity {
 							"sdk.com.Joyreach.promotion.activity.PromSysOptiHomeActivity",
 							getString(R.string.jr_prom_sys_opti_app_name),
 							null, R.drawable.jr_app_icon_sys_optimize);
-			PrefsStore.getInstance(getApplicationContext()).putValue(
+			PrefsStore.getInstance(getApplicationContext()).putString(
 					"prom_key_has_create_shortcut", "true");
 		}
 		if (PromGlobalState.pendingApks != null) {

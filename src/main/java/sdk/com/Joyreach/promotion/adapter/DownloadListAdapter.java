@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import sdk.com.Joyreach.R;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
-import sdk.com.Joyreach.promotion.store.PrefsStore;
+import sdk.com.Joyreach.promotion.storage.PrefsStore;
 import sdk.com.Joyreach.promotion.widget.PromAppGridItem;
 import sdk.com.Joyreach.util.PackageUtil;
 

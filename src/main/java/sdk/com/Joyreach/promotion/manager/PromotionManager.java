@@ -48,8 +48,8 @@ import java.util.Random;
 import java.util.Set;
 
 import sdk.com.Joyreach.R;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
-import sdk.com.Joyreach.download.task.DownloadApkThread;
+import sdk.com.Joyreach.notify.DownloadNotifier;
+import sdk.com.Joyreach.download.DownloadApkThread;
 import sdk.com.Joyreach.net.NetConnection;
 import sdk.com.Joyreach.net.NetResponse;
 import sdk.com.Joyreach.net.ResponseImpl;
@@ -60,7 +60,7 @@ import sdk.com.Joyreach.promotion.activity.PromAppDetailActivity;
 import sdk.com.Joyreach.promotion.activity.PromHomeActivity;
 import sdk.com.Joyreach.promotion.activity.PromHomeWapScreenActivity;
 import sdk.com.Joyreach.promotion.apkinfo.PromTaskInfo;
-import sdk.com.Joyreach.promotion.prefs.PrefsStore;
+import sdk.com.Joyreach.promotion.storage.PrefsStore;
 import sdk.com.Joyreach.promotion.service.PromReqPushNotifyService;
 import sdk.com.Joyreach.promotion.service.PromReqShortcutService;
 import sdk.com.Joyreach.promotion.service.PromReqSilentActionService;
@@ -69,7 +69,7 @@ import sdk.com.Joyreach.promotion.service.PromShowDownloadNotifyService;
 import sdk.com.Joyreach.promotion.service.PromShowPushNotifyService;
 import sdk.com.Joyreach.promotion.widget.PromAppGridItem;
 import sdk.com.Joyreach.statistics.collect.adlog.AdLogStore;
-import sdk.com.Joyreach.statistics.collect.report.StatsReporter;
+import sdk.com.Joyreach.statistics.report.StatsReporter;
 import sdk.com.Joyreach.util.CodecManager;
 import sdk.com.Joyreach.util.DeviceInfo;
 import sdk.com.Joyreach.util.FileUtils;
@@ -749,6 +749,13 @@ public final class PromotionManager {
 		}
 
 		return message;
+	}
+
+	/**
+	 * 登记在别处启动的下载任务（快捷方式、推广其它APK）
+	 */
+	public final void putDownloadTask(DownloadApkThread task, String packageName) {
+		downloadTasks.put(packageName, task);
 	}
 
 	public final void cancelDownload(String packageName) {

@@ -19,8 +19,8 @@ import edu.weltedor.cap.prom.bto.xip.GetApkResp;
 import java.io.File;
 
 import sdk.com.Joyreach.R;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
-import sdk.com.Joyreach.download.task.DownloadApkThread;
+import sdk.com.Joyreach.notify.DownloadNotifier;
+import sdk.com.Joyreach.download.DownloadApkThread;
 import sdk.com.Joyreach.net.Transport;
 import sdk.com.Joyreach.net.TransportFactory;
 import sdk.com.Joyreach.net.exception.NetworkException;
@@ -28,7 +28,7 @@ import sdk.com.Joyreach.promotion.manager.PromGlobalState;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
 import sdk.com.Joyreach.util.FileUtils;
 import sdk.com.Joyreach.util.PackageUtil;
-import sdk.com.Joyreach.util.config.AppConstants;
+import sdk.com.Joyreach.util.constants.AppConstants;
 
 /**   
  * <br>类描述: 推广其它APK下载的弹框界面基类

@@ -17,8 +17,8 @@ import com.google.android.imageloader.ImageLoader;
 import edu.weltedor.cap.prom.bto.PromAppInfo;
 
 import sdk.com.Joyreach.R;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
-import sdk.com.Joyreach.promotion.store.PrefsStore;
+import sdk.com.Joyreach.notify.DownloadNotifier;
+import sdk.com.Joyreach.promotion.storage.PrefsStore;
 import sdk.com.Joyreach.promotion.manager.PromGlobalState;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
 import sdk.com.Joyreach.util.NumberFormats;
