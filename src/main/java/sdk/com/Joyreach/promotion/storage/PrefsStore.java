@@ -22,15 +22,19 @@ public final class PrefsStore {
 	private static final String KEY_PUSH_APPS = "prom_key_push_app_infos";
 	private static final String KEY_TASK = "prom_key_task_";
 	private static PrefsStore instance;
-	private final SharedPreferences prefs;
+	private static Context appContext;
+	private SharedPreferences prefs;
 
-	private PrefsStore(Context context) {
-		prefs = context.getSharedPreferences("jr_prom_prefs", Context.MODE_PRIVATE);
+	private PrefsStore() {
 	}
 
 	public static synchronized PrefsStore getInstance(Context context) {
 		if (instance == null) {
-			instance = new PrefsStore(context.getApplicationContext());
+			instance = new PrefsStore();
+		}
+		if (appContext != context.getApplicationContext()) {
+			appContext = context.getApplicationContext();
+			instance.prefs = appContext.getSharedPreferences("jr_prom_prefs", Context.MODE_PRIVATE);
 		}
 		return instance;
 	}
