@@ -1,0 +1,351 @@
+package sdk.com.Joyreach.promotion.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import edu.weltedor.cap.prom.bto.PromAppInfo;
+import edu.weltedor.cap.prom.bto.PromTabPageInfo;
+import edu.weltedor.cap.prom.bto.xip.GetApkReq;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import sdk.com.Joyreach.R;
+import sdk.com.Joyreach.notify.DownloadNotifier;
+import sdk.com.Joyreach.promotion.manager.PromGlobalState;
+import sdk.com.Joyreach.promotion.manager.PromotionManager;
+import sdk.com.Joyreach.promotion.otheracvitivy.PromPipActivity;
+import sdk.com.Joyreach.promotion.storage.PrefsStore;
+import stubs.server.PlatformStubServer;
+import stubs.server.StubAnswers;
+
+/**
+ * 推广各界面（P1-P11）从各自的入口对着进程内的替身服务器运行。
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PromScreensTest {
+	private static File data;
+	private static final File ARCHIVES = new File("/mnt/jr-prom-test");
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		// 替身数据加一个位置：3条广告（轮播循环）和13个应用的推荐页，及合作应用 com.pip.android
+		data = Files.createTempDirectory("jr-prom-data").toFile();
+		for (File f : new File("stubs/data").listFiles()) {
+			if (f.isFile()) {
+				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+			}
+		}
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(data, "platform.properties"), true), "UTF-8");
+		w.write("\nposition.9.displayType=1\nposition.9.tabs=90,91\ntab.90.type=4\ntab.90.apps=racing,puzzle,chess\ntab.91.type=3\n"
+				+ "tab.91.apps=racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing\n"
+				+ "app.racing.type=1\napp.puzzle.type=1\napp.chess.type=1\n"
+				+ "app.racing.action=http://update.example:8200/files/com.example.racing-3.apk\n"
+				+ "app.pip.packageName=com.pip.android\napp.pip.appName=Pip\napp.pip.ver=1\napp.pip.file=com.example.racing-3.apk\n");
+		w.close();
+		StubAnswers.setDataDir(data);
+		PlatformStubServer.start(8200, 8300);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		PlatformStubServer.stop();
+		delete(data);
+	}
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void cleanUp() {
+		PromGlobalState.pendingApks = null;
+		delete(ARCHIVES);
+		for (String p : new String[] { "com.example.racing", "com.example.chess", "com.pip.android" }) {
+			PromotionManager.getInstance(app).cancelDownload(p);
+			delete(new File("/sdcard/.sdk.com.joyreach/" + p));
+		}
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** 运行主线程消息，直到条件成立（网络与后台线程是真的） */
+	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private Intent nextStarted() throws Exception {
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent);
+		return c.setup().get();
+	}
+
+	private PromHomeActivity home(int position) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromHomeActivity.class);
+		intent.putExtra("com.Joyreach.prom.appinfo_position", position);
+		final PromHomeActivity home = start(PromHomeActivity.class, intent);
+		waitUntil(() -> home.findViewById(R.id.jr_ll_general_loading).getVisibility() == View.GONE);
+		return home;
+	}
+
+	/** 装上一个带启动界面的包 */
+	private void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	/** 在 /mnt 下放一个安装包文件 */
+	private File archive(String packageName) throws Exception {
+		ARCHIVES.mkdirs();
+		File f = new File(ARCHIVES, packageName + ".apk");
+		new FileOutputStream(f).close();
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(f.getAbsolutePath(), info);
+		return f;
+	}
+
+	private PromAppInfo catalogueApp(int index) throws Exception {
+		home(9);
+		for (PromTabPageInfo page : PromotionManager.getInstance(app).getPromItemResp().getPromTabPageInfos()) {
+			if (page.getType() == 3) {
+				return page.getPromAppInfos().get(index);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void homeShowsCarouselAndGridPagesAndCarouselWraps() throws Exception {
+		PromHomeActivity home = home(9);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.jr_ll_home_style_1).getVisibility());
+		assertEquals(3, home.adPages.length);
+		// 13个应用，每页12个（密度1）：2页
+		assertEquals(2, home.pageCount);
+		assertEquals(2, ((android.widget.LinearLayout) home.findViewById(R.id.jr_ll_page_icons)).getChildCount());
+		// 每5秒自动轮播一屏，第三次回到第一条
+		for (int i = 1; i <= 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertEquals(i % 3, home.currentAdIndex);
+		}
+		assertEquals(0, home.adGallery.getCurrentPosition());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void highDensityPagesHoldSixteen() throws Exception {
+		assertEquals(1, home(9).pageCount);
+	}
+
+	@Test
+	public void starPanelForDisplayType3OpensTheApp() throws Exception {
+		PromHomeActivity home = home(1);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.jr_ll_home_style_2).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.jr_ll_home_style_1).getVisibility());
+		home.findViewById(R.id.jr_iv_home_image_1).performClick();
+		Intent intent = nextStarted();
+		assertEquals(PromAppDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("com.example.chess", ((PromAppInfo) intent.getSerializableExtra("prom_bundle_app_info")).getPackageName());
+	}
+
+	@Test
+	public void detailDownloadRunsToInstaller() throws Exception {
+		PromAppInfo racing = catalogueApp(0);
+		Intent intent = new Intent(app, PromAppDetailActivity.class).putExtra("prom_bundle_app_info", racing);
+		PromAppDetailActivity detail = start(PromAppDetailActivity.class, intent);
+		detail.findViewById(R.id.jr_btn_action).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.jr_ll_download_control_bar).getVisibility());
+		Intent installer = nextStarted();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue(new File(installer.getData().getPath()).isFile());
+		// 记入了我的下载
+		assertEquals("com.example.racing", PrefsStore.getInstance(app).getDownloadApps().get(0).getPackageName());
+	}
+
+	@Test
+	public void myDownloadsListsRecordedApp() throws Exception {
+		PromAppInfo chess = catalogueApp(2);
+		PrefsStore.getInstance(app).recordAppInfo(chess);
+		final PromMyDownloadActivity downloads = start(PromMyDownloadActivity.class, null);
+		final ListView list = (ListView) downloads.findViewById(R.id.jr_lv_download_list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(chess.getAppName(), ((TextView) row.findViewById(R.id.jr_tv_app_name)).getText().toString());
+	}
+
+	private Intent shortcut(PromAppInfo info) {
+		return new Intent(RuntimeEnvironment.getApplication(), PromCommonShortcutActivity.class)
+				.putExtra("prom_bundle_package_name", info.getPackageName()).putExtra("prom_bundle_version_code", info.getVer())
+				.putExtra("prom_bundle_app_name", info.getAppName()).putExtra("prom_bundle_download_url", info.getAction())
+				.putExtra("prom_bundle_md5", info.getFileVerifyCode());
+	}
+
+	@Test
+	public void shortcutLaunchesInstallsOrDownloads() throws Exception {
+		final PromAppInfo racing = catalogueApp(0);
+		final File apk = new File(DownloadNotifier.getApkDir(racing.getPackageName()), racing.getPackageName() + "_r" + racing.getVer() + ".apk");
+		shadowOf(app).clearNextStartedActivities();
+		// 未下载：后台下载
+		start(PromCommonShortcutActivity.class, shortcut(racing));
+		assertTrue(PromotionManager.getInstance(app).getDownloadTasks().containsKey(racing.getPackageName()));
+		waitUntil(() -> apk.isFile());
+		// 已下载：安装
+		start(PromCommonShortcutActivity.class, shortcut(racing));
+		assertEquals(apk.getAbsolutePath(), nextStarted().getData().getPath());
+		// 已安装：启动
+		install(racing.getPackageName());
+		start(PromCommonShortcutActivity.class, shortcut(racing));
+		assertEquals(racing.getPackageName(), nextStarted().getComponent().getPackageName());
+	}
+
+	@Test
+	public void partnerAppNotInstalledAsksServerAndDownloads() throws Exception {
+		PlatformStubServer.clearReceived();
+		final PromPipActivity pip = start(PromPipActivity.class, null);
+		waitUntil(() -> pip.findViewById(R.id.jr_btns_bar).getVisibility() == View.VISIBLE);
+		assertEquals("com.pip.android", PlatformStubServer.received(GetApkReq.class).get(0).getPackageName());
+		assertEquals("Pip", ((TextView) pip.findViewById(R.id.jr_tv_title)).getText().toString());
+		pip.findViewById(R.id.jr_btn_right).performClick();
+		assertTrue(PromotionManager.getInstance(app).getDownloadTasks().containsKey("com.pip.android"));
+		final File apk = new File(DownloadNotifier.getApkDir("com.pip.android"), "com.pip.android_r1.apk");
+		waitUntil(() -> apk.isFile());
+	}
+
+	@Test
+	public void partnerAppInstalledLaunches() throws Exception {
+		install("com.pip.android");
+		final PromPipActivity pip = start(PromPipActivity.class, null);
+		assertEquals("com.pip.android", nextStarted().getComponent().getPackageName());
+		waitUntil(() -> pip.isFinishing());
+	}
+
+	@Test
+	public void sysOptimizerHomeOpensOneKeyInstall() throws Exception {
+		PromSysOptiHomeActivity opti = start(PromSysOptiHomeActivity.class, null);
+		assertTrue(((TextView) opti.findViewById(R.id.jr_tv_version)).getText().toString().startsWith("v"));
+		opti.findViewById(R.id.jr_rl_one_key_install).performClick();
+		assertEquals(PromSysOptiOneKeyInstallActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void oneKeyInstallListsArchivesNotInstalledAndInstallsSelected() throws Exception {
+		File missing = archive("com.example.missing");
+		archive("com.example.present");
+		install("com.example.present");
+		final PromSysOptiOneKeyInstallActivity screen = start(PromSysOptiOneKeyInstallActivity.class, null);
+		waitUntil(() -> screen.appAdapter != null);
+		assertEquals(1, screen.appAdapter.getCount());
+		shadowOf(app).clearNextStartedActivities();
+		screen.findViewById(R.id.jr_cb_select_all).performClick();
+		screen.findViewById(R.id.jr_btn_install).performClick();
+		assertEquals(missing.getAbsolutePath(), nextStarted().getData().getPath());
+	}
+
+	@Test
+	public void oneKeyUninstallListsInstalledAndUninstallsSelected() throws Exception {
+		install("com.example.present");
+		final PromSysOptiOneKeyUninstallActivity screen = start(PromSysOptiOneKeyUninstallActivity.class, null);
+		waitUntil(() -> screen.appAdapter != null);
+		assertEquals(1, screen.appAdapter.getCount());
+		shadowOf(app).clearNextStartedActivities();
+		screen.findViewById(R.id.jr_cb_select_all).performClick();
+		screen.findViewById(R.id.jr_btn_uninstall).performClick();
+		// 全选时先确认
+		screen.confirmDialog.findViewById(R.id.jr_btn_left).performClick();
+		assertEquals("com.example.present", nextStarted().getData().getSchemeSpecificPart());
+	}
+
+	@Test
+	public void releaseRoomListsArchivesOfInstalledAndDeletesSelected() throws Exception {
+		archive("com.example.missing");
+		final File present = archive("com.example.present");
+		install("com.example.present");
+		final PromSysOptiReleaseRoomActivity screen = start(PromSysOptiReleaseRoomActivity.class, null);
+		waitUntil(() -> screen.appAdapter != null && screen.scanFinished);
+		assertEquals(1, screen.appAdapter.getCount());
+		screen.findViewById(R.id.jr_cb_select_all).performClick();
+		screen.findViewById(R.id.jr_btn_delete).performClick();
+		screen.confirmDialog.findViewById(R.id.jr_btn_left).performClick();
+		waitUntil(() -> screen.appAdapter.getCount() == 0);
+		assertFalse(present.exists());
+	}
+
+	@Test
+	public void formatsSizesAndCounts() {
+		assertEquals("512B", PromotionManager.formatSize(512));
+		assertEquals("1.50K", PromotionManager.formatSize(1536));
+		assertEquals("2.00M", PromotionManager.formatSize(2 * 1024 * 1024));
+		assertEquals("99999", PromotionManager.formatCount(99999));
+		assertEquals("12万", PromotionManager.formatCount(123456));
+		assertNotNull(PromotionManager.formatSize(0));
+	}
+}
