@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import sdk.com.Joyreach.R;
 import sdk.com.Joyreach.promotion.adapter.SelectableAppAdapter;
@@ -26,10 +25,6 @@ import sdk.com.Joyreach.util.PackageUtil;
  * 一键安装：列出未安装的apk安装包（同一包名只留最新版本），安装选中的
  */
 public class PromSysOptiOneKeyInstallActivity extends AbstractSysOptimizeActivity {
-	private static final int[] LOADING_TIPS = { R.string.jr_tip_loading_one_key_install_1, R.string.jr_tip_loading_one_key_install_2,
-			R.string.jr_tip_loading_one_key_install_3, R.string.jr_tip_loading_one_key_install_4,
-			R.string.jr_tip_loading_one_key_install_5, R.string.jr_tip_loading_one_key_install_6 };
-
 	private ListView appListView;
 	private TextView apkCountView;
 	private TextView roomSizeView;
@@ -53,12 +48,6 @@ public class PromSysOptiOneKeyInstallActivity extends AbstractSysOptimizeActivit
 		selectAllCheckBox = (CheckBox) findViewById(R.id.jr_cb_select_all);
 
 		titleView.setText(R.string.jr_one_key_install);
-		// 扫描时随机显示一条提示
-		TextView loadingText = (TextView) progressLayout.findViewById(R.id.jr_tv_loading);
-		if (loadingText != null) {
-			loadingText.setText(LOADING_TIPS[new Random().nextInt(LOADING_TIPS.length)]);
-		}
-
 		TextView emptyView = (TextView) findViewById(R.id.jr_tv_empt);
 		emptyView.setText(R.string.jr_tip_no_enable_apks);
 		appListView.setEmptyView(emptyView);
