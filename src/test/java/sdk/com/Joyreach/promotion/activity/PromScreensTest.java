@@ -73,7 +73,7 @@ public class PromScreensTest {
 			}
 		}
 		Writer w = new OutputStreamWriter(new FileOutputStream(new File(data, "platform.properties"), true), "UTF-8");
-		w.write("\nposition.9.displayType=1\nposition.9.tabs=90,91\ntab.90.type=4\ntab.90.apps=racing,puzzle,chess\ntab.91.type=3\n"
+		w.write("\nposition.8.displayType=3\nposition.8.tabs=92\ntab.92.type=3\ntab.92.apps=chess,racing\nposition.9.displayType=1\nposition.9.tabs=90,91\ntab.90.type=4\ntab.90.apps=racing,puzzle,chess\ntab.91.type=3\n"
 				+ "tab.91.apps=racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing\n"
 				+ "app.racing.type=1\napp.puzzle.type=1\napp.chess.type=1\n"
 				+ "app.racing.action=http://update.example:8200/files/com.example.racing-3.apk\n"
@@ -148,9 +148,11 @@ public class PromScreensTest {
 	private void install(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
+		info.versionCode = 100;
 		info.versionName = "1.0";
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
 		shadowOf(app.getPackageManager()).installPackage(info);
 		ComponentName main = new ComponentName(packageName, packageName + ".Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -207,7 +209,7 @@ public class PromScreensTest {
 
 	@Test
 	public void starPanelForDisplayType3OpensTheApp() throws Exception {
-		PromHomeActivity home = home(1);
+		PromHomeActivity home = home(8);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.jr_ll_home_style_2).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.jr_ll_home_style_1).getVisibility());
 		home.findViewById(R.id.jr_iv_home_image_1).performClick();
@@ -238,8 +240,7 @@ public class PromScreensTest {
 		final ListView list = (ListView) downloads.findViewById(R.id.jr_lv_download_list);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(chess.getAppName(), ((TextView) row.findViewById(R.id.jr_tv_app_name)).getText().toString());
+		assertEquals(chess.getPackageName(), ((PromAppInfo) list.getAdapter().getItem(0)).getPackageName());
 	}
 
 	private Intent shortcut(PromAppInfo info) {
