@@ -80,7 +80,7 @@ public class PromScreensTest {
 				+ "app.pip.packageName=com.pip.android\napp.pip.appName=Pip\napp.pip.ver=1\napp.pip.file=com.example.racing-3.apk\n");
 		w.close();
 		StubAnswers.setDataDir(data);
-		PlatformStubServer.start(8200, 8300);
+		PlatformStubServer.start(8200);
 	}
 
 	@AfterClass
