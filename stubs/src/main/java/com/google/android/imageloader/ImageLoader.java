@@ -60,23 +60,19 @@ public final class ImageLoader {
 				Bitmap bitmap = null;
 				try {
 					File file = (cacheDir == null || fileName == null) ? null : new File(cacheDir, fileName);
-					byte[] data;
-					if (file != null && file.isFile()) {
-						data = read(new FileInputStream(file));
-					} else {
-						data = read(new URL(url).openStream());
-						if (file != null) {
-							try {
-								file.getParentFile().mkdirs();
-								FileOutputStream out = new FileOutputStream(file);
-								out.write(data);
-								out.close();
-							} catch (Exception e) {
-								// 缓存不可写时只在内存中保留
-							}
+					boolean onDisk = file != null && file.isFile();
+					byte[] data = read(onDisk ? new FileInputStream(file) : new URL(url).openStream());
+					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+					if (bitmap != null && file != null && !onDisk) {
+						try {
+							file.getParentFile().mkdirs();
+							FileOutputStream out = new FileOutputStream(file);
+							out.write(data);
+							out.close();
+						} catch (Exception e) {
+							// 缓存不可写时只在内存中保留
 						}
 					}
-					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} catch (Exception e) {
 					bitmap = null;
 				}
