@@ -98,7 +98,7 @@ public class PromScreensTest {
 	public void cleanUp() {
 		PromGlobalState.pendingApks = null;
 		delete(ARCHIVES);
-		for (String p : new String[] { "com.example.racing", "com.example.chess", "com.pip.android" }) {
+		for (String p : new String[] { "com.example.racing", "com.example.chess", "com.pip.android", "prom" }) {
 			PromotionManager.getInstance(app).cancelDownload(p);
 			delete(new File("/sdcard/.sdk.com.joyreach/" + p));
 		}
