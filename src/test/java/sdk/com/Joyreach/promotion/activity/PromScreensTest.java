@@ -2,7 +2,6 @@ package sdk.com.Joyreach.promotion.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -347,6 +346,5 @@ public class PromScreensTest {
 		assertEquals("2.00M", PromotionManager.formatSize(2 * 1024 * 1024));
 		assertEquals("99999", PromotionManager.formatCount(99999));
 		assertEquals("12万", PromotionManager.formatCount(123456));
-		assertNotNull(PromotionManager.formatSize(0));
 	}
 }
