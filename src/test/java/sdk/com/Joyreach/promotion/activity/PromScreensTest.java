@@ -222,6 +222,7 @@ public class PromScreensTest {
 		PromAppInfo racing = catalogueApp(0);
 		Intent intent = new Intent(app, PromAppDetailActivity.class).putExtra("prom_bundle_app_info", racing);
 		PromAppDetailActivity detail = start(PromAppDetailActivity.class, intent);
+		shadowOf(app).clearNextStartedActivities();
 		detail.findViewById(R.id.jr_btn_action).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.jr_ll_download_control_bar).getVisibility());
 		Intent installer = nextStarted();
@@ -258,10 +259,13 @@ public class PromScreensTest {
 		start(PromCommonShortcutActivity.class, shortcut(racing));
 		assertTrue(PromotionManager.getInstance(app).getDownloadTasks().containsKey(racing.getPackageName()));
 		waitUntil(() -> apk.isFile());
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).clearNextStartedActivities();
 		// 已下载：安装
 		start(PromCommonShortcutActivity.class, shortcut(racing));
 		assertEquals(apk.getAbsolutePath(), nextStarted().getData().getPath());
 		// 已安装：启动
+		shadowOf(app).clearNextStartedActivities();
 		install(racing.getPackageName());
 		start(PromCommonShortcutActivity.class, shortcut(racing));
 		assertEquals(racing.getPackageName(), nextStarted().getComponent().getPackageName());
