@@ -74,8 +74,6 @@ public class PromScreensTest {
 		Writer w = new OutputStreamWriter(new FileOutputStream(new File(data, "platform.properties"), true), "UTF-8");
 		w.write("\nposition.8.displayType=3\nposition.8.tabs=92\ntab.92.type=3\ntab.92.apps=chess,racing\nposition.9.displayType=1\nposition.9.tabs=90,91\ntab.90.type=4\ntab.90.apps=racing,puzzle,chess\ntab.91.type=3\n"
 				+ "tab.91.apps=racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing\n"
-				+ "app.racing.type=1\napp.puzzle.type=1\napp.chess.type=1\n"
-				+ "app.racing.action=http://update.example:8200/files/com.example.racing-3.apk\n"
 				+ "app.pip.packageName=com.pip.android\napp.pip.appName=Pip\napp.pip.ver=1\napp.pip.file=com.example.racing-3.apk\n");
 		w.close();
 		StubAnswers.setDataDir(data);
