@@ -59,6 +59,7 @@ import stubs.server.StubAnswers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PromScreensTest {
 	private static File data;
+	private static File defaultData;
 	private static final File ARCHIVES = new File("/mnt/jr-prom-test");
 	private Application app;
 
@@ -66,7 +67,7 @@ public class PromScreensTest {
 	public static void startServer() throws Exception {
 		// 替身数据加一个位置：3条广告（轮播循环）和13个应用的推荐页，及合作应用 com.pip.android
 		data = Files.createTempDirectory("jr-prom-data").toFile();
-		for (File f : new File("stubs/data").listFiles()) {
+		for (File f : StubAnswers.dataDir().listFiles()) {
 			if (f.isFile()) {
 				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
 			}
@@ -76,6 +77,7 @@ public class PromScreensTest {
 				+ "tab.91.apps=racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing\n"
 				+ "app.pip.packageName=com.pip.android\napp.pip.appName=Pip\napp.pip.ver=1\napp.pip.file=com.example.racing-3.apk\n");
 		w.close();
+		defaultData = StubAnswers.dataDir();
 		StubAnswers.setDataDir(data);
 		PlatformStubServer.start(8200);
 	}
@@ -83,6 +85,7 @@ public class PromScreensTest {
 	@AfterClass
 	public static void stopServer() {
 		PlatformStubServer.stop();
+		StubAnswers.setDataDir(defaultData);
 		delete(data);
 	}
 
