@@ -67,7 +67,8 @@ public class PromScreensTest {
 	public static void startServer() throws Exception {
 		// 替身数据加一个位置：3条广告（轮播循环）和13个应用的推荐页，及合作应用 com.pip.android
 		data = Files.createTempDirectory("jr-prom-data").toFile();
-		for (File f : StubAnswers.dataDir().listFiles()) {
+		defaultData = StubAnswers.dataDir();
+		for (File f : defaultData.listFiles()) {
 			if (f.isFile()) {
 				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
 			}
@@ -77,7 +78,6 @@ public class PromScreensTest {
 				+ "tab.91.apps=racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing\n"
 				+ "app.pip.packageName=com.pip.android\napp.pip.appName=Pip\napp.pip.ver=1\napp.pip.file=com.example.racing-3.apk\n");
 		w.close();
-		defaultData = StubAnswers.dataDir();
 		StubAnswers.setDataDir(data);
 		PlatformStubServer.start(8200);
 	}
