@@ -37,7 +37,7 @@ import sdk.com.Joyreach.Update.service.DownloadAPKService;
 import sdk.com.Joyreach.Update.service.DownloadApkServiceCallback;
 import sdk.com.Joyreach.Update.service.DownloadResService;
 import sdk.com.Joyreach.Update.service.DownloadResServiceCallback;
-import sdk.com.Joyreach.util.AppConstants;
+import sdk.com.Joyreach.util.constants.AppConstants;
 import sdk.com.Joyreach.util.NumberFormats;
 import sdk.com.Joyreach.util.PackageUtil;
 
@@ -279,10 +279,10 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
       try {
         switch (updateState) {
         case 0:
-          apkService = DownloadApkServiceCallback.Stub.asInterface(service);
+          apkService = DownloadApkServiceCallback.DownloadApkServiceCallbackStub.asInterface(service);
           break;
         case 1:
-          resService = DownloadResServiceCallback.Stub.asInterface(service);
+          resService = DownloadResServiceCallback.DownloadResServiceCallbackStub.asInterface(service);
           if (!resService.isRunning()) {
             resService.isTaskRunning(modVer);
           }
