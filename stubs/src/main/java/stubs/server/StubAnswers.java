@@ -204,7 +204,7 @@ public final class StubAnswers {
 		// 日志与统计上报（GetAdsLogReq、PromDownloadLogReq、DownloadLogReq、GetAppLogReq、GetSaleStatisticsReq）：
 		// 已记录，回答成功；没有自己响应类型的用 DownloadLogResp 作回执
 		try {
-			return (AbstractXipResponse) Class.forName(req.getClass().getName().replaceAll("Req$", "Resp")).newInstance();
+			return (AbstractXipResponse) Class.forName(req.getClass().getName().replaceAll("Req$", "Resp")).getDeclaredConstructor().newInstance();
 		} catch (ClassNotFoundException e) {
 			return new DownloadLogResp();
 		}
@@ -285,6 +285,13 @@ public final class StubAnswers {
 				info.setFileUrl(PlatformStubServer.fileUrl(file));
 				info.setIdentify(mod.getIdentify());
 				info.setFileVerifyCode(md5(file));
+				infos.add(info);
+			} else {
+				// 无新版本：策略3（不更新），客户端总读取第一项
+				FileLocationInfoExt info = new FileLocationInfoExt();
+				info.setIdentify(mod.getIdentify());
+				info.setModVer(mod.getModVer());
+				info.setUpdatePolicy(3);
 				infos.add(info);
 			}
 		}

@@ -20,12 +20,12 @@ import sdk.com.Joyreach.Update.data.ResourceDatabase;
 import sdk.com.Joyreach.Update.callback.UpdateCallback;
 import sdk.com.Joyreach.Update.callback.EventBus;
 import sdk.com.Joyreach.Update.callback.UpdateMarker;
-import sdk.com.Joyreach.Update.core.UpdateState;
-import sdk.com.Joyreach.Update.core.UpdateManager;
-import sdk.com.Joyreach.app.ContextHolder;
+import sdk.com.Joyreach.Update.manager.UpdateState;
+import sdk.com.Joyreach.Update.manager.UpdateManager;
+import sdk.com.Joyreach.context.ContextHolder;
 import sdk.com.Joyreach.AppResources;
 import sdk.com.Joyreach.activity.AbstractActivity;
-import sdk.com.Joyreach.net.util.NetworkUtils;
+import sdk.com.Joyreach.net.http.NetworkUtils;
 import sdk.com.Joyreach.util.DeviceInfo;
 import sdk.com.Joyreach.util.PackageUtil;
 import sdk.com.Joyreach.util.constants.AppConstants;
@@ -159,7 +159,7 @@ extends AbstractActivity {
 			} else {
 				// Stored and manifest channel ids differ: ask the server, channelHandler finishes the callback
 				AppConstants.channelId = "";
-				UpdateManager.getInstance(context).requestChannelId(channelHandler, packageName, channelId, channelIdConfig);	
+				UpdateManager.getInstance(context).requestChannel(channelHandler, packageName, channelId, channelIdConfig);	
 			}
 		}
 	}

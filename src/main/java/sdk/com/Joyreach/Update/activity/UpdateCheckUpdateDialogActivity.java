@@ -19,7 +19,7 @@ import java.util.List;
 import sdk.com.Joyreach.AppResources;
 import sdk.com.Joyreach.Update.callback.UpdateMarker;
 import sdk.com.Joyreach.Update.manager.UpdateManager;
-import sdk.com.Joyreach.download.notify.DownloadNotifier;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.net.exception.NetworkException;
 
 /**
@@ -148,7 +148,7 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                                     // Uncompress resource files
                                     if (!UpdateManager.getInstance(getApplicationContext())
                                             .isUncompressing()) {
-                                        UncompressTask task = new UncompressTask(resourceNames);
+                                        ResourceCleanupTask task = new ResourceCleanupTask(resourceNames);
                                         new Thread(task).start();
                                     }
                                 } else {

@@ -1,0 +1,515 @@
+package sdk.com.Joyreach.Update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.TextView;
+
+import edu.weltedor.cap.download.bto.FileLocationInfoExt;
+import edu.weltedor.cap.download.bto.FileVerInfo;
+import edu.weltedor.cap.download.bto.ResLocationInfo;
+import edu.weltedor.cap.download.bto.xip.DownloadLogReq;
+import edu.weltedor.cap.download.bto.xip.GetUpdateModReq;
+import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
+import edu.weltedor.cap.download.bto.xip.GetUpdateResReq;
+import edu.weltedor.cap.download.bto.xip.GetUpdateResResp;
+import edu.weltedor.cap.info.bto.xip.GetChannelReq;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import sdk.com.Joyreach.AppResources;
+import sdk.com.Joyreach.Update.activity.AbstractUpdateActivity;
+import sdk.com.Joyreach.Update.activity.CheckUpdateActivity;
+import sdk.com.Joyreach.Update.activity.ChooseUpdateDialogActivity;
+import sdk.com.Joyreach.Update.activity.DownloadActivity;
+import sdk.com.Joyreach.Update.activity.SplashActivity;
+import sdk.com.Joyreach.Update.activity.UpdateCheckUpdateDialogActivity;
+import sdk.com.Joyreach.Update.activity.UpdateDownloadDialogActivity;
+import sdk.com.Joyreach.Update.callback.UpdateCallback;
+import sdk.com.Joyreach.Update.data.ResourceDatabase;
+import sdk.com.Joyreach.Update.manager.UpdateManager;
+import sdk.com.Joyreach.Update.manager.UpdateState;
+import sdk.com.Joyreach.Update.model.FileEntry;
+import sdk.com.Joyreach.Update.service.CheckUpdateService;
+import sdk.com.Joyreach.Update.service.DownloadAPKService;
+import sdk.com.Joyreach.Update.service.DownloadResService;
+import sdk.com.Joyreach.Update.service.DownloadResServiceCallback;
+import sdk.com.Joyreach.notify.DownloadNotifier;
+import sdk.com.Joyreach.util.DeviceInfo;
+import sdk.com.Joyreach.util.constants.AppConstants;
+import stubs.server.PlatformStubServer;
+import stubs.server.StubAnswers;
+
+/**
+ * 更新流程（U1-U10）：从各自的入口起，经项目自己的类，对着替身服务器运行。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateFlowTest {
+	private static final String PKG = "sdk.com.Joyreach";
+	private static final File SDK_DIR = new File("/sdcard/.sdk.com.joyreach/" + PKG);
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		// 端口是代码写死的，别的进程占用时等它结束
+		for (int i = 0;; i++) {
+			try {
+				PlatformStubServer.start(60200, 8300);
+				return;
+			} catch (BindException e) {
+				PlatformStubServer.stop();
+				if (i > 120) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		PlatformStubServer.stop();
+		delete(SDK_DIR);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 单例与静态状态在同一沙箱的各个测试间保留，逐个清掉
+		reset(UpdateManager.class, "instance", null);
+		reset(ResourceDatabase.class, "instance", null);
+		reset(Class.forName("sdk.com.Joyreach.Update.data.UpdatePrefs"), "prefs", null);
+		reset(AppConstants.class, "channelId", "");
+		reset(UpdateState.class, "resourceVersion", -1);
+		reset(UpdateState.class, "resourceDir", null);
+		delete(SDK_DIR);
+		PlatformStubServer.clearReceived();
+	}
+
+	private static void reset(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** 运行主循环直到条件成立（后台线程经Handler和广播回到主线程） */
+	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		waitFor(what, 30, cond);
+	}
+
+	private static void waitFor(String what, int seconds, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out: " + what);
+	}
+
+	private Intent nextActivity(Class<?> type) throws Exception {
+		return nextActivity(type.getName());
+	}
+
+	private Intent nextActivity(final String type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(type, new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i;
+				while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+					if (i.getComponent() != null && i.getComponent().getClassName().equals(type)) {
+						found[0] = i;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	private void markResourcesCopied() {
+		ResourceDatabase db = ResourceDatabase.getInstance(app);
+		db.setConfigValue("update_key_resource_version", "1");
+		db.setConfigValue("update_key_has_copy_res", "true");
+	}
+
+	/** 服务按真实方式创建，绑定时交出它自己的binder */
+	private void bindable(Class<? extends Service> type) {
+		Service s = Robolectric.buildService(type).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), s.onBind(null));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String resDir() {
+		return DownloadNotifier.getResDir(PKG);
+	}
+
+	// U1
+	@Test
+	public void splashSeedsVersionSchedulesCheckAndOpensCheckScreen() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals("1", ResourceDatabase.getInstance(app).getConfigValue("update_key_resource_version"));
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(3 * 60 * 60 * 1000L, shadowOf(am).getNextScheduledAlarm().interval);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(CheckUpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// U2, U5, U8：首次运行记录res.zip的文件，资源列表打开下载界面，文件落地、版本保存、进入客户端界面
+	@Test
+	public void firstRunRecordsResZipThenDownloadsListedResources() throws Exception {
+		bindable(DownloadResService.class);
+		Robolectric.buildActivity(CheckUpdateActivity.class).setup();
+		Intent download = nextActivity(DownloadActivity.class);
+		ArrayList<String> names = new ArrayList<String>();
+		for (FileEntry e : ResourceDatabase.getInstance(app).getAllResources()) {
+			names.add(e.getName());
+		}
+		for (String f : new String[] { "/img/readme.txt", "/config/version.txt", "/data/welcome.txt" }) {
+			assertTrue(names + " " + f, names.contains(resDir() + f));
+			assertTrue(new File(resDir() + f).isFile());
+		}
+		assertEquals("true", ResourceDatabase.getInstance(app).getConfigValue("update_key_has_copy_res"));
+		GetUpdateResResp res = (GetUpdateResResp) download.getSerializableExtra("com.Joyreach.Update.info");
+		assertEquals(2, res.getResVer());
+
+		final Activity screen = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
+		assertEquals("0/2", text(screen, AppResources.IdRes.jr_tv_progress));
+		nextActivity(UpdateState.resourceDir);
+		assertTrue(new File(resDir() + "/res/jr_notice.txt").isFile());
+		assertTrue(new File(resDir() + "/res/jr_level.cfg").isFile());
+		assertEquals("2", ResourceDatabase.getInstance(app).getConfigValue("update_key_resource_version"));
+		assertTrue(screen.isFinishing());
+	}
+
+	// U4, U6, U7：较新的模块打开选择界面（标题、提示），立即更新下载APK，MD5通过后打开安装并上报
+	@Test
+	public void newerModuleChooseScreenThenApkDownloadsAndInstalls() throws Exception {
+		markResourcesCopied();
+		bindable(DownloadAPKService.class);
+		Robolectric.buildActivity(CheckUpdateActivity.class).setup();
+		Intent choose = nextActivity(ChooseUpdateDialogActivity.class);
+		assertEquals(1, PlatformStubServer.received(GetUpdateModReq.class).get(0).getModInfo()[0].getModVer());
+		Activity screen = Robolectric.buildActivity(ChooseUpdateDialogActivity.class, choose).setup().get();
+		assertEquals("发现新版本", text(screen, AppResources.IdRes.jr_tv_title));
+		assertEquals("新版本修正了若干问题，建议立即更新。", text(screen, AppResources.IdRes.jr_tv_msg));
+		assertEquals(app.getString(AppResources.StringRes.jr_update_dialog_update_later), text(screen, AppResources.IdRes.jr_btn_right));
+		screen.findViewById(AppResources.IdRes.jr_btn_left).performClick();
+		Intent download = nextActivity(DownloadActivity.class);
+		Robolectric.buildActivity(DownloadActivity.class, download).setup();
+		final Intent[] installer = new Intent[1];
+		waitFor("installer", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(app).getNextStartedActivity();
+				if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+					installer[0] = i;
+				}
+				return installer[0] != null && PlatformStubServer.received(DownloadLogReq.class).size() > 0;
+			}
+		});
+		File apk = new File(DownloadNotifier.getApkDir(PKG), PKG + "_r2.apk");
+		assertEquals(apk.getPath(), installer[0].getData().getPath());
+		assertTrue(apk.isFile());
+		assertEquals(0, PlatformStubServer.received(DownloadLogReq.class).get(0).getNotifyInfos().get(0).getResult());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(10087));
+	}
+
+	// U4：服务器给出策略3时不显示选择界面，接着检查资源
+	@Test
+	public void serverPolicy3GoesOnToResources() throws Exception {
+		File dir = Files.createTempDirectory("stubdata").toFile();
+		File data = new File("stubs/data");
+		String props = new String(Files.readAllBytes(new File(data, "platform.properties").toPath()), "UTF-8");
+		Files.write(new File(dir, "platform.properties").toPath(),
+				props.replace("updatePolicy=2", "updatePolicy=3").getBytes("UTF-8"));
+		Files.copy(new File(data, "sdk.com.Joyreach-2.apk").toPath(), new File(dir, "sdk.com.Joyreach-2.apk").toPath());
+		StubAnswers.setDataDir(dir);
+		try {
+			markResourcesCopied();
+			Robolectric.buildActivity(CheckUpdateActivity.class).setup();
+			nextActivity(DownloadActivity.class);
+			assertEquals(1, PlatformStubServer.received(GetUpdateResReq.class).size());
+			assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
+		} finally {
+			StubAnswers.setDataDir(null);
+			delete(dir);
+		}
+	}
+
+	// U6：下载类型2在后台下载并通知；已下载的APK再打开选择界面时直接安装
+	@Test
+	public void backgroundDownloadThenInstallDownloadedApk() throws Exception {
+		markResourcesCopied();
+		Robolectric.buildActivity(CheckUpdateActivity.class).setup();
+		final Intent choose = nextActivity(ChooseUpdateDialogActivity.class).putExtra("update_bundle_download_type", 2);
+		Activity screen = Robolectric.buildActivity(ChooseUpdateDialogActivity.class, choose).setup().get();
+		screen.findViewById(AppResources.IdRes.jr_btn_left).performClick();
+		assertTrue(screen.isFinishing());
+		final File apk = new File(DownloadNotifier.getApkDir(PKG), PKG + "_r2.apk");
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("apk", new Callable<Boolean>() {
+			public Boolean call() {
+				return apk.isFile() && shadowOf(nm).size() > 0;
+			}
+		});
+		screen = Robolectric.buildActivity(ChooseUpdateDialogActivity.class, choose).setup().get();
+		assertEquals(app.getString(AppResources.StringRes.jr_install), text(screen, AppResources.IdRes.jr_btn_left));
+		screen.findViewById(AppResources.IdRes.jr_btn_left).performClick();
+		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+	}
+
+	// U7：MD5不符的APK被删除，不安装，上报失败
+	@Test
+	public void apkWithWrongMd5IsRefused() throws Exception {
+		bindable(DownloadAPKService.class);
+		GetUpdateModResp mod = new GetUpdateModResp();
+		FileLocationInfoExt loc = new FileLocationInfoExt();
+		loc.setModVer(2);
+		loc.setFileUrl("http://update.example:8300/files/sdk.com.Joyreach-2.apk");
+		loc.setFileVerifyCode("00000000000000000000000000000000");
+		mod.setFileLocationInfos(new ArrayList<FileLocationInfoExt>(Arrays.asList(loc)));
+		Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("com.Joyreach.Update.info", mod)).setup();
+		waitFor("download log", new Callable<Boolean>() {
+			public Boolean call() {
+				return PlatformStubServer.received(DownloadLogReq.class).size() > 0;
+			}
+		});
+		assertEquals(1, PlatformStubServer.received(DownloadLogReq.class).get(0).getNotifyInfos().get(0).getResult());
+		assertFalse(new File(DownloadNotifier.getApkDir(PKG), PKG + "_r2.apk").exists());
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+			assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
+		}
+	}
+
+	// U3：保存的渠道号与清单不同时向服务器询问并保存回答
+	@Test
+	public void differingChannelIdAsksServerAndSavesAnswer() throws Exception {
+		SDK_DIR.mkdirs();
+		FileWriter w = new FileWriter(new File(SDK_DIR, "jrinfo.cfg"));
+		w.write("channelid=old_channel\n");
+		w.close();
+		final boolean[] done = new boolean[1];
+		AbstractUpdateActivity.init(app, new UpdateCallback() {
+			public void onFinished() {
+				done[0] = true;
+			}
+		});
+		waitFor("channel", new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+		GetChannelReq req = PlatformStubServer.received(GetChannelReq.class).get(0);
+		assertEquals("old_channel", req.getConfigChannelId());
+		assertEquals("jr_channel_01", req.getApkChannelId());
+		assertEquals("jr_channel_01", AppConstants.channelId);
+		assertEquals("jr_channel_01", DeviceInfo.getChannelIdConfig(PKG));
+	}
+
+	// U5：没有要下载的资源时启动客户端界面
+	@Test
+	public void emptyResourceListStartsClientActivity() throws Exception {
+		markResourcesCopied();
+		ResourceDatabase.getInstance(app).setConfigValue("update_key_resource_version", "2");
+		ResourceDatabase.getInstance(app).insertResource(resDir() + "/img/readme.txt", "readme.txt", 2);
+		UpdateManager.getInstance(app).setUpdateType(1);
+		Activity screen = Robolectric.buildActivity(CheckUpdateActivity.class).setup().get();
+		Intent client = nextActivity(UpdateState.resourceDir);
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, client.getFlags());
+		assertTrue(screen.isFinishing());
+	}
+
+	// U9：对话框样式的检查与下载
+	@Test
+	public void dialogVariantChecksAndDownloadsResources() throws Exception {
+		markResourcesCopied();
+		bindable(DownloadResService.class);
+		Robolectric.buildActivity(UpdateCheckUpdateDialogActivity.class,
+				new Intent().putExtra("update_bundle_update_mode", 1)).setup();
+		Intent download = nextActivity(UpdateDownloadDialogActivity.class);
+		final Activity screen = Robolectric.buildActivity(UpdateDownloadDialogActivity.class, download).setup().get();
+		waitFor("finished", new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertTrue(new File(resDir() + "/res/jr_notice.txt").isFile());
+		assertEquals("2", ResourceDatabase.getInstance(app).getConfigValue("update_key_resource_version"));
+	}
+
+	// 策略3不显示选择界面，直接回到资源检查
+	@Test
+	public void policy3SkipsChooseScreen() throws Exception {
+		Activity screen = chooseScreen(3);
+		assertEquals(CheckUpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
+		assertTrue(screen.isFinishing());
+	}
+
+	// U6：策略2“以后再说”接着检查资源；策略1“取消”只关闭
+	@Test
+	public void chooseScreenLaterGoesOnAndCancelCloses() throws Exception {
+		Activity screen = chooseScreen(2);
+		screen.findViewById(AppResources.IdRes.jr_btn_right).performClick();
+		assertEquals(CheckUpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
+		screen = chooseScreen(1);
+		assertEquals(app.getString(AppResources.StringRes.jr_dialog_cancel), text(screen, AppResources.IdRes.jr_btn_right));
+		screen.findViewById(AppResources.IdRes.jr_btn_right).performClick();
+		assertTrue(screen.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	private Activity chooseScreen(int policy) {
+		GetUpdateModResp mod = new GetUpdateModResp();
+		FileLocationInfoExt loc = new FileLocationInfoExt();
+		loc.setModVer(2);
+		loc.setUpdatePolicy(policy);
+		mod.setFileLocationInfos(new ArrayList<FileLocationInfoExt>(Arrays.asList(loc)));
+		return Robolectric.buildActivity(ChooseUpdateDialogActivity.class,
+				new Intent().putExtra("update_bundle_update_apk_info", mod)).setup().get();
+	}
+
+	// 初始版本（res_init_version）及以下的文件不下载；地址为根地址 + "/公共路径/" + 文件名
+	@Test
+	public void filesAboveInitVersionQueuedWithJoinedPaths() throws Exception {
+		assertEquals(1, UpdateManager.getInstance(app).getInitVersion());
+		final String[] got = new String[3];
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadResService.class),
+				new DownloadResServiceCallback.DownloadResServiceCallbackStub() {
+					public boolean isRunning() {
+						return false;
+					}
+
+					public boolean isTaskRunning(int v) {
+						return false;
+					}
+
+					public void onResourceReady(int ver, String urls, String dirs, String names) {
+						got[0] = urls;
+						got[1] = dirs;
+						got[2] = names;
+					}
+				});
+		UpdateManager.getInstance(app).setUpdateType(1);
+		GetUpdateResResp res = new GetUpdateResResp();
+		res.setResVer(3);
+		res.setRootUrl("http://h/files/");
+		res.setFileLocationInfos(new ArrayList<ResLocationInfo>(Arrays.asList(location("res", "a", 1, "b", 2),
+				location("/img/", "c", 3))));
+		Activity screen = Robolectric.buildActivity(DownloadActivity.class,
+				new Intent().putExtra("com.Joyreach.Update.info", res)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0/2", text(screen, AppResources.IdRes.jr_tv_progress));
+		assertEquals("http://h/files/res/b#J#http://h/files/img/c#J#", got[0]);
+		assertEquals("/res/#J#/img/#J#", got[1]);
+		assertEquals("b#J#c#J#", got[2]);
+	}
+
+	private static ResLocationInfo location(String path, Object... nameVer) {
+		ResLocationInfo info = new ResLocationInfo();
+		info.setCommonPath(path);
+		ArrayList<FileVerInfo> files = new ArrayList<FileVerInfo>();
+		for (int i = 0; i < nameVer.length; i += 2) {
+			FileVerInfo f = new FileVerInfo();
+			f.setName((String) nameVer[i]);
+			f.setVer((Integer) nameVer[i + 1]);
+			files.add(f);
+		}
+		info.setFileVerInfo(files);
+		return info;
+	}
+
+	// 没有网络：显示对话框1，不进入检查界面
+	@Test
+	public void missingNetworkShowsDialog1() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		// Robolectric的showDialog(id, null)只记下对话框号（它调用单参数的onCreateDialog）
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(Integer.valueOf(1), shadowOf(splash).getLastShownDialogId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	// U10：时间窗口内（中午）后台服务询问模块更新并发出更新通知
+	@Test
+	public void backgroundCheckNotifiesInsideItsWindow() throws Exception {
+		TimeZone saved = TimeZone.getDefault();
+		int off = ((12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", off)));
+		try {
+			Robolectric.buildService(CheckUpdateService.class).create().startCommand(0, 1);
+			final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			waitFor("notification", 80, new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(nm).getNotification(10086) != null;
+				}
+			});
+			assertEquals(1, PlatformStubServer.received(GetUpdateModReq.class).size());
+			assertFalse(UpdatePrefsNoon().isEmpty());
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	private String UpdatePrefsNoon() {
+		return sdk.com.Joyreach.Update.data.UpdatePrefs.getUpdateCrcNoon(app);
+	}
+}
