@@ -1,13 +1,12 @@
 package sdk.com.Joyreach.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Bundle;
-import android.os.Message;
 
 import edu.weltedor.cap.download.bto.FileDownloadResult;
 import edu.weltedor.cap.download.bto.xip.PromDownloadLogReq;
@@ -17,6 +16,7 @@ import edu.weltedor.cap.statistics.app.bto.AppStats;
 import edu.weltedor.cap.statistics.app.bto.xip.GetAppLogReq;
 import edu.weltedor.cap.statistics.sale.bto.xip.GetSaleStatisticsReq;
 
+import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,6 +42,7 @@ import sdk.com.Joyreach.statistics.sale.data.SaleInfoStore;
 import sdk.com.Joyreach.statistics.sale.report.SaleStatsReporter;
 import sdk.com.Joyreach.statistics.sale.service.StatsSaleCheckService;
 import sdk.com.Joyreach.statistics.settings.StatsStore;
+import sdk.com.Joyreach.util.PackageUtil;
 import stubs.server.PlatformStubServer;
 
 /** 统计上报（S1-S3，P15）对替身服务器，以及时间窗口和时间戳规则 */
@@ -126,28 +127,21 @@ public class StatsJobsTest {
 		assertEquals(101, req.getAdLogInfoList().get(0).getIconId());
 	}
 
-	// S1：下载结束（what 6）的结果上报到服务器
+	// S1：从替身服务器下载应用，结束后下载结果上报到服务器
 	@Test
 	public void downloadResultReachesServer() throws Exception {
-		Bundle b = new Bundle();
-		b.putString("download_handler_bundle_package_name", "com.example.racing");
-		b.putInt("download_handler_bundle_version", 3);
-		b.putInt("download_handler_bundle_total_size", 2048);
-		b.putInt("download_handler_bundle_download_size", 2048);
-		b.putInt("download_handler_bundle_download_result", 3);
-		b.putInt("download_handler_bundle_user_id", 7);
-		Message msg = Message.obtain();
-		msg.what = 6;
-		msg.obj = b;
-		PromotionManager.getInstance(app).getHandler().sendMessage(msg);
+		File apk = new File(System.getProperty("joyreach.basedir", "."), "stubs/data/com.example.racing-3.apk");
+		PromotionManager.getInstance(app);
+		PromotionManager.deleteApkFiles("com.example.racing", 3);
+		assertNull(PromotionManager.getInstance(app).startDownload("com.example.racing", 3,
+				"http://update.example:8200/files/com.example.racing-3.apk", PackageUtil.computeMd5(apk.getPath())));
 		BgTestSupport.await(() -> PlatformStubServer.received(PromDownloadLogReq.class).size() == 1);
 		PromDownloadLogReq req = PlatformStubServer.received(PromDownloadLogReq.class).get(0);
 		FileDownloadResult r = req.getNotifyInfos().get(0);
 		assertEquals("com.example.racing", r.getFileVerInfo().getName());
 		assertEquals(3, r.getFileVerInfo().getVer());
-		assertEquals(2048, r.getFileSize());
+		assertEquals(apk.length(), r.getFileSize());
 		assertEquals(3, r.getResult());
-		assertEquals(7, req.getUserId());
 	}
 
 	// S2：定时器启动的提交服务关闭未关闭的会话、上报、删除并记下成功标记

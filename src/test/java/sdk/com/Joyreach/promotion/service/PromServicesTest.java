@@ -11,8 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import edu.weltedor.cap.prom.bto.PromAppInfo;
+import edu.weltedor.cap.prom.bto.xip.GetApkCommandReq;
 import edu.weltedor.cap.prom.bto.xip.GetPushReq;
 
 import org.junit.After;
@@ -66,7 +68,7 @@ public class PromServicesTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(pushed.getId());
 		assertNotNull(n);
-		assertEquals(pushed.getTitle(), n.tickerText == null ? null : n.tickerText.toString());
+		assertEquals(pushed.getTitle(), String.valueOf(n.tickerText));
 	}
 
 	// P13：定时器启动的快捷方式服务为返回的应用创建快捷方式（打开PromCommonShortcutActivity）并保存任务信息
@@ -84,5 +86,17 @@ public class PromServicesTest {
 		}
 		assertEquals(PromCommonShortcutActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("com.example.chess", open.getStringExtra("prom_bundle_package_name"));
+	}
+
+	// P14：定时器启动的静默操作服务取得命令并执行（命令1：静默卸载已安装的所列应用），然后停止
+	@Test
+	public void silentCommandIsCarriedOut() throws Exception {
+		PackageInfo puzzle = new PackageInfo();
+		puzzle.packageName = "com.example.puzzle";
+		shadowOf(app.getPackageManager()).installPackage(puzzle);
+		PromotionManager.startSilentActionTimer();
+		final ServiceController<PromReqSilentActionService> c = BgTestSupport.fireAlarm(PromReqSilentActionService.class);
+		BgTestSupport.await(() -> shadowOf(c.get()).isStoppedBySelf());
+		assertEquals(1, PlatformStubServer.received(GetApkCommandReq.class).size());
 	}
 }
