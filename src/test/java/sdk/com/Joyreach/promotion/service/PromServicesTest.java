@@ -2,6 +2,7 @@ package sdk.com.Joyreach.promotion.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,18 +18,23 @@ import edu.weltedor.cap.prom.bto.PromAppInfo;
 import edu.weltedor.cap.prom.bto.xip.GetApkCommandReq;
 import edu.weltedor.cap.prom.bto.xip.GetPushReq;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.promotion.activity.PromCommonShortcutActivity;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
 import sdk.com.Joyreach.promotion.storage.PrefsStore;
 import sdk.com.Joyreach.statistics.BgTestSupport;
+import sdk.com.Joyreach.util.PackageUtil;
 import stubs.server.PlatformStubServer;
 
 /** 推送通知、快捷方式、静默操作（P12-P14）对替身服务器 */
@@ -98,5 +104,27 @@ public class PromServicesTest {
 		final ServiceController<PromReqSilentActionService> c = BgTestSupport.fireAlarm(PromReqSilentActionService.class);
 		BgTestSupport.await(() -> shadowOf(c.get()).isStoppedBySelf());
 		assertEquals(1, PlatformStubServer.received(GetApkCommandReq.class).size());
+	}
+
+	// P12 点按下载类推送：服务在后台下载应用，通知栏的下载通知到完成（可点按安装、自动清除）
+	@Test
+	public void pushTapDownloadsWithNotification() throws Exception {
+		File data = new File(System.getProperty("joyreach.basedir", "."), "stubs/data/com.example.racing-3.apk");
+		PromAppInfo info = new PromAppInfo();
+		info.setPackageName("com.example.racing");
+		info.setAppName("极速赛车");
+		info.setVer(3);
+		info.setAction("http://update.example:8200/files/com.example.racing-3.apk");
+		info.setFileVerifyCode(PackageUtil.computeMd5(data.getPath()));
+		PromotionManager.deleteApkFiles("com.example.racing", 3);
+		ServiceController<PromShowDownloadNotifyService> c = Robolectric
+				.buildService(PromShowDownloadNotifyService.class, new Intent().putExtra("prom_bundle_app_info", info)).create().startCommand(0, 1);
+		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+		assertTrue(PromotionManager.getInstance(app).getDownloadTasks().containsKey("com.example.racing"));
+		final File apk = new File(DownloadNotifier.getApkDir("com.example.racing"), "com.example.racing_r3.apk");
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		BgTestSupport.await(() -> apk.exists() && shadowOf(nm).getAllNotifications().stream()
+				.anyMatch(n -> String.valueOf(n.tickerText).startsWith("极速赛车") && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0));
+		assertEquals(data.length(), apk.length());
 	}
 }
