@@ -21,10 +21,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /** 后台服务测试的共用步骤：单例复位、等待、按定时器启动服务 */
 public final class BgTestSupport {
 
-	/** 每个测试有新的Application和数据库，单例要重建 */
-	public static void reset(String... classes) throws Exception {
-		for (String name : classes) {
-			Field f = Class.forName(name).getDeclaredField("instance");
+	/** 每个测试有新的Application和数据库：这些单例在测试前后都清掉重建 */
+	public static void reset() throws Exception {
+		for (String name : new String[] { "statistics.collect.adlog.AdLogStore", "statistics.report.StatsReporter",
+				"statistics.settings.StatsStore", "statistics.app.cache.StatsDatabase", "statistics.app.upload.AppStatsManager",
+				"statistics.sale.report.SaleStatsReporter", "statistics.sale.data.SaleInfoStore", "promotion.manager.PromotionManager",
+				"promotion.storage.PrefsStore" }) {
+			Field f = Class.forName("sdk.com.Joyreach." + name).getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}

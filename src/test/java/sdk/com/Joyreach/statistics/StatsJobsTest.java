@@ -56,18 +56,15 @@ public class StatsJobsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		BgTestSupport.reset("sdk.com.Joyreach.statistics.collect.adlog.AdLogStore", "sdk.com.Joyreach.statistics.report.StatsReporter",
-				"sdk.com.Joyreach.statistics.settings.StatsStore", "sdk.com.Joyreach.statistics.app.cache.StatsDatabase",
-				"sdk.com.Joyreach.statistics.app.upload.AppStatsManager", "sdk.com.Joyreach.statistics.sale.report.SaleStatsReporter",
-				"sdk.com.Joyreach.statistics.sale.data.SaleInfoStore", "sdk.com.Joyreach.promotion.manager.PromotionManager",
-				"sdk.com.Joyreach.promotion.storage.PrefsStore");
+		BgTestSupport.reset();
 		PlatformStubServer.clearReceived();
 		PlatformStubServer.start(8200, 8300);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		PlatformStubServer.stop();
+		BgTestSupport.reset();
 	}
 
 	private String stamp(String name) throws Exception {

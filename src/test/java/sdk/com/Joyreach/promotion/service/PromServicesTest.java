@@ -46,15 +46,16 @@ public class PromServicesTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		BgTestSupport.reset("sdk.com.Joyreach.promotion.manager.PromotionManager", "sdk.com.Joyreach.promotion.storage.PrefsStore");
+		BgTestSupport.reset();
 		PlatformStubServer.clearReceived();
 		PlatformStubServer.start(8200);
 		PromotionManager.getInstance(app);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		PlatformStubServer.stop();
+		BgTestSupport.reset();
 	}
 
 	// P12：推送回答保存并按条设定时器，定时器到时显示带标题的通知
