@@ -49,7 +49,7 @@ public class StatsSaleCheckService extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
-		SaleStatsReporter reporter = SaleStatsReporter.getInstance(this);
+		SaleStatsReporter reporter = SaleStatsReporter.getInstance(getApplicationContext());
 		if (SaleStatsReporter.loadFirstSaleInfo() != null) {// 已上报过
 			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
