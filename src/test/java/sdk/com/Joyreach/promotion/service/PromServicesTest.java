@@ -2,6 +2,7 @@ package sdk.com.Joyreach.promotion.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,22 +12,29 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import edu.weltedor.cap.prom.bto.PromAppInfo;
+import edu.weltedor.cap.prom.bto.xip.GetApkCommandReq;
 import edu.weltedor.cap.prom.bto.xip.GetPushReq;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.promotion.activity.PromCommonShortcutActivity;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
 import sdk.com.Joyreach.promotion.storage.PrefsStore;
 import sdk.com.Joyreach.statistics.BgTestSupport;
+import sdk.com.Joyreach.util.PackageUtil;
 import stubs.server.PlatformStubServer;
 
 /** 推送通知、快捷方式、静默操作（P12-P14）对替身服务器 */
@@ -38,15 +46,16 @@ public class PromServicesTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		BgTestSupport.reset("sdk.com.Joyreach.promotion.manager.PromotionManager", "sdk.com.Joyreach.promotion.storage.PrefsStore");
+		BgTestSupport.reset();
 		PlatformStubServer.clearReceived();
 		PlatformStubServer.start(8200);
 		PromotionManager.getInstance(app);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		PlatformStubServer.stop();
+		BgTestSupport.reset();
 	}
 
 	// P12：推送回答保存并按条设定时器，定时器到时显示带标题的通知
@@ -66,7 +75,7 @@ public class PromServicesTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(pushed.getId());
 		assertNotNull(n);
-		assertEquals(pushed.getTitle(), n.tickerText == null ? null : n.tickerText.toString());
+		assertEquals(pushed.getTitle(), String.valueOf(n.tickerText));
 	}
 
 	// P13：定时器启动的快捷方式服务为返回的应用创建快捷方式（打开PromCommonShortcutActivity）并保存任务信息
@@ -84,5 +93,39 @@ public class PromServicesTest {
 		}
 		assertEquals(PromCommonShortcutActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("com.example.chess", open.getStringExtra("prom_bundle_package_name"));
+	}
+
+	// P14：定时器启动的静默操作服务取得命令并执行（命令1：静默卸载已安装的所列应用），然后停止
+	@Test
+	public void silentCommandIsCarriedOut() throws Exception {
+		PackageInfo puzzle = new PackageInfo();
+		puzzle.packageName = "com.example.puzzle";
+		shadowOf(app.getPackageManager()).installPackage(puzzle);
+		PromotionManager.startSilentActionTimer();
+		final ServiceController<PromReqSilentActionService> c = BgTestSupport.fireAlarm(PromReqSilentActionService.class);
+		BgTestSupport.await(() -> shadowOf(c.get()).isStoppedBySelf());
+		assertEquals(1, PlatformStubServer.received(GetApkCommandReq.class).size());
+	}
+
+	// P12 点按下载类推送：服务在后台下载应用，通知栏的下载通知到完成（可点按安装、自动清除）
+	@Test
+	public void pushTapDownloadsWithNotification() throws Exception {
+		File data = new File(System.getProperty("joyreach.basedir", "."), "stubs/data/com.example.racing-3.apk");
+		PromAppInfo info = new PromAppInfo();
+		info.setPackageName("com.example.racing");
+		info.setAppName("极速赛车");
+		info.setVer(3);
+		info.setAction("http://update.example:8200/files/com.example.racing-3.apk");
+		info.setFileVerifyCode(PackageUtil.computeMd5(data.getPath()));
+		PromotionManager.deleteApkFiles("com.example.racing", 3);
+		ServiceController<PromShowDownloadNotifyService> c = Robolectric
+				.buildService(PromShowDownloadNotifyService.class, new Intent().putExtra("prom_bundle_app_info", info)).create().startCommand(0, 1);
+		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+		assertTrue(PromotionManager.getInstance(app).getDownloadTasks().containsKey("com.example.racing"));
+		final File apk = new File(DownloadNotifier.getApkDir("com.example.racing"), "com.example.racing_r3.apk");
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		BgTestSupport.await(() -> apk.exists() && shadowOf(nm).getAllNotifications().stream()
+				.anyMatch(n -> String.valueOf(n.tickerText).startsWith("极速赛车") && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0));
+		assertEquals(data.length(), apk.length());
 	}
 }
