@@ -114,10 +114,13 @@ public class StartExample {
 	}
 
 	private void report() {
-		if (current != null && shown.add(current)) {
+		if (current != null) {
 			StringBuilder sb = new StringBuilder();
 			texts(current.getWindow().getDecorView(), sb);
-			System.out.println("   screen: " + sb);
+			// 界面内容变化时再打印
+			if (shown.add(current.getClass().getSimpleName() + sb)) {
+				System.out.println("   screen: " + sb);
+			}
 		}
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing() && shown.add(d)) {
