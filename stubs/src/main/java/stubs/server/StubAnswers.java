@@ -307,7 +307,8 @@ public final class StubAnswers {
 		Collection<String> missing = new HashSet<String>();
 		if (req.getMissFile() != null) {
 			for (FileVerInfo miss : req.getMissFile()) {
-				missing.add(miss.getName());
+				// 缺少的文件按文件名比较（客户端发来资源目录下的相对路径）
+				missing.add(miss.getName().substring(miss.getName().lastIndexOf('/') + 1));
 			}
 		}
 		if (ver != null) {

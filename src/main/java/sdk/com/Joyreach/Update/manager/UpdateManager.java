@@ -440,7 +440,7 @@ public final class UpdateManager {
 		for (FileEntry entry : entries) {
 			if (!files.contains(entry.getName())) {
 				String name = entry.getName();
-				String defaultPath = name.replace(name, "");
+				String defaultPath = name.replace(corePath, "");
 				missFileNames.add(defaultPath);
 			}
 		}
