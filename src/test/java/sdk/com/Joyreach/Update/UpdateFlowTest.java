@@ -269,14 +269,14 @@ public class UpdateFlowTest {
 		assertNotNull(shadowOf(nm).getNotification(10087));
 	}
 
-	// U4：服务器给出策略3时不显示选择界面，接着检查资源
+	// U4：服务器上的模块版本与请求相同时不显示选择界面，接着检查资源
 	@Test
-	public void serverPolicy3GoesOnToResources() throws Exception {
+	public void equalModuleVersionGoesOnToResources() throws Exception {
 		File dir = Files.createTempDirectory("stubdata").toFile();
 		File data = new File("stubs/data");
 		String props = new String(Files.readAllBytes(new File(data, "platform.properties").toPath()), "UTF-8");
 		Files.write(new File(dir, "platform.properties").toPath(),
-				props.replace("updatePolicy=2", "updatePolicy=3").getBytes("UTF-8"));
+				props.replace("Joyreach.modVer=2", "Joyreach.modVer=1").getBytes("UTF-8"));
 		Files.copy(new File(data, "sdk.com.Joyreach-2.apk").toPath(), new File(dir, "sdk.com.Joyreach-2.apk").toPath());
 		StubAnswers.setDataDir(dir);
 		try {
