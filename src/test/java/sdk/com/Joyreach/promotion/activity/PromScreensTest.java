@@ -61,6 +61,7 @@ public class PromScreensTest {
 	private static File data;
 	private static File defaultData;
 	private static final File ARCHIVES = new File("/mnt/jr-prom-test");
+	private static final String[] PACKAGES = { "com.example.racing", "com.example.chess", "com.pip.android", "prom" };
 	private Application app;
 
 	@BeforeClass
@@ -92,13 +93,17 @@ public class PromScreensTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		// 别的测试类下载的安装包留在 /sdcard 上：先清掉，应用从“未下载”开始
+		for (String p : PACKAGES) {
+			delete(new File("/sdcard/.sdk.com.joyreach/" + p));
+		}
 	}
 
 	@After
 	public void cleanUp() {
 		PromGlobalState.pendingApks = null;
 		delete(ARCHIVES);
-		for (String p : new String[] { "com.example.racing", "com.example.chess", "com.pip.android", "prom" }) {
+		for (String p : PACKAGES) {
 			PromotionManager.getInstance(app).cancelDownload(p);
 			delete(new File("/sdcard/.sdk.com.joyreach/" + p));
 		}
