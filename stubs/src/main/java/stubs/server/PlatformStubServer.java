@@ -76,7 +76,7 @@ public final class PlatformStubServer {
 	public static <T> List<T> received(Class<T> type) {
 		List<T> list = new ArrayList<T>();
 		for (Object o : received()) {
-			if (type.isInstance(o)) {
+			if (o.getClass() == type) {
 				list.add(type.cast(o));
 			}
 		}
