@@ -281,9 +281,13 @@ public class UpdateFlowTest {
 		StubAnswers.setDataDir(dir);
 		try {
 			markResourcesCopied();
+			// 记录过、文件已不在的资源按资源目录下的路径报为缺少
+			DownloadNotifier.getInstance(app);
+			ResourceDatabase.getInstance(app).insertResource(resDir() + "/img/gone.txt", "gone.txt", 1);
 			Robolectric.buildActivity(CheckUpdateActivity.class).setup();
 			nextActivity(DownloadActivity.class);
 			assertEquals(1, PlatformStubServer.received(GetUpdateResReq.class).size());
+			assertEquals("/img/gone.txt", PlatformStubServer.received(GetUpdateResReq.class).get(0).getMissFile()[0].getName());
 			assertEquals(1, UpdateManager.getInstance(app).getUpdateType());
 		} finally {
 			StubAnswers.setDataDir(null);
