@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 
 import edu.weltedor.cap.download.bto.FileDownloadResult;
 import edu.weltedor.cap.download.bto.xip.PromDownloadLogReq;
@@ -35,12 +37,14 @@ import org.robolectric.android.controller.ServiceController;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
 import sdk.com.Joyreach.promotion.service.PromSendPromDataService;
 import sdk.com.Joyreach.statistics.app.cache.StatsDatabase;
+import sdk.com.Joyreach.statistics.app.service.StatsAppCheckService;
 import sdk.com.Joyreach.statistics.app.service.StatsAppSubmitService;
 import sdk.com.Joyreach.statistics.app.upload.AppStatsManager;
 import sdk.com.Joyreach.statistics.collect.adlog.AdLogStore;
 import sdk.com.Joyreach.statistics.sale.data.SaleInfoStore;
 import sdk.com.Joyreach.statistics.sale.report.SaleStatsReporter;
 import sdk.com.Joyreach.statistics.sale.service.StatsSaleCheckService;
+import sdk.com.Joyreach.statistics.settings.StatsFlags;
 import sdk.com.Joyreach.statistics.settings.StatsStore;
 import sdk.com.Joyreach.util.PackageUtil;
 import stubs.server.PlatformStubServer;
@@ -154,6 +158,20 @@ public class StatsJobsTest {
 		assertEquals(2, up.getCloseStatus());
 		assertTrue(StatsDatabase.getInstance(app).getAllStats().isEmpty());
 		assertEquals(MARKER, stamp("appstats_time_stamp"));
+	}
+
+	// S2：定时器开着时检查服务记下本次会话；应用不在前台时关闭会话、上报并取消定时器
+	@Test
+	public void checkServiceRecordsSessionThenClosesItWhenAppLeaves() throws Exception {
+		AppStatsManager.getInstance(app);
+		AppStatsManager.scheduleAlarm();
+		ServiceController<StatsAppCheckService> c = Robolectric.buildService(StatsAppCheckService.class).create().startCommand(0, 1);
+		BgTestSupport.await(() -> shadowOf(c.get()).isStoppedBySelf());
+		assertEquals(StatsFlags.startTime, StatsDatabase.getInstance(app).getAllStats().get(0).getStartTime());
+		Robolectric.buildService(StatsAppCheckService.class).create().startCommand(0, 1);
+		BgTestSupport.await(() -> !PlatformStubServer.received(GetAppLogReq.class).isEmpty());
+		assertEquals(StatsFlags.startTime, PlatformStubServer.received(GetAppLogReq.class).get(0).getAppStatsList().get(0).getStartTime());
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 	}
 
 	// S3：销售统计只上报一次，成功后保存

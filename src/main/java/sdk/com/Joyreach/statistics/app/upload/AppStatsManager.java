@@ -224,6 +224,8 @@ public final class AppStatsManager {
 		// Request code 1011 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Calling this again
 		// replaces the alarm instead of adding a second one.
 		repeatIntent = PendingIntent.getService(context, 1011, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// 检查服务与cancelAlarm读取的是同一个定时器
+		cancelIntent = repeatIntent;
 		
 		Calendar calendar = Calendar.getInstance();
 		
