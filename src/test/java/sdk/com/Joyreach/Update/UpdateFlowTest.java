@@ -227,9 +227,12 @@ public class UpdateFlowTest {
 		GetUpdateResResp res = (GetUpdateResResp) download.getSerializableExtra("com.Joyreach.Update.info");
 		assertEquals(2, res.getResVer());
 
+		// 已记录的旧版本文件下载后记为新版本
+		ResourceDatabase.getInstance(app).insertResource(resDir() + "/res/jr_level.cfg", "jr_level.cfg", 1);
 		final Activity screen = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
 		assertEquals("0/2", text(screen, AppResources.IdRes.jr_tv_progress));
 		nextActivity(UpdateState.resourceDir);
+		assertEquals(2, ResourceDatabase.getInstance(app).getResource(resDir() + "/res/jr_level.cfg").getVersion());
 		assertTrue(new File(resDir() + "/res/jr_notice.txt").isFile());
 		assertTrue(new File(resDir() + "/res/jr_level.cfg").isFile());
 		assertEquals("2", ResourceDatabase.getInstance(app).getConfigValue("update_key_resource_version"));

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
 import sdk.com.Joyreach.promotion.service.PromSendPromDataService;
@@ -160,18 +161,21 @@ public class StatsJobsTest {
 		assertEquals(MARKER, stamp("appstats_time_stamp"));
 	}
 
-	// S2：定时器开着时检查服务记下本次会话；应用不在前台时关闭会话、上报并取消定时器
+	// S2：定时器启动的检查服务记下本次会话；应用不在前台时关闭会话、上报并取消检查定时器
 	@Test
 	public void checkServiceRecordsSessionThenClosesItWhenAppLeaves() throws Exception {
 		AppStatsManager.getInstance(app);
 		AppStatsManager.scheduleAlarm();
-		ServiceController<StatsAppCheckService> c = Robolectric.buildService(StatsAppCheckService.class).create().startCommand(0, 1);
+		ServiceController<StatsAppCheckService> c = BgTestSupport.fireAlarm(StatsAppCheckService.class);
 		BgTestSupport.await(() -> shadowOf(c.get()).isStoppedBySelf());
 		assertEquals(StatsFlags.startTime, StatsDatabase.getInstance(app).getAllStats().get(0).getStartTime());
-		Robolectric.buildService(StatsAppCheckService.class).create().startCommand(0, 1);
+		BgTestSupport.fireAlarm(StatsAppCheckService.class);
 		BgTestSupport.await(() -> !PlatformStubServer.received(GetAppLogReq.class).isEmpty());
 		assertEquals(StatsFlags.startTime, PlatformStubServer.received(GetAppLogReq.class).get(0).getAppStatsList().get(0).getStartTime());
-		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+		// 只剩每8小时的提交定时器
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(StatsAppSubmitService.class.getName(), shadowOf(alarms.get(0).operation).getSavedIntent().getComponent().getClassName());
 	}
 
 	// S3：销售统计只上报一次，成功后保存

@@ -171,7 +171,7 @@ public class DownloadResService extends Service {
 							ResourceDatabase
 									.getInstance(appContext)
 									.updateResource(
-											(localUrl + nameArray.get(i)),
+											localUrl,
 											nameArray.get(i), resVersion);	
 						}
 					}

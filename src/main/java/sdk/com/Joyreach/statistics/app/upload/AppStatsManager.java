@@ -25,6 +25,7 @@ import sdk.com.Joyreach.net.ResponseImpl;
 import sdk.com.Joyreach.net.Transport;
 import sdk.com.Joyreach.net.callback.ResponseCallback;
 import sdk.com.Joyreach.statistics.app.cache.StatsDatabase;
+import sdk.com.Joyreach.statistics.app.service.StatsAppCheckService;
 import sdk.com.Joyreach.statistics.app.service.StatsAppSubmitService;
 import sdk.com.Joyreach.statistics.settings.StatsFlags;
 import sdk.com.Joyreach.statistics.settings.StatsStore;
@@ -224,8 +225,6 @@ public final class AppStatsManager {
 		// Request code 1011 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Calling this again
 		// replaces the alarm instead of adding a second one.
 		repeatIntent = PendingIntent.getService(context, 1011, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		// 检查服务与cancelAlarm读取的是同一个定时器
-		cancelIntent = repeatIntent;
 		
 		Calendar calendar = Calendar.getInstance();
 		
@@ -236,6 +235,9 @@ public final class AppStatsManager {
 		// The first run is one minute from now, then it repeats every 8 hours and wakes the
 		// device.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR*8, repeatIntent);			
+		// 会话检查服务每2分钟一次（它每次给运行时间加120000毫秒），应用退到后台时由cancelAlarm取消
+		cancelIntent = PendingIntent.getService(context, 1012, new Intent(context, StatsAppCheckService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 120000L, cancelIntent);
 	}
 	
 	/**
