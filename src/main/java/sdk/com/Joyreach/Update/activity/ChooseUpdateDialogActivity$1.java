@@ -45,7 +45,7 @@ final class ChooseUpdateDialogActivity$1 implements View.OnClickListener {
                     AppResources.DrawableRes.jr_icon, -1,
                     ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
                     .getModVer(), null),
-                    activity.getPackageName(), AppConstants.appType,
+                    activity.getPackageName(), AppConstants.userId,
                     ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
                     .getModVer(),
                     ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))

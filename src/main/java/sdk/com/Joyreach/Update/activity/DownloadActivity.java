@@ -214,7 +214,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                             updateButton.setText(AppResources.StringRes.jr_pause);
                             apkService
                                     .onApkReady(
-                                            AppConstants.APP_KEY,
+                                            AppConstants.userId,
                                             modVer,
                                             UpdateManager.getInstance(
                                                     getApplicationContext())
@@ -328,7 +328,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                                 updateButton.setText(AppResources.StringRes.jr_pause);
                                 apkService
                                         .onApkReady(
-                                                AppConstants.APP_KEY,
+                                                AppConstants.userId,
                                                 modVer,
                                                 UpdateManager.getInstance(
                                                         getApplicationContext())

@@ -230,7 +230,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
                 }
                 return;
               }
-              apkService.onApkReady(AppConstants.Download.config, modVer, UpdateManager.getInstance(getApplicationContext()).getPackageName(), fileUrl, rollMsg, notifyTitle, notifyMsg, verifyCode);
+              apkService.onApkReady(AppConstants.userId, modVer, UpdateManager.getInstance(getApplicationContext()).getPackageName(), fileUrl, rollMsg, notifyTitle, notifyMsg, verifyCode);
             }
             break;
           case 1:

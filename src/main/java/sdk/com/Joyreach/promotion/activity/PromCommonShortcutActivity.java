@@ -65,7 +65,7 @@ public class PromCommonShortcutActivity extends Activity {
                                         iconId, versionCode,
                                         null),
                                 packageName, 
-                                AppConstants.STATUS_DOWNLOADING,
+                                AppConstants.userId,
                                 versionCode, downloadUrl, md5);
                         downloadApk.start();
                         PromotionManager.getInstance(getApplicationContext())
