@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Random;
 
 import sdk.com.Joyreach.AppResources;
+import sdk.com.Joyreach.promotion.manager.PromotionManager;
 import sdk.com.Joyreach.util.DeviceInfo;
 import sdk.com.Joyreach.util.FileUtils;
 import sdk.com.Joyreach.util.PackageUtil;
@@ -58,6 +59,10 @@ public final class DownloadNotifier{
 			if(handlers.containsKey(key)){
 				Handler tmp = handlers.get(key);
 				tmp.dispatchMessage(msg);
+			}
+			// 下载结束（失败、成功、停止、取消）时移出推广的下载任务列表
+			if (msg.what >= 2 && msg.what <= 5) {
+				PromotionManager.getInstance(context).getDownloadTasks().remove(key);
 			}
 			switch (msg.what) {
 			case 1:

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.webkit.URLUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -176,10 +177,14 @@ public final class PackageUtil {
 	 * 在桌面创建快捷方式，点击时执行 intent（其目标为 className），显示 name 和图标（icon 为空时用 iconRes）。
 	 * 下载任务的快捷方式不带 intent：此时第3、4个参数为下载地址和apk路径，第6个为任务状态，
 	 * 文件已下载时打开安装界面，否则打开下载地址，名称取apk文件名。
+	 * 不带 intent 而 className 不是网址时，快捷方式启动本应用的 className。
 	 */
 	public static void createShortcut(Context context, Intent intent, String className, String name, Bitmap icon, int iconRes) {
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		shortcut.putExtra("duplicate", false);
+		if (intent == null && !URLUtil.isNetworkUrl(className)) {
+			intent = new Intent();
+		}
 		if (intent == null) {
 			File apk = new File(name);
 			if (apk.exists()) {

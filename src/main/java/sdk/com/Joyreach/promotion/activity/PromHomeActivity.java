@@ -370,7 +370,12 @@ public class PromHomeActivity extends AbstractPromActivity {
 														.buildPromIntent(adTab
 																.getPromAppInfos()
 																.get(index));
-												startActivity(intent);
+												PromAppInfo info = adTab.getPromAppInfos().get(index);
+												if (info.getType() == 1 && info.getActionType() == 1 && intent.getSerializableExtra("prom_bundle_app_info") != null) {
+													startService(intent);
+												} else {
+													startActivity(intent);
+												}
 												// 做广告点击统计
 												promManager
 														.logClose(
@@ -772,7 +777,11 @@ public class PromHomeActivity extends AbstractPromActivity {
 			// appInfo stays null for any other view, but this listener is attached only to the 14
 			// home images.
 			Intent intent = promManager.buildPromIntent(appInfo);
-			startActivity(intent);
+			if (appInfo.getType() == 1 && appInfo.getActionType() == 1 && intent.getSerializableExtra("prom_bundle_app_info") != null) {
+				startService(intent);
+			} else {
+				startActivity(intent);
+			}
 		}
 	};
 

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.promotion.manager.PromGlobalState;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
 import sdk.com.Joyreach.promotion.otheracvitivy.PromPipActivity;
+import sdk.com.Joyreach.promotion.service.PromShowDownloadNotifyService;
 import sdk.com.Joyreach.promotion.storage.PrefsStore;
 import stubs.server.PlatformStubServer;
 import stubs.server.StubAnswers;
@@ -77,7 +79,9 @@ public class PromScreensTest {
 		Writer w = new OutputStreamWriter(new FileOutputStream(new File(data, "platform.properties"), true), "UTF-8");
 		w.write("\nposition.8.displayType=3\nposition.8.tabs=92\ntab.92.type=3\ntab.92.apps=chess,racing\nposition.9.displayType=1\nposition.9.tabs=90,91\ntab.90.type=4\ntab.90.apps=racing,puzzle,chess\ntab.91.type=3\n"
 				+ "tab.91.apps=racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing\n"
-				+ "app.pip.packageName=com.pip.android\napp.pip.appName=Pip\napp.pip.ver=1\napp.pip.file=com.example.racing-3.apk\n");
+				+ "app.pip.packageName=com.pip.android\napp.pip.appName=Pip\napp.pip.ver=1\napp.pip.file=com.example.racing-3.apk\n"
+				// 位置10：轮播里是下载类（actionType 1）的 Pip
+				+ "app.pip.type=1\napp.pip.actionType=1\nposition.10.displayType=1\nposition.10.tabs=93,91\ntab.93.type=4\ntab.93.apps=pip\n");
 		w.close();
 		StubAnswers.setDataDir(data);
 		PlatformStubServer.start(8200);
@@ -263,7 +267,6 @@ public class PromScreensTest {
 		shadowOf(app).clearNextStartedActivities();
 		// 未下载：后台下载
 		start(PromCommonShortcutActivity.class, shortcut(racing));
-		assertTrue(PromotionManager.getInstance(app).getDownloadTasks().containsKey(racing.getPackageName()));
 		waitUntil(() -> apk.isFile());
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(app).clearNextStartedActivities();
@@ -287,6 +290,24 @@ public class PromScreensTest {
 		pip.findViewById(R.id.jr_btn_right).performClick();
 		assertTrue(PromotionManager.getInstance(app).getDownloadTasks().containsKey("com.pip.android"));
 		final File apk = new File(DownloadNotifier.getApkDir("com.pip.android"), "com.pip.android_r1.apk");
+		waitUntil(() -> apk.isFile() && !PromotionManager.getInstance(app).getDownloadTasks().containsKey("com.pip.android"));
+		// 下载完成后再打开：安装已下载的包
+		shadowOf(app).clearNextStartedActivities();
+		final PromPipActivity again = start(PromPipActivity.class, null);
+		waitUntil(() -> again.findViewById(R.id.jr_btns_bar).getVisibility() == View.VISIBLE);
+		again.findViewById(R.id.jr_btn_right).performClick();
+		assertEquals(apk.getAbsolutePath(), nextStarted().getData().getPath());
+	}
+
+	@Test
+	public void carouselTapOnDownloadAppDownloadsInBackground() throws Exception {
+		PromHomeActivity home = home(10);
+		home.adGallery.onGalleryTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		home.adGallery.onGalleryTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(PromShowDownloadNotifyService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(PromShowDownloadNotifyService.class, service).create().startCommand(0, 1);
+		final File apk = new File(DownloadNotifier.getApkDir("com.pip.android"), "com.pip.android_r1.apk");
 		waitUntil(() -> apk.isFile());
 	}
 
@@ -304,6 +325,17 @@ public class PromScreensTest {
 		assertTrue(((TextView) opti.findViewById(R.id.jr_tv_version)).getText().toString().startsWith("v"));
 		opti.findViewById(R.id.jr_rl_one_key_install).performClick();
 		assertEquals(PromSysOptiOneKeyInstallActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void sysOptimizerShortcutOpensIt() {
+		PrefsStore.getInstance(app).putString("prom_key_has_create_shortcut", "");
+		Robolectric.buildActivity(PromSysOptiHomeActivity.class).setup().destroy();
+		Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(PromSysOptiHomeActivity.class.getName(), app.getPackageManager().resolveActivity(target, 0).activityInfo.name);
+		assertEquals(app.getString(R.string.jr_prom_sys_opti_app_name), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 	}
 
 	@Test
