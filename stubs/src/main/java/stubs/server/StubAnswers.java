@@ -157,6 +157,7 @@ public final class StubAnswers {
 	}
 
 	private static AbstractXipResponse respond(Object req) throws Exception {
+		data(); // 数据（及其中的账号）在任何回答之前载入
 		String name = req.getClass().getSimpleName();
 		if (req instanceof LoginReq) {
 			return login((LoginReq) req);

@@ -146,7 +146,7 @@ public final class DeviceInfo {
 	 * @param context
 	 * @return
 	 */
-	private static String getAppId(Context context) {
+	public static String getAppId(Context context) {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -330,10 +331,14 @@ public class UpdateFlowTest {
 		loc.setFileUrl("http://update.example:8300/files/sdk.com.Joyreach-2.apk");
 		loc.setFileVerifyCode("00000000000000000000000000000000");
 		mod.setFileLocationInfos(new ArrayList<FileLocationInfoExt>(Arrays.asList(loc)));
-		Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("com.Joyreach.Update.info", mod)).setup();
+		// 下载界面在最前：失败时显示失败对话框
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, DownloadActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+		final Activity screen = Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("com.Joyreach.Update.info", mod)).setup().get();
 		waitFor("download log", new Callable<Boolean>() {
 			public Boolean call() {
-				return PlatformStubServer.received(DownloadLogReq.class).size() > 0;
+				return PlatformStubServer.received(DownloadLogReq.class).size() > 0 && Integer.valueOf(4).equals(shadowOf(screen).getLastShownDialogId());
 			}
 		});
 		assertEquals(1, PlatformStubServer.received(DownloadLogReq.class).get(0).getNotifyInfos().get(0).getResult());

@@ -51,6 +51,10 @@ public class AccountFlowTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		PlatformStubServer.start(60200);
+		addAccounts();
+	}
+
+	private static void addAccounts() {
 		StubAnswers.addAccount("ann", "pw1");
 		StubAnswers.addAccount("bob", "xpw1");
 		StubAnswers.addAccount("dora", "old");
@@ -82,6 +86,17 @@ public class AccountFlowTest {
 		assertEquals("ann", login(a, "ann", "pw1"));
 		AccountCredential saved = AccountService.loadUserInfos().get(0);
 		assertEquals("ann/pw1", saved.getUserName() + "/" + saved.getPassword());
+	}
+
+	/** A1：替身刚启动时，只在数据目录里的账号也能登录 */
+	@Test
+	public void dataFolderAccountLogsInOnFreshServer() throws Exception {
+		StubAnswers.setDataDir(StubAnswers.dataDir());
+		try {
+			assertEquals("player1", login(Robolectric.setupActivity(AcctLoginActivity.class), "player1", "123456"));
+		} finally {
+			addAccounts();
+		}
 	}
 
 	/** A2：两次密码不同被拒；注册成功回到登录界面并登录 */

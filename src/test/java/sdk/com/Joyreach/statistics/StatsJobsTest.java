@@ -171,7 +171,10 @@ public class StatsJobsTest {
 		assertEquals(StatsFlags.startTime, StatsDatabase.getInstance(app).getAllStats().get(0).getStartTime());
 		BgTestSupport.fireAlarm(StatsAppCheckService.class);
 		BgTestSupport.await(() -> !PlatformStubServer.received(GetAppLogReq.class).isEmpty());
-		assertEquals(StatsFlags.startTime, PlatformStubServer.received(GetAppLogReq.class).get(0).getAppStatsList().get(0).getStartTime());
+		AppStats up = PlatformStubServer.received(GetAppLogReq.class).get(0).getAppStatsList().get(0);
+		assertEquals(StatsFlags.startTime, up.getStartTime());
+		// 清单的 appid、包名与版本
+		assertEquals("jr_demo_app/sdk.com.Joyreach/1.0", up.getAppid() + "/" + up.getPackagename() + "/" + up.getVer());
 		// 只剩每8小时的提交定时器
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 		assertEquals(1, alarms.size());

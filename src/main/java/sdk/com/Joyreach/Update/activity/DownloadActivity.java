@@ -438,7 +438,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                 Log.e("DownloadActivity", "DOUWLOAD FINISH");
             } else if (cmd == 3) {
                 if (PackageUtil.isTopActivity(getApplicationContext(),
-                        getClass().getName())) {
+                        DownloadActivity.this.getClass().getName())) {
                     switch (updateState) {
                     case 0:
                         showDialog(4, null);

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -31,6 +32,7 @@ import sdk.com.Joyreach.statistics.settings.StatsFlags;
 import sdk.com.Joyreach.statistics.settings.StatsStore;
 import sdk.com.Joyreach.util.CodecManager;
 import sdk.com.Joyreach.util.DeviceInfo;
+import sdk.com.Joyreach.util.PackageUtil;
 import sdk.com.Joyreach.util.codec.XipDecoder;
 import sdk.com.Joyreach.util.codec.XipEncoder;
 
@@ -81,6 +83,14 @@ public final class AppStatsManager {
 		// The static context is set only by the first getInstance call. The static methods below
 		// use it, so getInstance must run before any of them.
 		AppStatsManager.context = context;
+		// 上报的应用标识、包名与版本
+		lastRunTime = DeviceInfo.getAppId(context);
+		lastCloseTime = context.getPackageName();
+		try {
+			lastOpenTime = PackageUtil.getVersionName(context);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		this.encoder = CodecManager.getInstance().getEncoder();
 		this.decoder = CodecManager.getInstance().getDecoder();
 		initSession();
