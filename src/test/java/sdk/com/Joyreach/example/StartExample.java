@@ -1,8 +1,10 @@
 package sdk.com.Joyreach.example;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +25,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -30,6 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdk.com.Joyreach.Update.service.DownloadAPKService;
 import sdk.com.Joyreach.Update.service.DownloadResService;
@@ -43,7 +54,45 @@ import org.robolectric.shadows.ShadowToast;
  * mvn -q test -Dtest=StartExample [-Dstart=类名] [-Dseconds=60]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartExample.DialogShadow.class)
 public class StartExample {
+	/** 像 Android 那样显示对话框：每个 id 一个，首次用 onCreateDialog(id, args) 创建，onPrepareDialog 后显示 */
+	@Implements(Activity.class)
+	public static class DialogShadow extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+		private final Map<Integer, Dialog> dialogs = new HashMap<Integer, Dialog>();
+
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			Dialog dialog = dialogs.get(id);
+			if (dialog == null) {
+				dialog = ReflectionHelpers.callInstanceMethod(activity, "onCreateDialog", from(int.class, id), from(Bundle.class, args));
+				if (dialog == null) {
+					return false;
+				}
+				dialogs.put(id, dialog);
+			}
+			ReflectionHelpers.callInstanceMethod(activity, "onPrepareDialog", from(int.class, id), from(Dialog.class, dialog), from(Bundle.class, args));
+			dialog.show();
+			return true;
+		}
+
+		@Implementation
+		protected void showDialog(int id) {
+			showDialog(id, null);
+		}
+
+		@Implementation
+		protected void dismissDialog(int id) {
+			Dialog dialog = dialogs.get(id);
+			if (dialog == null) {
+				throw new IllegalArgumentException("no dialog with id " + id + " was ever shown via Activity#showDialog");
+			}
+			dialog.dismiss();
+		}
+	}
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Set<Object> shown = new HashSet<Object>();
 	private Activity current;
@@ -55,10 +104,10 @@ public class StartExample {
 		int seconds = Integer.getInteger("seconds", 60);
 		Intent start = new Intent();
 		start.setClassName(app, find(name));
-		// 存储卡已挂载；下载服务以本进程的绑定方式连接
+		// 存储卡已挂载；每个下载服务按它自己的 intent 以本进程的绑定方式连接
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (Class<? extends Service> c : Arrays.asList(DownloadAPKService.class, DownloadResService.class)) {
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c),
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c),
 					Robolectric.buildService(c).create().get().onBind(null));
 		}
 		open(start);
@@ -106,6 +155,10 @@ public class StartExample {
 		}
 		if (Activity.class.isAssignableFrom(c)) {
 			System.out.println("== Activity " + c.getSimpleName());
+			// 最前的界面（代码用 getRunningTasks 查询）
+			ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+			top.topActivity = intent.getComponent();
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
 			current = Robolectric.buildActivity((Class<Activity>) c, intent).setup().get();
 		} else if (Service.class.isAssignableFrom(c)) {
 			System.out.println("== Service " + c.getSimpleName());
