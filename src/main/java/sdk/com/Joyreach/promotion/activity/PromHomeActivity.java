@@ -370,8 +370,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 														.buildPromIntent(adTab
 																.getPromAppInfos()
 																.get(index));
-												PromAppInfo info = adTab.getPromAppInfos().get(index);
-												if (info.getType() == 1 && info.getActionType() == 1 && intent.getSerializableExtra("prom_bundle_app_info") != null) {
+												if (PromotionManager.isDownloadServiceIntent(adTab.getPromAppInfos().get(index), intent)) {
 													startService(intent);
 												} else {
 													startActivity(intent);
@@ -777,7 +776,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 			// appInfo stays null for any other view, but this listener is attached only to the 14
 			// home images.
 			Intent intent = promManager.buildPromIntent(appInfo);
-			if (appInfo.getType() == 1 && appInfo.getActionType() == 1 && intent.getSerializableExtra("prom_bundle_app_info") != null) {
+			if (PromotionManager.isDownloadServiceIntent(appInfo, intent)) {
 				startService(intent);
 			} else {
 				startActivity(intent);

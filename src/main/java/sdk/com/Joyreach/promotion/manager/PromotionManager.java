@@ -630,7 +630,7 @@ public final class PromotionManager {
 
 		Intent intent = buildPromIntent(promAppInfo);
 		PendingIntent pendingIntent;
-		if (promAppInfo.getType() == 1 && promAppInfo.getActionType() == 1 && intent.getSerializableExtra("prom_bundle_app_info") != null) {
+		if (isDownloadServiceIntent(promAppInfo, intent)) {
 			pendingIntent = PendingIntent.getService(appContext, promAppInfo.getId(), intent, 0);
 		} else {
 			pendingIntent = PendingIntent.getActivity(appContext, promAppInfo.getId(), intent, 0);
@@ -638,6 +638,13 @@ public final class PromotionManager {
 		notification.contentIntent = pendingIntent;
 
 		nm.notify(promAppInfo.getId(), notification);
+	}
+
+	/**
+	 * buildPromIntent 给出的 intent 是否为后台下载服务（PromShowDownloadNotifyService），需以服务启动
+	 */
+	public static boolean isDownloadServiceIntent(PromAppInfo promAppInfo, Intent intent) {
+		return promAppInfo.getType() == 1 && promAppInfo.getActionType() == 1 && intent.getSerializableExtra("prom_bundle_app_info") != null;
 	}
 
 	public static Intent buildPromIntent(PromAppInfo promAppInfo) {

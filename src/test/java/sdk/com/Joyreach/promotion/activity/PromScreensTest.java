@@ -29,6 +29,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -331,7 +332,8 @@ public class PromScreensTest {
 	public void sysOptimizerShortcutOpensIt() {
 		PrefsStore.getInstance(app).putString("prom_key_has_create_shortcut", "");
 		Robolectric.buildActivity(PromSysOptiHomeActivity.class).setup().destroy();
-		Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent shortcut = sent.get(sent.size() - 1);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(PromSysOptiHomeActivity.class.getName(), app.getPackageManager().resolveActivity(target, 0).activityInfo.name);
