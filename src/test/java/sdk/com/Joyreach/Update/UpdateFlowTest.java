@@ -438,7 +438,7 @@ public class UpdateFlowTest {
 				new Intent().putExtra("update_bundle_update_apk_info", mod)).setup().get();
 	}
 
-	// 初始版本（res_init_version）及以下的文件不下载；地址为根地址 + "/公共路径/" + 文件名
+	// 初始版本（res_init_version）及以下的文件不下载（解压失败的除外）；地址为根地址 + "/公共路径/" + 文件名
 	@Test
 	public void filesAboveInitVersionQueuedWithJoinedPaths() throws Exception {
 		assertEquals(1, UpdateManager.getInstance(app).getInitVersion());
@@ -464,14 +464,18 @@ public class UpdateFlowTest {
 		res.setResVer(3);
 		res.setRootUrl("http://h/files/");
 		res.setFileLocationInfos(new ArrayList<ResLocationInfo>(Arrays.asList(location("res", "a", 1, "b", 2),
-				location("/img/", "c", 3))));
-		Activity screen = Robolectric.buildActivity(DownloadActivity.class,
-				new Intent().putExtra("com.Joyreach.Update.info", res)).setup().get();
+				location("/img/", "c", 3, "d", 1))));
+		// 解压失败的文件（完整路径）即使版本不高于初始版本也要下载；不在列表中的 d 仍跳过
+		ArrayList<String> failed = new ArrayList<String>(Arrays.asList(
+				DownloadNotifier.getInstance(app).getResDir(app.getPackageName()) + "/res/a"));
+		Activity screen = Robolectric.buildActivity(DownloadActivity.class, new Intent()
+				.putExtra("com.Joyreach.Update.info", res).putExtra("update_bundle_uncompress_fail_files", failed))
+				.setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("0/2", text(screen, AppResources.IdRes.jr_tv_progress));
-		assertEquals("http://h/files/res/b#J#http://h/files/img/c#J#", got[0]);
-		assertEquals("/res/#J#/img/#J#", got[1]);
-		assertEquals("b#J#c#J#", got[2]);
+		assertEquals("0/3", text(screen, AppResources.IdRes.jr_tv_progress));
+		assertEquals("http://h/files/res/a#J#http://h/files/res/b#J#http://h/files/img/c#J#", got[0]);
+		assertEquals("/res/#J#/res/#J#/img/#J#", got[1]);
+		assertEquals("a#J#b#J#c#J#", got[2]);
 	}
 
 	private static ResLocationInfo location(String path, Object... nameVer) {

@@ -32,6 +32,7 @@ import sdk.com.Joyreach.Update.service.DownloadAPKService;
 import sdk.com.Joyreach.Update.service.DownloadApkServiceCallback;
 import sdk.com.Joyreach.Update.service.DownloadResService;
 import sdk.com.Joyreach.Update.service.DownloadResServiceCallback;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.util.NumberFormats;
 import sdk.com.Joyreach.util.PackageUtil;
 import sdk.com.Joyreach.util.constants.AppConstants;
@@ -163,6 +164,12 @@ public class DownloadActivity extends AbstractUpdateActivity {
                         rootUrl = rootUrl.substring(0, rootUrl.length() - 1);
                     }
 
+                    // 解压失败的文件（完整路径：资源目录 + 公共路径 + 文件名）
+                    skipFiles = getIntent()
+                            .getStringArrayListExtra("update_bundle_uncompress_fail_files");
+                    if (skipFiles == null) skipFiles = new ArrayList<String>();
+                    String resDir = DownloadNotifier.getInstance(getApplicationContext())
+                            .getResDir(getPackageName());
                     for (ResLocationInfo info : res.getFileLocationInfos()) {
                         String path = info.getCommonPath();
                         if (!path.startsWith("/")) {
@@ -176,7 +183,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                                     getApplicationContext())
                                     .getInitVersion();
                             // 新版本的文件或解压失败的文件需要下载
-                            if (vers.getVer() > initVersion || skipFiles.contains(path + vers.getName()))
+                            if (vers.getVer() > initVersion || skipFiles.contains(resDir + path + vers.getName()))
                             {
                                 fileTotal++;
                                 downloadUrls.append(rootUrl + path
@@ -251,8 +258,6 @@ public class DownloadActivity extends AbstractUpdateActivity {
 
                 break;
             case 1:
-                skipFiles = bindIntent
-                        .getStringArrayListExtra("update_bundle_uncompress_fail_files");
                 progressText.setText("0/" + fileTotal);
                 updateButton.setVisibility(View.GONE);
                 bindIntent.setClass(this, DownloadResService.class);

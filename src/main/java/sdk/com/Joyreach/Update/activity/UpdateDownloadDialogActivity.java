@@ -37,6 +37,7 @@ import sdk.com.Joyreach.Update.service.DownloadAPKService;
 import sdk.com.Joyreach.Update.service.DownloadApkServiceCallback;
 import sdk.com.Joyreach.Update.service.DownloadResService;
 import sdk.com.Joyreach.Update.service.DownloadResServiceCallback;
+import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.util.constants.AppConstants;
 import sdk.com.Joyreach.util.NumberFormats;
 import sdk.com.Joyreach.util.PackageUtil;
@@ -354,8 +355,9 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
             }
             for (FileVerInfo verInfo : locationInfo.getFileVerInfo()) {
               // Files at or below the init version are skipped, unless they failed to uncompress
-              // earlier. Those are queued again whatever their version.
-              if (verInfo.getVer() <= UpdateManager.getInstance(getApplicationContext()).getInitVersion() && !failedFiles.contains(comPath + verInfo.getName())) {
+              // earlier (listed by full path: resource folder + comPath + name). Those are queued
+              // again whatever their version.
+              if (verInfo.getVer() <= UpdateManager.getInstance(getApplicationContext()).getInitVersion() && !failedFiles.contains(DownloadNotifier.getInstance(getApplicationContext()).getResDir(getPackageName()) + comPath + verInfo.getName())) {
                 continue;
               }
               totalCount++;
