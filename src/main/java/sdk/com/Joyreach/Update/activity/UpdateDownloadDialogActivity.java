@@ -345,6 +345,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
           if (rootUrl.trim().endsWith("/")) {
             rootUrl = rootUrl.substring(0, rootUrl.length() - 1);
           }
+          String resDir = DownloadNotifier.getInstance(getApplicationContext()).getResDir(getPackageName());
           for (ResLocationInfo locationInfo : resp.getFileLocationInfos()) {
             String comPath = locationInfo.getCommonPath();
             if (!comPath.startsWith("/")) {
@@ -355,9 +356,9 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
             }
             for (FileVerInfo verInfo : locationInfo.getFileVerInfo()) {
               // Files at or below the init version are skipped, unless they failed to uncompress
-              // earlier (listed by full path: resource folder + comPath + name). Those are queued
+              // earlier (listed by full path: resDir + comPath + name). Those are queued
               // again whatever their version.
-              if (verInfo.getVer() <= UpdateManager.getInstance(getApplicationContext()).getInitVersion() && !failedFiles.contains(DownloadNotifier.getInstance(getApplicationContext()).getResDir(getPackageName()) + comPath + verInfo.getName())) {
+              if (verInfo.getVer() <= UpdateManager.getInstance(getApplicationContext()).getInitVersion() && !failedFiles.contains(resDir + comPath + verInfo.getName())) {
                 continue;
               }
               totalCount++;
