@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,8 +20,10 @@ import com.tencent.tauth.TAuthView;
 import edu.weltedor.cap.account.bto.xip.LoginReq;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -63,19 +67,20 @@ public class AccountFlowTest {
 	@AfterClass
 	public static void stopServer() {
 		PlatformStubServer.stop();
-		SAVED.delete();
 	}
 
-	/** AccountService 记住的账户所在的文件（代码写死在 /sdcard 下） */
-	private static final File SAVED = new File("/sdcard/.sdk.com.example/sdk.com.Joyreach/userinfo/userinfo.cfg");
+	/** AccountService 记住的账户所在的文件（应用私有目录下） */
+	private static File saved() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "userinfo/userinfo.cfg");
+	}
 
 	@Before
 	public void clearSavedAccounts() {
 		PlatformStubServer.clearReceived();
-		SAVED.delete();
+		saved().delete();
 	}
 
-	/** A1：空账户、空密码只提示不发送；错误密码显示服务器的错误；正确的显示昵称并记住账户 */
+	/** A1：空账户、空密码只提示不发送；错误密码显示服务器的错误；正确的显示昵称并把账户记在私有目录；再次登录不重复记住 */
 	@Test
 	public void loginChecksFieldsAndRemembersAccount() throws Exception {
 		AcctLoginActivity a = Robolectric.setupActivity(AcctLoginActivity.class);
@@ -84,8 +89,21 @@ public class AccountFlowTest {
 		assertTrue(PlatformStubServer.received().isEmpty());
 		assertEquals(WRONG_PASSWORD, login(a, "ann", "bad"));
 		assertEquals("ann", login(a, "ann", "pw1"));
+		assertTrue(saved().exists());
 		AccountCredential saved = AccountService.loadUserInfos().get(0);
 		assertEquals("ann/pw1", saved.getUserName() + "/" + saved.getPassword());
+		assertEquals("ann", login(a, "ann", "pw1"));
+		a.findViewById(IdRes.jr_iv_unfold_or_fold).performClick();
+		assertEquals(1, savedList().getAdapter().getCount());
+	}
+
+	/** A1：勾选显示密码后，密码框仍是文字输入 */
+	@Test
+	public void showPasswordKeepsTextInput() {
+		AcctLoginActivity a = Robolectric.setupActivity(AcctLoginActivity.class);
+		((CheckBox) a.findViewById(IdRes.jr_cb_show_pw)).setChecked(true);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) a.findViewById(IdRes.jr_et_pwd)).getInputType());
 	}
 
 	/** A1：替身刚启动时，只在数据目录里的账号也能登录 */
@@ -196,13 +214,26 @@ public class AccountFlowTest {
 		login(a, "bob", "xpw1");
 		a = Robolectric.setupActivity(AcctLoginActivity.class);
 		a.findViewById(IdRes.jr_iv_unfold_or_fold).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(IdRes.jr_lv_account_list);
+		ListView list = savedList();
 		View ann = list.getAdapter().getView(1, null, list);
 		ann.findViewById(IdRes.jr_ib_login_list_del).performClick();
 		ArrayList<AccountCredential> saved = AccountService.loadUserInfos();
 		assertEquals(1, saved.size());
 		assertEquals("bob/xpw1", saved.get(0).getUserName() + "/" + saved.get(0).getPassword());
+		// 用户名比密码多的记录文件：只读出成对的部分
+		Properties lists = new Properties();
+		lists.setProperty("username", "ann#J2#bob#J2#");
+		lists.setProperty("password", "pw1#J2#");
+		try (FileOutputStream out = new FileOutputStream(saved())) {
+			lists.store(out, "");
+		}
+		assertEquals(1, AccountService.loadUserInfos().size());
+	}
+
+	/** 登录界面弹出的已存账户列表 */
+	private static ListView savedList() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return (ListView) popup.getContentView().findViewById(IdRes.jr_lv_account_list);
 	}
 
 	/** 运行主线程消息（等网络线程），直到条件成立 */

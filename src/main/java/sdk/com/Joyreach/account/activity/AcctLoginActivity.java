@@ -142,6 +142,7 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 					AccountService.getInstance(AcctLoginActivity.this).register(netTask, registerHandler, 1, null, null);
 				} catch (NetworkException e) {
 					e.printStackTrace();
+					sendConnectError(registerHandler, "acct_bundle_register_error");
 				}
 				
 			}
@@ -231,7 +232,7 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 		showPwCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if (isChecked) {
-					pwEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					pwEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					pwEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -260,7 +261,7 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 				AccountSession accountDetails = AccountManager.getInstance().getAccountDetails();
 				accountDetails.setUserName(account);
 				accountDetails.setUserId(successData.getUserId());
-				accountDetails.setPassword(successData.getNickname());
+				accountDetails.setPassword(password);
 				accountDetails.setToken(successData.getToken());
 				
 				AccountCredential userInfo = new AccountCredential();
@@ -268,6 +269,11 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 				userInfo.setPassword(password);
 				AccountService.saveUserInfo(userInfo);
 				
+				// 再次登录已记住的账户时替换原来的记录，列表里不重复
+				for (int i = savedAccounts.size() - 1; i >= 0; --i) {
+					if (account.equals(savedAccounts.get(i).getUserName()))
+						savedAccounts.remove(i);
+				}
 				savedAccounts.add(userInfo);
 				accountAdapter.notifyDataSetChanged();
 				
@@ -355,6 +361,7 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 				AccountService.getInstance(AcctLoginActivity.this).login(netTask, loginHandler, account, password, qqOpenId);
 			} catch (NetworkException e) {
 				e.printStackTrace();
+				sendConnectError(loginHandler, "acct_bundle_login_error");
 			}
 		}
 	}

@@ -62,6 +62,7 @@ public class AcctModifyPwActivity extends AcctAbstractActivity {
 						AccountService.getInstance(AcctModifyPwActivity.this).modifyPassword(netTask, handler, oldPw, newPw);
 					} catch (NetworkException e) {
 						e.printStackTrace();
+						sendConnectError(handler, "acct_bundle_register_error");
 					}
 					
 				}

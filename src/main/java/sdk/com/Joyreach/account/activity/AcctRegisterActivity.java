@@ -103,6 +103,7 @@ public class AcctRegisterActivity extends AcctAbstractActivity {
 								password);
 					} catch (NetworkException e) {
 						e.printStackTrace();
+						sendConnectError(handler, "acct_bundle_register_error");
 					}
 				}
 			}

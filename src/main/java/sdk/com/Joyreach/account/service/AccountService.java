@@ -267,7 +267,8 @@ public final class AccountService {
 	}
 
 	private static String getUserInfoDir() {
-		return "/sdcard/.sdk.com.example/" + appContext.getPackageName() + "/userinfo";
+		// 账户和密码只存在应用私有目录，别的应用读不到
+		return new File(appContext.getFilesDir(), "userinfo").getPath();
 	}
 
 	public static void saveUserInfo(AccountCredential credential) {
@@ -284,12 +285,16 @@ public final class AccountService {
 				e.printStackTrace();
 			}
 		java.util.Properties properties = new java.util.Properties();
+		java.io.FileInputStream in = null;
 		try {
-			properties.load(new java.io.FileInputStream(cfgFile));
+			in = new java.io.FileInputStream(cfgFile);
+			properties.load(in);
 		} catch (java.io.FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(in);
 		}
 		String usernames = properties.getProperty("username");
 		String passwords = properties.getProperty("password");
@@ -303,10 +308,14 @@ public final class AccountService {
 		properties.setProperty("username", usernames);
 		passwords = credential.getPassword() + "#J2#" + rest[1];
 		properties.setProperty("password", passwords);
+		java.io.FileOutputStream out = null;
 		try {
-			properties.save(new java.io.FileOutputStream(cfgFile), "");
+			out = new java.io.FileOutputStream(cfgFile);
+			properties.save(out, "");
 		} catch (java.io.FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			close(out);
 		}
 	}
 
@@ -324,12 +333,16 @@ public final class AccountService {
 				e.printStackTrace();
 			}
 		java.util.Properties properties = new java.util.Properties();
+		java.io.FileInputStream in = null;
 		try {
-			properties.load(new java.io.FileInputStream(cfgFile));
+			in = new java.io.FileInputStream(cfgFile);
+			properties.load(in);
 		} catch (java.io.FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(in);
 		}
 		String usernames = properties.getProperty("username");
 		String passwords = properties.getProperty("password");
@@ -342,11 +355,24 @@ public final class AccountService {
 		properties.setProperty("username", usernames);
 		passwords = rest[1];
 		properties.setProperty("password", passwords);
+		java.io.FileOutputStream out = null;
 		try {
-			properties.save(new java.io.FileOutputStream(cfgFile), "");
+			out = new java.io.FileOutputStream(cfgFile);
+			properties.save(out, "");
 		} catch (java.io.FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			close(out);
 		}
+	}
+
+	private static void close(java.io.Closeable stream) {
+		if (stream != null)
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 	}
 
 	// 按用户名的位置同时去掉用户名和它的密码，两个列表保持一一对应（按文本替换会去掉别的账户的同样密码）
@@ -374,12 +400,16 @@ public final class AccountService {
 		if (!cfgFile.exists())
 			return usernames;
 		java.util.Properties properties = new java.util.Properties();
+		java.io.FileInputStream in = null;
 		try {
-			properties.load(new java.io.FileInputStream(cfgFile));
+			in = new java.io.FileInputStream(cfgFile);
+			properties.load(in);
 		} catch (java.io.FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(in);
 		}
 		String names = properties.getProperty("username");
 		String pwds = properties.getProperty("password");
@@ -387,7 +417,7 @@ public final class AccountService {
 			return usernames;
 		String[] nameArray = names.split("#J2#");
 		String[] pwdArray = pwds.split("#J2#");
-		for (int i = 0; i < nameArray.length; ++i) {
+		for (int i = 0; i < nameArray.length && i < pwdArray.length; ++i) {
 			if (TextUtils.isEmpty(nameArray[i].trim()))
 				continue;
 			AccountCredential uc = new AccountCredential();
