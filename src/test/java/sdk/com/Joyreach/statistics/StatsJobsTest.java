@@ -181,6 +181,30 @@ public class StatsJobsTest {
 		assertEquals(StatsAppSubmitService.class.getName(), shadowOf(alarms.get(0).operation).getSavedIntent().getComponent().getClassName());
 	}
 
+	// 应用已不在前台、本次会话的记录已上报删除（没有过期记录）时，检查服务也停下
+	@Test
+	public void checkServiceStopsWhenAppLeftWithNothingToUpload() throws Exception {
+		AppStatsManager.getInstance(app);
+		AppStatsManager.scheduleAlarm();
+		StatsFlags.statsPending = false;
+		StatsFlags.startTime = "2020-01-01 10:00:00";
+		try {
+			ServiceController<StatsAppCheckService> c = BgTestSupport.fireAlarm(StatsAppCheckService.class);
+			BgTestSupport.await(() -> shadowOf(c.get()).isStoppedBySelf());
+		} finally {
+			StatsFlags.statsPending = true;
+		}
+	}
+
+	// 数据库打不开时查询得到空结果，不抛异常
+	@Test
+	public void unopenedStatsDatabaseGivesNoRows() {
+		app.getDatabasePath("JoyreachSDK_statistics_app").mkdirs();
+		assertNull(StatsDatabase.getInstance(app).findStats(session("2020-01-01 10:00:00")));
+		assertTrue(StatsDatabase.getInstance(app).getAllStats().isEmpty());
+		assertTrue(StatsDatabase.getInstance(app).getUnclosedStats().isEmpty());
+	}
+
 	// S3：销售统计只上报一次，成功后保存
 	@Test
 	public void saleStatsReachServerOnce() throws Exception {

@@ -43,6 +43,7 @@ public final class StatsStore
 		try {
 			InputStream in = context.getResources().openRawResource(AppResources.IntegerRes.conn);
 			prop.load(in);
+			in.close();
 			if ("1".equals(prop.getProperty("stat_conn_mode")))
 			{
 				connection = new NetConnection("stats-test.example", 8887);

@@ -271,7 +271,9 @@ public final class StatsDatabase {
 			appStatsFind = StatsDatabase.toAppStats(c);
 		}
 
-		c.close();
+		if (c != null) {
+			c.close();
+		}
 
 		return appStatsFind;
 	}
@@ -310,7 +312,9 @@ public final class StatsDatabase {
 				c.moveToNext();
 			}
 		}
-		c.close();
+		if (c != null) {
+			c.close();
+		}
 
 		return appStatsList;
 	}
@@ -352,7 +356,9 @@ public final class StatsDatabase {
 			}
 		}
 
-		c.close();
+		if (c != null) {
+			c.close();
+		}
 
 		return appStatsList;
 	}

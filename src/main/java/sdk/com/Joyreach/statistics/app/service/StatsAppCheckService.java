@@ -160,6 +160,8 @@ public class StatsAppCheckService extends Service
 						{
 							uploadStats();
 						}
+						else
+							StatsAppCheckService.this.stopSelf();
 						
 						appInfo.cancelAlarm();
 					}	

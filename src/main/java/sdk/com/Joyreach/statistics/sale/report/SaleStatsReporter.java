@@ -203,15 +203,23 @@ public final class SaleStatsReporter
 			}
 		}
 		
+		FileOutputStream stream = null;
 		try {
-			FileOutputStream stream = new FileOutputStream(fpath, false);
+			stream = new FileOutputStream(fpath, false);
 			ObjectOutputStream objStream = new ObjectOutputStream(stream);
 			objStream.writeObject(info);
-			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
