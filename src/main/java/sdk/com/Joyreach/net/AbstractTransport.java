@@ -2,6 +2,7 @@ package sdk.com.Joyreach.net;
 
 import edu.weltedor.common.serialization.protocol.xip.XipHeader;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +64,7 @@ public abstract class AbstractTransport {
 		byte[] xipDatas = null;
 		XipDecoder decoder = new XipDecoder();
 		try {
-			istr.read(first28Byte, 0, 28);
+			new DataInputStream(istr).readFully(first28Byte);
 			header = decoder.decodeHeader(first28Byte);
 			uuid = header.getTransactionAsUUID();
 			int readedCount = 0;

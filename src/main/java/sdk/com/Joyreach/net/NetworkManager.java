@@ -2,9 +2,9 @@ package sdk.com.Joyreach.net;
 
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import sdk.com.Joyreach.net.http2.HttpSender;
 import sdk.com.Joyreach.net.transport.TcpTransport;
@@ -18,13 +18,13 @@ public final class NetworkManager implements Transport {
 	private int maxAttempts = 3;
 	private boolean connected = false;
 	private AbstractTransport transport;
-	private HashMap<UUID, PendingRequest> pending = null;
+	private ConcurrentHashMap<UUID, PendingRequest> pending = null;
 	private int transportType;
 	private NetConnection listener;
 
 	public NetworkManager(int transportType) {
 		this.transportType = transportType;
-		pending = new HashMap<UUID, PendingRequest>();
+		pending = new ConcurrentHashMap<UUID, PendingRequest>();
 	}
 
 	public final void onSendError() {
@@ -69,16 +69,18 @@ public final class NetworkManager implements Transport {
 		}
 	}
 
-	// 只通知第一个等待中的请求，然后清空所有请求
+	// 通知并移除所有等待中的请求
 	private void failPending(int code, String msg) {
 		Iterator<UUID> iter = pending.keySet().iterator();
-		if (iter.hasNext()) {
+		while (iter.hasNext()) {
 			UUID uuid = iter.next();
-			PendingRequest pr = pending.get(uuid);
+			PendingRequest pr = pending.remove(uuid);
+			if (pr == null) {
+				continue;
+			}
 			NetResponse response = new ResponseImpl();
 			response.setCodeAndMessage(code, msg);
 			pr.callback.onResponse(response);
-			pending.clear();
 		}
 	}
 

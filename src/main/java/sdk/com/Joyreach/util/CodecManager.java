@@ -24,6 +24,8 @@ public final class CodecManager {
 		packages.add("edu.weltedor.cap.prom.bto.xip.*");
 		packages.add("edu.weltedor.cap.download.bto.xip.*");
 		packages.add("edu.weltedor.cap.info.bto.xip.*");
+		packages.add("edu.weltedor.cap.statistics.app.bto.xip.*");
+		packages.add("edu.weltedor.cap.statistics.sale.bto.xip.*");
 		metaInfo = MsgTypeMetainfoLoader.loadMetainfo(packages);
 		decoder.setTypeMetaInfo(metaInfo);
 	}

@@ -272,6 +272,11 @@ public final class DeviceInfo {
 			in.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			// 结束子进程，并关闭它的流
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return cpuType;
@@ -310,6 +315,7 @@ public final class DeviceInfo {
 		try {
 			InputStream inputStream = new FileInputStream(file);
 			properties.load(inputStream);
+			inputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -349,6 +355,7 @@ public final class DeviceInfo {
 		try {
 			InputStream inputStream = new FileInputStream(property);
 			properties.load(inputStream);
+			inputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -359,7 +366,10 @@ public final class DeviceInfo {
 			OutputStream outputStream = new FileOutputStream(property);
 			properties.save(outputStream, "channelid" + "="
 					+ channelId);
+			outputStream.close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

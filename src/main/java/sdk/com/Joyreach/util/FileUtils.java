@@ -172,9 +172,10 @@ public final class FileUtils {
 		InputStreamReader isr = new InputStreamReader(new FileInputStream(file),
 				"UTF-8");
 		BufferedReader r=new BufferedReader(isr);
-		String line=null;
-		while((line=r.readLine())!=null){
-			b.append(line);
+		char[] buf=new char[1024];
+		int len=0;
+		while((len=r.read(buf))!=-1){
+			b.append(buf, 0, len);
 		}
 		
 		r.close();
@@ -185,11 +186,11 @@ public final class FileUtils {
 	public static  Object readObjectFromFile(String filePath){
 		ObjectInputStream objIn = null; 
 		Object obj=null;
+		FileInputStream fis=null;
 		try {
-			FileInputStream fis=new FileInputStream(filePath);
+			fis=new FileInputStream(filePath);
 			 objIn=new ObjectInputStream(fis);
 			 obj=objIn.readObject();
-			 fis.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -197,6 +198,13 @@ public final class FileUtils {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		

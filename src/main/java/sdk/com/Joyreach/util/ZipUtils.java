@@ -21,46 +21,56 @@ public final class ZipUtils {
 			ArrayList<String> files) throws IOException, FileNotFoundException,
 			ZipException {
 		ZipFile zipFile = new ZipFile(zipFileName);
-		Enumeration<?> entries = zipFile.getEntries();
-		while (entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
-			String name = entry.getName();
-			String f1 = outdir + "/" + name;
-			// 跳过解压目标位于输出目录之外的条目
-			if (!new File(f1).getCanonicalPath().startsWith(
-					new File(outdir).getCanonicalPath() + File.separator)) {
-				continue;
-			}
-			if (entry.isDirectory()) {
-				File createFile = new File(f1);
-				if (!createFile.exists()) {
-					createFile.mkdirs();
+		try {
+			Enumeration<?> entries = zipFile.getEntries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				String name = entry.getName();
+				String f1 = outdir + "/" + name;
+				// 跳过解压目标位于输出目录之外的条目
+				if (!new File(f1).getCanonicalPath().startsWith(
+						new File(outdir).getCanonicalPath() + File.separator)) {
+					continue;
 				}
-			} else {
-				if (files == null || files.contains(f1)) {
-					String str = f1.substring(0, f1.lastIndexOf("/") + 0);
-					File f = new File(str);
-					if (!f.exists()) {
-						f.mkdirs();
+				if (entry.isDirectory()) {
+					File createFile = new File(f1);
+					if (!createFile.exists()) {
+						createFile.mkdirs();
 					}
+				} else {
+					if (files == null || files.contains(f1)) {
+						String str = f1.substring(0, f1.lastIndexOf("/") + 0);
+						File f = new File(str);
+						if (!f.exists()) {
+							f.mkdirs();
+						}
 
-					BufferedOutputStream os = new BufferedOutputStream(
-							new FileOutputStream(outdir + "/" + name));
-					BufferedInputStream in = new BufferedInputStream(
-							zipFile.getInputStream(entry));
-					int c;
-					byte buffer[] = new byte[5120];
-					while ((c = in.read(buffer)) != -1) {
-						os.write(buffer, 0, c);
-					}
-					os.close();
-					if (files != null) {
-						files.remove(f1);
+						BufferedOutputStream os = new BufferedOutputStream(
+								new FileOutputStream(outdir + "/" + name));
+						BufferedInputStream in = null;
+						try {
+							in = new BufferedInputStream(
+									zipFile.getInputStream(entry));
+							int c;
+							byte buffer[] = new byte[5120];
+							while ((c = in.read(buffer)) != -1) {
+								os.write(buffer, 0, c);
+							}
+						} finally {
+							if (in != null) {
+								in.close();
+							}
+							os.close();
+						}
+						if (files != null) {
+							files.remove(f1);
+						}
 					}
 				}
 			}
+		} finally {
+			zipFile.close();
 		}
-		zipFile.close();
 	}
 
 }

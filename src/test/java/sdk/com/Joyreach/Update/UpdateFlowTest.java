@@ -74,6 +74,7 @@ import sdk.com.Joyreach.Update.service.DownloadResService;
 import sdk.com.Joyreach.Update.service.DownloadResServiceCallback;
 import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.util.DeviceInfo;
+import sdk.com.Joyreach.util.FileUtils;
 import sdk.com.Joyreach.util.constants.AppConstants;
 import stubs.server.PlatformStubServer;
 import stubs.server.StubAnswers;
@@ -527,5 +528,14 @@ public class UpdateFlowTest {
 
 	private String UpdatePrefsNoon() {
 		return sdk.com.Joyreach.Update.data.UpdatePrefs.getUpdateCrcNoon(app);
+	}
+
+	// 设备标识文件按原样读出，换行不丢
+	@Test
+	public void fileIsReadToStringAsItIs() throws Exception {
+		File file = File.createTempFile("lines", ".txt");
+		Files.write(file.toPath(), "第一行\nsecond\n".getBytes("UTF-8"));
+		assertEquals("第一行\nsecond\n", FileUtils.readFileToString(file));
+		file.delete();
 	}
 }

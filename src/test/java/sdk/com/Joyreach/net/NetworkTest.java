@@ -3,6 +3,7 @@ package sdk.com.Joyreach.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import edu.weltedor.cap.download.bto.TerminalInfo;
 import edu.weltedor.cap.info.bto.xip.GetChannelReq;
@@ -10,7 +11,9 @@ import edu.weltedor.cap.info.bto.xip.GetChannelResp;
 import edu.weltedor.cap.prom.bto.xip.GetPromItemReq;
 import edu.weltedor.cap.prom.bto.xip.GetPromItemResp;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -18,6 +21,7 @@ import java.net.Socket;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sdk.com.Joyreach.net.callback.ResponseCallback;
+import sdk.com.Joyreach.net.http2.HttpSender;
 import sdk.com.Joyreach.util.MsgTypeMetainfoLoader;
 import sdk.com.Joyreach.util.codec.XipDecoder;
 import sdk.com.Joyreach.util.codec.XipEncoder;
@@ -110,6 +115,7 @@ public class NetworkTest {
 		assertEquals("Bad Request", r.getMessage());
 	}
 
+	// 包头与包体都可能分几次到达
 	@Test
 	public void longReplyIsReadWhole() throws Exception {
 		final ServerSocket ss = new ServerSocket(0);
@@ -124,7 +130,10 @@ public class NetworkTest {
 					Socket s = ss.accept();
 					new DataInputStream(s.getInputStream()).readFully(new byte[28]);
 					OutputStream out = s.getOutputStream();
-					out.write(reply, 0, 40);
+					out.write(reply, 0, 10);
+					out.flush();
+					Thread.sleep(300);
+					out.write(reply, 10, 30);
 					out.flush();
 					Thread.sleep(300);
 					out.write(reply, 40, reply.length - 40);
@@ -138,6 +147,7 @@ public class NetworkTest {
 		assertArrayEquals(reply, r.getData());
 	}
 
+	// 一个请求超时，等待中的每个请求都得到回调
 	@Test
 	public void checkTimeoutsFailsOldRequest() throws Exception {
 		ServerSocket silent = new ServerSocket(0);
@@ -146,15 +156,17 @@ public class NetworkTest {
 		manager.setListener(new NetConnection("127.0.0.1", silent.getLocalPort()));
 		manager.connect();
 		GetChannelReq req = new GetChannelReq();
-		NetResponse r = new ResponseImpl();
-		r.setUuid(req.getIdentification());
-		r.setData(new XipEncoder().encode(req));
-		manager.send(r, new ResponseCallback() {
-			@Override
-			public void onResponse(NetResponse response) {
-				answers.add(response);
-			}
-		});
+		for (GetChannelReq one : new GetChannelReq[] {req, new GetChannelReq() }) {
+			NetResponse r = new ResponseImpl();
+			r.setUuid(one.getIdentification());
+			r.setData(new XipEncoder().encode(one));
+			manager.send(r, new ResponseCallback() {
+				@Override
+				public void onResponse(NetResponse response) {
+					answers.add(response);
+				}
+			});
+		}
 		manager.checkTimeouts();
 		assertEquals(0, answers.size());
 		Field f = NetworkManager.class.getDeclaredField("pending");
@@ -162,7 +174,42 @@ public class NetworkTest {
 		((Map<?, NetworkManager.PendingRequest>) f.get(manager)).get(req.getIdentification()).startTime -= 61000;
 		manager.checkTimeouts();
 		assertEquals(-102, answers.poll(1, TimeUnit.SECONDS).getCode());
+		NetResponse second = answers.poll(1, TimeUnit.SECONDS);
+		assertNotNull("second request got no callback", second);
+		assertEquals(-102, second.getCode());
 		manager.disconnect();
 		silent.close();
+	}
+
+	// HTTP：读响应体时连接断开是错误，不是成功；断开后线程池结束
+	@Test
+	public void httpBodyCutOffIsAnErrorAndDisconnectEndsThePool() throws Exception {
+		final ServerSocket ss = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = ss.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (in.readLine().length() > 0) {
+					}
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n0123456789".getBytes());
+					out.flush();
+					Thread.sleep(300);
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		NetworkManager manager = (NetworkManager) TransportFactory.createTransport(0);
+		assertEquals(-105, send(manager, "127.0.0.1", ss.getLocalPort(), new GetChannelReq(), null).getCode());
+		ss.close();
+		Field f = NetworkManager.class.getDeclaredField("transport");
+		f.setAccessible(true);
+		Field e = HttpSender.class.getDeclaredField("executor");
+		e.setAccessible(true);
+		ExecutorService pool = (ExecutorService) e.get(f.get(manager));
+		manager.disconnect();
+		assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
 	}
 }

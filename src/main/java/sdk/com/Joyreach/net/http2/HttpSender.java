@@ -32,7 +32,10 @@ public final class HttpSender extends AbstractTransport {
 	public final void close() {
 		started = false;
 		// send needs open to have been called since the last close, because it runs tasks on
-		// executor.
+		// executor. Tasks already queued still run; the pool's threads then end.
+		if (executor != null) {
+			executor.shutdown();
+		}
 		executor = null;
 	}
 
@@ -129,13 +132,11 @@ public final class HttpSender extends AbstractTransport {
 					InputStream stream = urlConn.getInputStream();
 
 					try {
-						// A read error stops the loop, but the bytes read so far are still
-						// delivered as the response.
+						// A read error ends the request with the error codes below; the bytes read
+						// so far are not delivered.
 						while ((readBytes = stream.read(readBuf)) > 0) {
 							content.write(readBuf, 0, readBytes);
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					} finally {
 						stream.close();
 					}

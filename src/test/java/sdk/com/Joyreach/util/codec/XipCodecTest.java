@@ -95,6 +95,23 @@ public class XipCodecTest {
 		public byte b;
 	}
 
+	public static class NoDefault {
+		@ByteField(index = 0)
+		public int n;
+
+		public NoDefault(int n) {
+			this.n = n;
+		}
+	}
+
+	@SignalCode(messageCode = 0x7005)
+	public static class Holder extends AbstractXipSignal {
+		@ByteField(index = 0)
+		public NoDefault item;
+		@ByteField(index = 1)
+		public int after;
+	}
+
 	private static XipDecoder decoder(String key, Object... codeTypes) {
 		DefaultMsgCode2TypeMetainfo meta = new DefaultMsgCode2TypeMetainfo();
 		for (int i = 0; i < codeTypes.length; i += 2) {
@@ -195,6 +212,20 @@ public class XipCodecTest {
 			fail();
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Bigger.c"));
+		}
+	}
+
+	@Test
+	public void beanWithoutNoArgConstructorFailsToDecode() {
+		Holder holder = new Holder();
+		holder.item = new NoDefault(3);
+		holder.after = 4;
+		byte[] packet = new XipEncoder().encode(holder);
+		try {
+			decoder(null, 0x7005, Holder.class).decode(packet);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("NoDefault"));
 		}
 	}
 

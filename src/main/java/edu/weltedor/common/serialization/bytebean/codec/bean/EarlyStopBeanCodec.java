@@ -73,15 +73,12 @@ public class EarlyStopBeanCodec extends AbstractCategoryCodec implements BeanFie
                 field.set(result, fieldO);
             }
         } catch (InstantiationException e) {
-            // @ignore
-            e.printStackTrace();
+            throw new RuntimeException("EarlyStopBeanCodec: cannot create [" + nowClazz + "]", e);
         } catch (IllegalAccessException e) {
-            // @ignore
-            e.printStackTrace();
+            throw new RuntimeException("EarlyStopBeanCodec: cannot access [" + nowClazz + "]", e);
         }
-        // If instantiation fails, the exception is only printed, and null is returned with the
-        // bytes untouched. The remainder is returned so an enclosing codec can go on; it is empty
-        // after an early stop.
+        // If the bean cannot be built, decoding fails as a short field does. The remainder is
+        // returned so an enclosing codec can go on; it is empty after an early stop.
         return new DecResult(result, nowBytes);
     }
 
