@@ -23,6 +23,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import edu.weltedor.cap.download.bto.FileLocationInfoExt;
 import edu.weltedor.cap.download.bto.FileVerInfo;
 import edu.weltedor.cap.download.bto.ResLocationInfo;
@@ -35,9 +39,12 @@ import edu.weltedor.cap.info.bto.xip.GetChannelReq;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import sdk.com.Joyreach.AppResources;
@@ -70,11 +78,13 @@ import sdk.com.Joyreach.Update.manager.UpdateState;
 import sdk.com.Joyreach.Update.model.FileEntry;
 import sdk.com.Joyreach.Update.service.CheckUpdateService;
 import sdk.com.Joyreach.Update.service.DownloadAPKService;
+import sdk.com.Joyreach.Update.service.DownloadApkServiceCallback;
 import sdk.com.Joyreach.Update.service.DownloadResService;
 import sdk.com.Joyreach.Update.service.DownloadResServiceCallback;
 import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.util.DeviceInfo;
 import sdk.com.Joyreach.util.FileUtils;
+import sdk.com.Joyreach.util.PackageUtil;
 import sdk.com.Joyreach.util.constants.AppConstants;
 import stubs.server.PlatformStubServer;
 import stubs.server.StubAnswers;
@@ -537,5 +547,101 @@ public class UpdateFlowTest {
 		Files.write(file.toPath(), "第一行\nsecond\n".getBytes("UTF-8"));
 		assertEquals("第一行\nsecond\n", FileUtils.readFileToString(file));
 		file.delete();
+	}
+
+	// U10：服务在随机等待中被销毁时立即返回，不再发请求
+	@Test
+	public void backgroundCheckDestroyedWhileWaitingStopsAtOnce() throws Exception {
+		TimeZone saved = TimeZone.getDefault();
+		int off = ((12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", off)));
+		try {
+			long start = System.currentTimeMillis();
+			Robolectric.buildService(CheckUpdateService.class).create().startCommand(0, 1).destroy();
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			assertTrue(UpdatePrefsNoon().isEmpty());
+			assertEquals(0, PlatformStubServer.received(GetUpdateModReq.class).size());
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	// U8：资源文件下载中销毁服务不等下载结束
+	@Test
+	public void resourceServiceDestroyedDuringDownloadReturnsAtOnce() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		try {
+			ServiceController<DownloadResService> service = Robolectric.buildService(DownloadResService.class).create();
+			DownloadResServiceCallback.DownloadResServiceCallbackStub.asInterface(service.get().onBind(null))
+					.onResourceReady(2, "http://127.0.0.1:" + silent.getLocalPort() + "/files/slow.txt#J#", "/res/#J#", "slow.txt#J#");
+			Thread.sleep(500);
+			long start = System.currentTimeMillis();
+			service.destroy();
+			assertTrue(System.currentTimeMillis() - start < 2000);
+		} finally {
+			silent.close();
+		}
+	}
+
+	// U7：续传时服务器不理会Range、从头发来整个文件：文件从头写，MD5通过
+	@Test
+	public void apkResumeFromServerIgnoringRangeStartsOver() throws Exception {
+		final byte[] body = Files.readAllBytes(new File("stubs/data/sdk.com.Joyreach-2.apk").toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		try {
+			Service s = Robolectric.buildService(DownloadAPKService.class).create().get();
+			File dir = new File(DownloadNotifier.getApkDir(PKG));
+			dir.mkdirs();
+			Files.write(new File(dir, PKG + "_r2.tmp").toPath(), Arrays.copyOf(body, 100));
+			DownloadApkServiceCallback.DownloadApkServiceCallbackStub.asInterface(s.onBind(null)).onApkReady(1, 2, PKG,
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/files/a.apk", "n", "v", "d",
+					PackageUtil.computeMd5("stubs/data/sdk.com.Joyreach-2.apk"));
+			waitFor("download log", new Callable<Boolean>() {
+				public Boolean call() {
+					return PlatformStubServer.received(DownloadLogReq.class).size() > 0;
+				}
+			});
+			assertEquals(0, PlatformStubServer.received(DownloadLogReq.class).get(0).getNotifyInfos().get(0).getResult());
+			assertTrue(Arrays.equals(body, Files.readAllBytes(new File(dir, PKG + "_r2.apk").toPath())));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	// 资源数据库：打开失败后下次调用重新打开；空值的键设为非空后读到新值
+	@Test
+	public void resourceDatabaseReopensAfterFailureAndReplacesEmptyValue() throws Exception {
+		File path = app.getDatabasePath("Joyreach");
+		path.delete();
+		path.mkdirs();
+		ResourceDatabase.getInstance(app);
+		path.delete();
+		ResourceDatabase db = ResourceDatabase.getInstance(app);
+		db.setConfigValue("k", "");
+		db.setConfigValue("k", "v");
+		assertEquals("v", db.getConfigValue("k"));
+	}
+
+	// 解压出错（资源目录不可写）后不再报告正在解压
+	@Test
+	public void failedUncompressEndsUncompressing() throws Exception {
+		DownloadNotifier.getInstance(app);
+		File dir = new File(resDir());
+		dir.getParentFile().mkdirs();
+		dir.createNewFile();
+		try {
+			UpdateManager.getInstance(app).uncompressResources(null);
+			throw new AssertionError("uncompressed into a file");
+		} catch (IOException e) {
+			assertFalse(UpdateManager.getInstance(app).isUncompressing());
+		}
 	}
 }

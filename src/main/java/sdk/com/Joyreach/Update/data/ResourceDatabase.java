@@ -25,10 +25,10 @@ public final class ResourceDatabase {
 	
 	/**
 	 * Synchronized so concurrent first calls build only one instance. Later calls ignore ctx and
-	 * return the first instance.
+	 * return the first instance, unless opening its database failed: then the next call tries again.
 	 */
 	public synchronized static ResourceDatabase getInstance(Context ctx) {
-		if (instance == null) {
+		if (instance == null || instance.database == null) {
 			instance = new ResourceDatabase(ctx);
 			try {
 				instance.helper = instance.new DatabaseHelper(instance.context, "Joyreach");
@@ -145,10 +145,12 @@ public final class ResourceDatabase {
 	}
 	
 	/**
-	 * Inserts when the current value is empty, otherwise updates every row with this key.
+	 * Replaces the rows of this key (an empty value included) when the current value is empty,
+	 * otherwise updates every row with this key.
 	 */
 	public final void setConfigValue(String key, String value) {
 		if (TextUtils.isEmpty(getConfigValue(key))) {
+			database.delete("update_cfg_table", "update_cfg_key=?", new String[] {String.valueOf(key)});
 			ContentValues cv = new ContentValues();
 			cv.put("update_cfg_key", key);
 			cv.put("update_cfg_value", value);

@@ -100,7 +100,11 @@ public final class UpdateManager {
 		try {
 			InputStream is = context.getResources().openRawResource(
 					AppResources.IntegerRes.conn);
-			properties.load(is);
+			try {
+				properties.load(is);
+			} finally {
+				is.close();
+			}
 
 			if ("1".equals(properties.getProperty("conn_mode"))) {
 				connection = new NetConnection("update-alt.example", 6666);
@@ -469,74 +473,79 @@ public final class UpdateManager {
 		Log.e("UpdateUtils", "begin uncompress:" + System.currentTimeMillis());
 
 		uncompressing = true;
-		ArrayList<String> files = new ArrayList<String>();
+		try {
+			ArrayList<String> files = new ArrayList<String>();
 
-		if (modifiedFiles != null)
-			if (modifiedFiles.size() == 0) {
-				uncompressing = false;
-				return;
+			if (modifiedFiles != null)
+				if (modifiedFiles.size() == 0) {
+					uncompressing = false;
+					return;
+				} else {
+					files.addAll(modifiedFiles);
+				}
+
+			DownloadNotifier.getInstance(context);
+			final String corePath = DownloadNotifier.getResDir(packageName);
+			File file = new File(corePath);
+			if (!file.exists()) {
+				file.mkdirs();
+			}
+		
+			InputStream in = context.getAssets().open("res.zip");
+			File tempDir = new File(file, "res.zip");
+			FileUtils.copyStream(in, new FileOutputStream(tempDir));
+		
+			final String dirPath = corePath;
+			File destDir = new File(dirPath);
+			if (!destDir.exists()) {
+				destDir.mkdirs();
+			}
+			ZipUtils.unzip(dirPath + "/res.zip", dirPath, modifiedFiles);
+
+			tempDir.delete();
+
+			if (files.size() > 0) {
+				ResourceDatabase.getInstance(context).beginTransaction();
+
+				int resourceVersion = Integer.parseInt(ResourceDatabase
+						.getInstance(context).getConfigValue(
+								"update_key_resource_version"));
+
+				for (String fileName : modifiedFiles) {
+					System.out.println("aaa:"+fileName);
+					String name = fileName.substring(fileName.lastIndexOf("/") + 1);
+					ResourceDatabase.getInstance(context).insertResource(fileName, name,
+							resourceVersion);
+				}
+
+				ResourceDatabase.getInstance(context).commitTransaction();
+
+				files.removeAll(modifiedFiles);
 			} else {
-				files.addAll(modifiedFiles);
+				List<String> filesList = new ArrayList<String>();
+				FileUtils.listFilePaths(filesList, new File(dirPath));
+
+				ResourceDatabase.getInstance(context).beginTransaction();
+
+				int resourceVersion = Integer.parseInt(ResourceDatabase
+						.getInstance(context).getConfigValue(
+								"update_key_resource_version"));
+
+				for (String s : filesList) {
+					String name = s.substring(s.lastIndexOf("/") + 1);
+					ResourceDatabase.getInstance(context).insertResource(s, name,
+							resourceVersion);
+				}
+
+				ResourceDatabase.getInstance(context).commitTransaction();
 			}
 
-		DownloadNotifier.getInstance(context);
-		final String corePath = DownloadNotifier.getResDir(packageName);
-		File file = new File(corePath);
-		if (!file.exists()) {
-			file.mkdirs();
+			Log.e("UpdateUtils", "end uncompress:" + System.currentTimeMillis());
+			uncompressing = false;
+		} finally {
+			// 出错时也结束解压状态，下次仍可重新解压
+			uncompressing = false;
 		}
-		
-		InputStream in = context.getAssets().open("res.zip");
-		File tempDir = new File(file, "res.zip");
-		FileUtils.copyStream(in, new FileOutputStream(tempDir));
-		
-		final String dirPath = corePath;
-		File destDir = new File(dirPath);
-		if (!destDir.exists()) {
-			destDir.mkdirs();
-		}
-		ZipUtils.unzip(dirPath + "/res.zip", dirPath, modifiedFiles);
-
-		tempDir.delete();
-
-		if (files.size() > 0) {
-			ResourceDatabase.getInstance(context).beginTransaction();
-
-			int resourceVersion = Integer.parseInt(ResourceDatabase
-					.getInstance(context).getConfigValue(
-							"update_key_resource_version"));
-
-			for (String fileName : modifiedFiles) {
-				System.out.println("aaa:"+fileName);
-				String name = fileName.substring(fileName.lastIndexOf("/") + 1);
-				ResourceDatabase.getInstance(context).insertResource(fileName, name,
-						resourceVersion);
-			}
-
-			ResourceDatabase.getInstance(context).commitTransaction();
-
-			files.removeAll(modifiedFiles);
-		} else {
-			List<String> filesList = new ArrayList<String>();
-			FileUtils.listFilePaths(filesList, new File(dirPath));
-
-			ResourceDatabase.getInstance(context).beginTransaction();
-
-			int resourceVersion = Integer.parseInt(ResourceDatabase
-					.getInstance(context).getConfigValue(
-							"update_key_resource_version"));
-
-			for (String s : filesList) {
-				String name = s.substring(s.lastIndexOf("/") + 1);
-				ResourceDatabase.getInstance(context).insertResource(s, name,
-						resourceVersion);
-			}
-
-			ResourceDatabase.getInstance(context).commitTransaction();
-		}
-
-		Log.e("UpdateUtils", "end uncompress:" + System.currentTimeMillis());
-		uncompressing = false;
 	}
 
 	/** 是否正在解压 */
@@ -570,7 +579,11 @@ public final class UpdateManager {
 			try {
 				InputStream is = context.getResources().openRawResource(
 						AppResources.IntegerRes.config);
-				properties.load(is);
+				try {
+					properties.load(is);
+				} finally {
+					is.close();
+				}
 				initVersion = Integer.parseInt(properties
 						.getProperty("res_init_version"));
 			} catch (Exception e) {

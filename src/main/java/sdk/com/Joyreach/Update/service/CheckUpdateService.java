@@ -56,6 +56,8 @@ public class CheckUpdateService extends Service {
 		running = false;
 		if (updateThread != null) {
 			if (updateThread.isAlive()) {
+				// Interrupting the random wait ends the thread without a request, so join returns at once
+				updateThread.interrupt();
 				try {
 					updateThread.join();
 				} catch (InterruptedException e) {
@@ -118,6 +120,7 @@ public class CheckUpdateService extends Service {
 				Thread.sleep(time);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 			Calendar c = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

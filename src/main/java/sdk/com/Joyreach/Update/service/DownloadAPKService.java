@@ -239,7 +239,9 @@ public class DownloadAPKService extends Service {
 
 		private void transferTo(HttpURLConnection conn, String tmpPath,
 				String curPath) throws IOException {
-			{
+			RandomAccessFile fs = null;
+			InputStream is = null;
+			try {
 				transferSize = 0;
 
 				fileSize = (int) NetworkUtils.getContentLength(conn);
@@ -248,10 +250,10 @@ public class DownloadAPKService extends Service {
 					throw new IOException();
 				}
 				fileSize += downloadedBytes;
-				RandomAccessFile fs = new RandomAccessFile(tmpPath, "rw");
+				fs = new RandomAccessFile(tmpPath, "rw");
 				fs.seek(downloadedBytes);
 
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				byte[] b = new byte[2048];
 				int len = is.read(b, 0, b.length);
 
@@ -319,9 +321,15 @@ public class DownloadAPKService extends Service {
 
 					}
 				}
-
+			} finally {
+				// Closed also when a read error leads to a reconnect
 				try {
-					fs.close();
+					if (fs != null) {
+						fs.close();
+					}
+					if (is != null) {
+						is.close();
+					}
 				} catch (Exception ex) {
 				}
 			}
@@ -345,6 +353,10 @@ public class DownloadAPKService extends Service {
 					reconnect();
 				} else {
 					retryCount = 0;
+					// The server ignored the range and sends the whole file: start over
+					if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
+						downloadedBytes = 0;
+					}
 					transferTo(httpUrl, tempPath, apkPath);
 
 				}

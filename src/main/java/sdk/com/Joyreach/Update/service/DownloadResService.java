@@ -278,15 +278,9 @@ public class DownloadResService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The thread is not waited for: it stops before the next file once running is false
 		running = false;
 		if (downloadThread != null) {
-			if (downloadThread.isAlive()) {
-				try {
-					downloadThread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
 			downloadThread = null;
 		}
 	}
