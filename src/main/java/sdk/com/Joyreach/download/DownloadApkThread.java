@@ -40,7 +40,7 @@ public final class DownloadApkThread extends Thread {
 	// 1: not finished, 2: failed, 3: succeeded
 	private int result = 1;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private int userId;
 	private int version;
 
@@ -113,23 +113,27 @@ public final class DownloadApkThread extends Thread {
 
 			e.printStackTrace();
 			running = false;
+			result = 2;
 		}
 
-		try {
-			connect();
-		} catch (Exception e) {
-			e.printStackTrace();
-			{
-				Message msg = new Message();
-				msg.what = 2; // download failed
-				Bundle bundle = new Bundle();
-				bundle.putString("download_handler_bundle_package_name",
-						packageName);
-				msg.obj = bundle;
-				handler.sendMessage(msg);
-			}
+		// the download directory or temp file could not be made: no connection
+		if (result != 2) {
+			try {
+				connect();
+			} catch (Exception e) {
+				e.printStackTrace();
+				{
+					Message msg = new Message();
+					msg.what = 2; // download failed
+					Bundle bundle = new Bundle();
+					bundle.putString("download_handler_bundle_package_name",
+							packageName);
+					msg.obj = bundle;
+					handler.sendMessage(msg);
+				}
 
-			result = 2;
+				result = 2;
+			}
 		}
 
 		{
@@ -159,72 +163,76 @@ public final class DownloadApkThread extends Thread {
 		}
 		totalSize += offset;
 		RandomAccessFile raf = new RandomAccessFile(path, "rw");
-		raf.seek(offset);
-		InputStream mInputStream = conn.getInputStream();
-		byte[] buff = new byte[2 * 1024];
-		int realSize = mInputStream.read(buff, 0, buff.length);
-		progress = (offset * 100.0f) / totalSize;
-		while (running && realSize > 0 && offset < totalSize) {
-			raf.write(buff, 0, realSize);
-			offset += realSize;
-			downloadSize += realSize;
+		try {
+			raf.seek(offset);
+			InputStream mInputStream = conn.getInputStream();
+			byte[] buff = new byte[2 * 1024];
+			int realSize = mInputStream.read(buff, 0, buff.length);
 			progress = (offset * 100.0f) / totalSize;
+			while (running && realSize > 0 && offset < totalSize) {
+				raf.write(buff, 0, realSize);
+				offset += realSize;
+				downloadSize += realSize;
+				progress = (offset * 100.0f) / totalSize;
 
-			Message msg = new Message();
-			msg.what = 1; // progress update
-			Bundle bundle = new Bundle();
-			bundle.putString("download_handler_bundle_package_name",
-					packageName);
-			bundle.putFloat("download_handler_bundle_progress", progress);
-			msg.obj = bundle;
-			handler.sendMessage(msg);
-
-			realSize = mInputStream.read(buff, 0, buff.length);
-		}
-		conn.disconnect();
-		if (offset == totalSize) {
-			File f = new File(path);
-			File df = new File(savePath);
-			f.renameTo(df);
-			String md5Orig = "";
-			try {
-				md5Orig = PackageUtil.computeMd5(savePath);
-			} catch (NoSuchAlgorithmException e) {
-				e.printStackTrace();
-			}
-
-			if (!md5Orig.equals(md5)) {
-				df.delete();
 				Message msg = new Message();
-				msg.what = 2; // download failed
+				msg.what = 1; // progress update
 				Bundle bundle = new Bundle();
 				bundle.putString("download_handler_bundle_package_name",
 						packageName);
+				bundle.putFloat("download_handler_bundle_progress", progress);
 				msg.obj = bundle;
 				handler.sendMessage(msg);
-			} else {
-				{
+
+				realSize = mInputStream.read(buff, 0, buff.length);
+			}
+			conn.disconnect();
+			if (offset == totalSize) {
+				File f = new File(path);
+				File df = new File(savePath);
+				f.renameTo(df);
+				String md5Orig = "";
+				try {
+					md5Orig = PackageUtil.computeMd5(savePath);
+				} catch (NoSuchAlgorithmException e) {
+					e.printStackTrace();
+				}
+
+				if (!md5Orig.equals(md5)) {
+					df.delete();
+					result = 2;
 					Message msg = new Message();
-					msg.what = 3; // download succeeded
+					msg.what = 2; // download failed
 					Bundle bundle = new Bundle();
-					bundle.putString("download_handler_bundle_package_name", packageName);
-					bundle.putInt("download_handler_bundle_version", version);
+					bundle.putString("download_handler_bundle_package_name",
+							packageName);
 					msg.obj = bundle;
 					handler.sendMessage(msg);
-					result = 3;
+				} else {
+					{
+						Message msg = new Message();
+						msg.what = 3; // download succeeded
+						Bundle bundle = new Bundle();
+						bundle.putString("download_handler_bundle_package_name", packageName);
+						bundle.putInt("download_handler_bundle_version", version);
+						msg.obj = bundle;
+						handler.sendMessage(msg);
+						result = 3;
+					}
 				}
+			} else {
+				Message msg = new Message();
+				msg.what = 4; // stopped before completion
+				Bundle bundle = new Bundle();
+				bundle.putString("download_handler_bundle_package_name", packageName);
+				msg.obj = bundle;
+				handler.sendMessage(msg);
 			}
+		} finally {
 			try {
 				raf.close();
 			} catch (Exception e) {
 			}
-		} else {
-			Message msg = new Message();
-			msg.what = 4; // stopped before completion
-			Bundle bundle = new Bundle();
-			bundle.putString("download_handler_bundle_package_name", packageName);
-			msg.obj = bundle;
-			handler.sendMessage(msg);
 		}
 	}
 
@@ -240,6 +248,10 @@ public final class DownloadApkThread extends Thread {
 				reconnect();
 			} else {
 				retryCount = 0;
+				// the server ignored the range and sends the whole file: start over
+				if (response == HttpURLConnection.HTTP_OK) {
+					offset = 0;
+				}
 				downloadFile(conn, tempPath, apkPath);
 			}
 		} catch (IOException e) {
@@ -263,6 +275,7 @@ public final class DownloadApkThread extends Thread {
 				handler.sendMessage(msg);
 			}
 
+			result = 2;
 			running = false;
 		}
 	}

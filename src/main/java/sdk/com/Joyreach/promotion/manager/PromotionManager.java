@@ -37,6 +37,7 @@ import edu.weltedor.cap.prom.bto.xip.GetShortcutResp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -572,6 +573,10 @@ public final class PromotionManager {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), hour, minute);
+		// 今天的时间已过则从明天开始
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 
 		AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
@@ -995,7 +1000,12 @@ public final class PromotionManager {
 		if (connection == null) {
 			Properties properties = new Properties();
 			try {
-				properties.load(appContext.getResources().openRawResource(R.raw.conn));
+				InputStream in = appContext.getResources().openRawResource(R.raw.conn);
+				try {
+					properties.load(in);
+				} finally {
+					in.close();
+				}
 				if ("1".equals(properties.getProperty("conn_mode"))) {
 					connection = new NetConnection("dev.prom-server.example", 8888);
 				} else {

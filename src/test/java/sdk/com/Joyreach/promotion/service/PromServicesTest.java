@@ -13,12 +13,25 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.sun.net.httpserver.HttpServer;
 
 import edu.weltedor.cap.prom.bto.PromAppInfo;
 import edu.weltedor.cap.prom.bto.xip.GetApkCommandReq;
 import edu.weltedor.cap.prom.bto.xip.GetPushReq;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import sdk.com.Joyreach.download.DownloadApkThread;
 import sdk.com.Joyreach.notify.DownloadNotifier;
 import sdk.com.Joyreach.promotion.activity.PromCommonShortcutActivity;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
@@ -76,6 +90,17 @@ public class PromServicesTest {
 		Notification n = shadowOf(nm).getNotification(pushed.getId());
 		assertNotNull(n);
 		assertEquals(pushed.getTitle(), String.valueOf(n.tickerText));
+	}
+
+	// P12：推送时分今天已过时，每天的通知定时器从明天该时刻开始，不立即通知
+	@Test
+	public void pushNotifyForPassedTimeStartsTomorrow() throws Exception {
+		Calendar past = Calendar.getInstance();
+		past.add(Calendar.HOUR_OF_DAY, -1);
+		long now = System.currentTimeMillis();
+		PromotionManager.schedulePushNotifyAt(7, past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
+		long at = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs();
+		assertTrue(at > now && at <= now + AlarmManager.INTERVAL_DAY);
 	}
 
 	// P13：定时器启动的快捷方式服务为返回的应用创建快捷方式（打开PromCommonShortcutActivity）并保存任务信息
@@ -127,5 +152,69 @@ public class PromServicesTest {
 		BgTestSupport.await(() -> apk.exists() && shadowOf(nm).getAllNotifications().stream()
 				.anyMatch(n -> String.valueOf(n.tickerText).startsWith("极速赛车") && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0));
 		assertEquals(data.length(), apk.length());
+	}
+
+	/** 运行下载线程，返回它发出的消息（进度除外）；结束消息带结果，如"6:3" */
+	private List<String> runDownload(String packageName, String url, String md5) throws Exception {
+		final List<String> got = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 6) {
+					got.add("6:" + ((Bundle) msg.obj).getInt("download_handler_bundle_download_result"));
+				} else if (msg.what != 1) {
+					got.add(String.valueOf(msg.what));
+				}
+			}
+		};
+		DownloadApkThread task = new DownloadApkThread(app, handler, packageName, 0, 3, url, md5);
+		task.start();
+		task.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		return got;
+	}
+
+	// 下载失败（服务器没有该文件、校验码不符、下载目录建不成）：只报一次失败，结束消息的结果为失败(2)
+	@Test
+	public void failedDownloadsEndAsFailed() throws Exception {
+		String url = "http://update.example:8200/files/com.example.racing-3.apk";
+		PromotionManager.deleteApkFiles("com.example.racing", 3);
+		assertEquals(Arrays.asList("2", "6:2"), runDownload("com.example.racing", url.replace("racing-3", "none"), "0"));
+		assertEquals(Arrays.asList("2", "6:2"), runDownload("com.example.racing", url, "0"));
+		File dir = new File(DownloadNotifier.getApkDir("com.example.blocked"));
+		dir.getParentFile().mkdirs();
+		new FileOutputStream(dir).close();
+		try {
+			assertEquals(Arrays.asList("2", "6:2"), runDownload("com.example.blocked", url, "0"));
+		} finally {
+			dir.delete();
+		}
+	}
+
+	// 续传时服务器不理会Range、回答整个文件(200)：从头重下，得到完整的文件
+	@Test
+	public void resumeRestartsWhenServerSendsWholeFile() throws Exception {
+		File data = new File(System.getProperty("joyreach.basedir", "."), "stubs/data/com.example.racing-3.apk");
+		final byte[] body = Files.readAllBytes(data.toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			PromotionManager.deleteApkFiles("com.example.racing", 3);
+			File dir = new File(DownloadNotifier.getApkDir("com.example.racing"));
+			dir.mkdirs();
+			FileOutputStream part = new FileOutputStream(new File(dir, "com.example.racing_r3.tmp"));
+			part.write(body, 0, 100);
+			part.close();
+			assertEquals(Arrays.asList("3", "6:3"), runDownload("com.example.racing",
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/racing.apk", PackageUtil.computeMd5(data.getPath())));
+			assertEquals(body.length, new File(dir, "com.example.racing_r3.apk").length());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
