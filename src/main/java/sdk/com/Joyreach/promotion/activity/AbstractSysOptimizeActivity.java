@@ -97,8 +97,9 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// A cancelled task gets onCancelled instead of onPostExecute, so its results never reach
-		// refreshList. The field is cleared so the next resume starts a new task.
+		// A cancelled task gets onCancelled instead of onPostExecute, and its loops and posted
+		// entries check isCancelled, so its results never reach apkInfos or refreshList. The field
+		// is cleared so the next resume starts a new task.
 		if (installedLoadTask!=null && !installedLoadTask.isCancelled()) {
 			installedLoadTask.cancel(true);
 			installedLoadTask = null;
@@ -132,6 +133,9 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 						PackageManager.GET_UNINSTALLED_PACKAGES);
 
 				for (PackageInfo packageInfo : packageInfos) {
+					if (isCancelled()) {
+						continue;
+					}
 					// skip system apps that were never updated, and this app itself
 					if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
 							&& (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) || packageInfo.packageName
@@ -154,9 +158,9 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 				Map<String, Integer> map = new HashMap<String, Integer>();
 				int position = 0;
 				for (File file : allApks) {
-					// Once scanning is false, the remaining files are skipped without being
-					// parsed.
-					if (!scanning) {
+					// Once scanning is false or the task is cancelled, the remaining files are
+					// skipped without being parsed.
+					if (!scanning || isCancelled()) {
 						continue;
 					}
 					PackageInfo packageInfo = PackageUtil.getArchiveInfo(pm, file);
@@ -241,8 +245,9 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Walks /mnt recursively and posts refreshList after each match, so entries show up during the
-	 * scan. onPostExecute only hides the progress layout.
+	 * Walks /mnt recursively and posts each match to the UI thread, which adds it to apkInfos and
+	 * calls refreshList, so entries show up during the scan. onPostExecute only hides the progress
+	 * layout.
 	 */
 	final class ApkScanTask extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -277,7 +282,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 				File[] files = dir.listFiles();
 				if (files != null) {
 					for (File file : files) {
-						if (scanning) {
+						if (scanning && !isCancelled()) {
 							if (file.isFile()) {
 								// The match ignores case, so "GAME.APK" matches ".apk".
 								if (file.getName().toLowerCase().endsWith(endWith.toLowerCase())) {
@@ -285,7 +290,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 
 									if (packageInfo != null) {
 										Log.e("AbstractActivity", "packageInfo=" + packageInfo.packageName);
-										ApkInfo apkInfo = new ApkInfo();
+										final ApkInfo apkInfo = new ApkInfo();
 										packageInfo.applicationInfo.sourceDir = file.getAbsolutePath();
 										packageInfo.applicationInfo.publicSourceDir = file.getAbsolutePath();
 										apkInfo.setPackageInfo(packageInfo);
@@ -295,13 +300,18 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 										case 1:
 											if (PackageUtil.findInstalledPackage(getApplicationContext(),
 													packageInfo.packageName) == null) {
-												apkInfos.add(apkInfo);
 												// The handler was created with the activity, so this
 												// runnable runs on that thread rather than the
-												// background one.
+												// background one: only that thread changes apkInfos,
+												// which the list reads. An entry of a cancelled task is
+												// dropped.
 												handler.post(new Runnable() {
 													@Override
 													public void run() {
+														if (isCancelled()) {
+															return;
+														}
+														apkInfos.add(apkInfo);
 														if (progressLayout.getVisibility() == View.VISIBLE) {
 															progressLayout.setVisibility(View.GONE);
 														}
@@ -315,10 +325,13 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 											if (PackageUtil.findInstalledPackage(getApplicationContext(),
 													packageInfo.packageName) != null) {
 												Log.e("AbstractActivity", "packageInfo11=" + packageInfo.packageName);
-												apkInfos.add(apkInfo);
 												handler.post(new Runnable() {
 													@Override
 													public void run() {
+														if (isCancelled()) {
+															return;
+														}
+														apkInfos.add(apkInfo);
 														if (progressLayout.getVisibility() == View.VISIBLE) {
 															progressLayout.setVisibility(View.GONE);
 														}
@@ -329,10 +342,13 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 											}
 											break;
 										default:
-											apkInfos.add(apkInfo);
 											handler.post(new Runnable() {
 												@Override
 												public void run() {
+													if (isCancelled()) {
+														return;
+													}
+													apkInfos.add(apkInfo);
 													if (progressLayout.getVisibility() == View.VISIBLE) {
 														progressLayout.setVisibility(View.GONE);
 													}

@@ -254,10 +254,10 @@ public class PromHomeActivity extends AbstractPromActivity {
 
 					ImageLoader imageLoader = promManager.getImageLoader();
 					// The star panel reads only the first tab, and item i goes to homeImages i.
-					// The tab must exist and hold at most 14 apps.
-					ArrayList<PromAppInfo> appInfoList = tabPages.get(0)
-							.getPromAppInfos();
-					for (int i = 0; i < appInfoList.size(); i++) {
+					// Without a tab no image is loaded, and apps past the 14th are not shown.
+					ArrayList<PromAppInfo> appInfoList = tabPages.size() > 0 ? tabPages.get(0)
+							.getPromAppInfos() : new ArrayList<PromAppInfo>();
+					for (int i = 0; i < appInfoList.size() && i < homeImages.size(); i++) {
 						PromAppInfo ad = appInfoList.get(i);
 						imageLoader.a(
 								homeImages.get(i),
@@ -366,6 +366,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 
 											@Override
 											public void onItemClick(int index) {
+												PromGlobalState.clickAction = adTab.getPromAppInfos().get(index).getIconId();
 												Intent intent = promManager
 														.buildPromIntent(adTab
 																.getPromAppInfos()
@@ -377,13 +378,13 @@ public class PromHomeActivity extends AbstractPromActivity {
 												}
 												// 做广告点击统计
 												promManager
-														.logClose(
+														.logClick(
 																adTab.getPromAppInfos()
 																		.get(index)
 																		.getPackageName(),
 																adTab.getPromAppInfos()
 																		.get(index)
-																		.getIconId());
+																		.getVer());
 											}
 
 										});
@@ -422,8 +423,9 @@ public class PromHomeActivity extends AbstractPromActivity {
 
 										});
 								// The first automatic move happens 5 s after the carousel is
-								// built.
+								// built. A chain from an earlier response is removed first.
 								if (size >= 3) {
+									mainHandler.removeCallbacks(autoScrollRunnable);
 									mainHandler.postDelayed(
 											autoScrollRunnable, 5000); // 5s更新一次
 								}
@@ -661,10 +663,13 @@ public class PromHomeActivity extends AbstractPromActivity {
 		if (isAuthorized) {
 			retry();// 开始请求星型图数据
 		}
-		// onPause clears the flag, so the auto-scroll chain is restarted here.
+		// onPause clears the flag and drops the pending tick, so the auto-scroll chain of a
+		// circular carousel (3 or more ads) is restarted here.
 		if (!autoScrollEnabled) {// 恢复自动滚动
 			autoScrollEnabled = true;
-			mainHandler.postDelayed(autoScrollRunnable, 5000);
+			if (adCount >= 3) {
+				mainHandler.postDelayed(autoScrollRunnable, 5000);
+			}
 		}
 	}
 
@@ -741,7 +746,12 @@ public class PromHomeActivity extends AbstractPromActivity {
 		@Override
 		public void onClick(View v) {
 			PromAppInfo appInfo = null;
-			// Image N opens app N-1 of the first tab, so that tab must hold at least N apps.
+			// Image N opens app N-1 of the first tab. A tap before the data is loaded, or on an
+			// image with no app, does nothing.
+			int imageIndex = homeImages.indexOf(v);
+			if (tabPages.size() == 0 || imageIndex >= tabPages.get(0).getPromAppInfos().size()) {
+				return;
+			}
 			PromTabPageInfo promTagInfo = tabPages.get(0);
 			if (v.getId() == R.id.jr_iv_home_image_1) {
 				appInfo = promTagInfo.getPromAppInfos().get(0);
@@ -787,8 +797,9 @@ public class PromHomeActivity extends AbstractPromActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops the auto-scroll chain at its next tick, and onResume restarts it.
+		// Stops the auto-scroll chain and drops its pending tick, and onResume restarts it.
 		autoScrollEnabled = false;
+		mainHandler.removeCallbacks(autoScrollRunnable);
 	}
 
 	@Override

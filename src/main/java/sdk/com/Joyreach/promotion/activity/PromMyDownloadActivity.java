@@ -68,6 +68,10 @@ public class PromMyDownloadActivity extends AbstractPromActivity {
 				handler.post(new Runnable() {
 					public final void run() {
 						loadingView.setVisibility(View.GONE);
+						// The adapter being replaced first releases the widgets it registered.
+						if (adapter!=null) {
+							adapter.releaseWidgets();
+						}
 						if (apps.size()>0) {
 							adapter=new DownloadListAdapter(PromMyDownloadActivity.this);
 							adapter.setApps(apps);

@@ -81,8 +81,9 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 			@Override
 			public void onClick(View view) {
 				// The adapter's current selection replaces this field. The worker thread and
-				// handler2 later read it by index, and each value is a position in apkInfos.
-				selectedPositions = appAdapter.getSelectedPositions();
+				// handler2 later read it by index, and each value is a position in apkInfos. Before
+				// the list has loaded there is no adapter and nothing is selected.
+				selectedPositions = appAdapter == null ? new ArrayList<Integer>() : appAdapter.getSelectedPositions();
 				if (selectedPositions.size() == 0) {
 					showToast(getString(R.string.jr_tip_no_one_choice));
 				} else {

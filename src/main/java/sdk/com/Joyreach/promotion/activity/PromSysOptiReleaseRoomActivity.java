@@ -86,8 +86,9 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 			@Override
 			public void onClick(View view) {
 				// The adapter's selection replaces this field. The worker thread and handler3 read
-				// it by index as positions in apkInfos.
-				selectedPositions = appAdapter.getSelectedPositions();
+				// it by index as positions in apkInfos. Before the first entry is listed there is no
+				// adapter and nothing is selected.
+				selectedPositions = appAdapter == null ? new ArrayList<Integer>() : appAdapter.getSelectedPositions();
 				if (selectedPositions.size() == 0) {
 					showToast(getString(R.string.jr_tip_no_one_choice));
 				} else {
@@ -165,8 +166,10 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 				
 				for (Integer index : selectedPositions) {					
 					// Entries are removed by object from snapshot positions, so earlier removals
-					// do not shift later indices.
-					apkInfos.remove(tmp.get(index));					
+					// do not shift later indices. A file that could not be deleted stays listed.
+					if (!new File(tmp.get(index).getSavedPath()).exists()) {
+						apkInfos.remove(tmp.get(index));
+					}
 				}		
 				tmp.clear();
 				
@@ -186,8 +189,8 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 	Runnable worker = new Runnable() {
 		@Override
 		public void run() {
-			// Only the file at getSavedPath is deleted. Its delete result is not checked, so
-			// handler3 drops every selected entry on -1 either way.
+			// Only the file at getSavedPath is deleted. On -1 handler3 drops the selected entries
+			// whose file is gone.
 			for (int i = 0; i < selectedPositions.size(); i++) {
 				Integer index = selectedPositions.get(i);
 				handler3.sendEmptyMessage(i);

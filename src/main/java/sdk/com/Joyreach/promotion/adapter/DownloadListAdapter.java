@@ -30,8 +30,7 @@ public final class DownloadListAdapter extends BaseAdapter {
   private Context context;
   private LayoutInflater inflater;
   /**
-   * Holds one registered widget per package name. Widgets built later for the same package are
-   * never added as listeners.
+   * Holds the registered widget of each package name: the one built at its latest bind.
    */
   private HashMap<String, PromAppGridItem> widgetsByKey;
 
@@ -77,8 +76,8 @@ public final class DownloadListAdapter extends BaseAdapter {
     }
 
     PromAppInfo app = getApp(position);
-    // A new grid item is built on every bind. Only the first item for each package is stored and
-    // registered with PromotionManager.
+    // A new grid item is built on every bind. It replaces, as the listener registered with
+    // PromotionManager, the item this row showed before and the earlier item of its package.
     final PromAppGridItem gridItem = new PromAppGridItem(this.context, app);
       gridItem.hideName();
       gridItem.disableTouch();
@@ -95,11 +94,11 @@ public final class DownloadListAdapter extends BaseAdapter {
         }
       }
     });
-    if (!this.widgetsByKey.containsKey(gridItem.getPackageName())) {
-      this.widgetsByKey.put(gridItem.getPackageName(), gridItem);
-      PromotionManager promotionManager = PromotionManager.getInstance(this.context);
-      promotionManager.addListener(gridItem);
-    }
+    PromotionManager promotionManager = PromotionManager.getInstance(this.context);
+    promotionManager.removeListener(holder.gridItem);
+    promotionManager.removeListener(this.widgetsByKey.put(gridItem.getPackageName(), gridItem));
+    promotionManager.addListener(gridItem);
+    holder.gridItem = gridItem;
     // A downloading widget counts as state 5; otherwise checkApkState decides. States 1 to 5 pick
     // the start, install, launch, continue and pause looks. Any other value leaves the recycled
     // row's button as it was.
@@ -229,8 +228,7 @@ public final class DownloadListAdapter extends BaseAdapter {
   }
 
   /**
-   * Removes every stored widget as a listener. The map is not cleared, so binding those packages
-   * again will not re-register them.
+   * Removes every stored widget as a listener. Binding a package again registers a new widget.
    */
   public final void releaseWidgets() {
     for (String key : this.widgetsByKey.keySet()) {
@@ -247,5 +245,6 @@ public final class DownloadListAdapter extends BaseAdapter {
     TextView size;
     TextView action;
     Button actionButton;
+    PromAppGridItem gridItem;
   }
 }

@@ -15,10 +15,10 @@ final class ToggleClickListener
   }
 
   public final void onClick(View v) {
-	  // The listener is called before the toggle, so it still sees the old selection.
+    adapter.toggleSelection(this.position);
+	  // The listener is called after the toggle, so it sees the new selection.
 	  if(adapter.listener != null){
 		  adapter.listener.onSelectionChanged();
 	  }
-    adapter.toggleSelection(this.position);
   }
 }

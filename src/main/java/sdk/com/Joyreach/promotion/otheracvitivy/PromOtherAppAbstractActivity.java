@@ -153,7 +153,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 									intent = new Intent(targetPackage);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								}
-								if (intent != null) {
+								if (intent.resolveActivity(getPackageManager()) != null) {
 									startActivity(intent);
 								} else {
 									Toast.makeText(getApplicationContext(), getString(R.string.jr_error_can_not_find_activity), Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package sdk.com.Joyreach.promotion.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,24 +14,34 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import edu.weltedor.cap.prom.bto.AdLogInfo;
 import edu.weltedor.cap.prom.bto.PromAppInfo;
 import edu.weltedor.cap.prom.bto.PromTabPageInfo;
 import edu.weltedor.cap.prom.bto.xip.GetApkReq;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.io.PrintStream;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -44,14 +55,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import sdk.com.Joyreach.R;
 import sdk.com.Joyreach.notify.DownloadNotifier;
+import sdk.com.Joyreach.promotion.adapter.SelectableAppAdapter;
+import sdk.com.Joyreach.promotion.apkinfo.ApkInfo;
 import sdk.com.Joyreach.promotion.manager.PromGlobalState;
 import sdk.com.Joyreach.promotion.manager.PromotionManager;
+import sdk.com.Joyreach.promotion.widget.PromAdListLayout;
 import sdk.com.Joyreach.promotion.otheracvitivy.PromPipActivity;
 import sdk.com.Joyreach.promotion.service.PromShowDownloadNotifyService;
 import sdk.com.Joyreach.promotion.storage.PrefsStore;
+import sdk.com.Joyreach.statistics.collect.adlog.AdLogStore;
 import stubs.server.PlatformStubServer;
 import stubs.server.StubAnswers;
 
@@ -66,6 +84,7 @@ public class PromScreensTest {
 	private static final File ARCHIVES = new File("/mnt/jr-prom-test");
 	private static final String[] PACKAGES = { "com.example.racing", "com.example.chess", "com.pip.android", "prom" };
 	private Application app;
+	private ActivityController<? extends Activity> controller;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -82,7 +101,11 @@ public class PromScreensTest {
 				+ "tab.91.apps=racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing\n"
 				+ "app.pip.packageName=com.pip.android\napp.pip.appName=Pip\napp.pip.ver=1\napp.pip.file=com.example.racing-3.apk\n"
 				// 位置10：轮播里是下载类（actionType 1）的 Pip
-				+ "app.pip.type=1\napp.pip.actionType=1\nposition.10.displayType=1\nposition.10.tabs=93,91\ntab.93.type=4\ntab.93.apps=pip\n");
+				+ "app.pip.type=1\napp.pip.actionType=1\nposition.10.displayType=1\nposition.10.tabs=93,91\ntab.93.type=4\ntab.93.apps=pip\n"
+				// 位置11：星型面板没有推荐标签；位置12：星型面板15个应用；位置13：2条广告（不循环）
+				+ "position.11.displayType=3\nposition.11.tabs=93\nposition.12.displayType=3\nposition.12.tabs=95\ntab.95.type=3\n"
+				+ "tab.95.apps=racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess,racing,puzzle,chess\n"
+				+ "position.13.displayType=2\nposition.13.tabs=94\ntab.94.type=4\ntab.94.apps=racing,chess\n");
 		w.close();
 		StubAnswers.setDataDir(data);
 		PlatformStubServer.start(8200);
@@ -143,6 +166,7 @@ public class PromScreensTest {
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent);
+		controller = c;
 		return c.setup().get();
 	}
 
@@ -156,6 +180,15 @@ public class PromScreensTest {
 
 	/** 装上一个带启动界面的包 */
 	private void install(String packageName) {
+		installWithoutLauncher(packageName);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	private void installWithoutLauncher(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.versionCode = 100;
@@ -164,11 +197,6 @@ public class PromScreensTest {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
 		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(packageName, packageName + ".Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
 	/** 在 /mnt 下放一个安装包文件 */
@@ -212,6 +240,24 @@ public class PromScreensTest {
 	}
 
 	@Test
+	public void carouselScrollsOneAdEveryFiveSecondsAfterNewDataOrResume() throws Exception {
+		final PromHomeActivity home = home(9);
+		// 再次收到数据：旧的轮播链先去掉
+		final PromAdListLayout[] pages = home.adPages;
+		home.retry();
+		waitUntil(() -> home.adPages != pages);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, home.adGallery.getCurrentPosition());
+		// 不足3条广告不循环：暂停再回来也不自动滚动
+		final PromHomeActivity two = home(13);
+		final PromAdListLayout[] twoPages = two.adPages;
+		controller.pause().resume();
+		waitUntil(() -> two.adPages != twoPages);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, two.adGallery.getCurrentPosition());
+	}
+
+	@Test
 	@Config(qualifiers = "hdpi")
 	public void highDensityPagesHoldSixteen() throws Exception {
 		assertEquals(1, home(9).pageCount);
@@ -226,6 +272,19 @@ public class PromScreensTest {
 		Intent intent = nextStarted();
 		assertEquals(PromAppDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("com.example.chess", ((PromAppInfo) intent.getSerializableExtra("prom_bundle_app_info")).getPackageName());
+	}
+
+	@Test
+	public void starPanelShowsWhatTheFirstTabHoldsAndIgnoresImagesWithoutApp() throws Exception {
+		// 没有推荐标签、或多于14个应用，都照常显示
+		PromHomeActivity empty = home(11);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.jr_ll_home_style_2).getVisibility());
+		assertEquals(View.VISIBLE, home(12).findViewById(R.id.jr_ll_home_style_2).getVisibility());
+		// 没有应用的图：点了不做什么
+		shadowOf(app).clearNextStartedActivities();
+		empty.findViewById(R.id.jr_iv_home_image_1).performClick();
+		home(8).findViewById(R.id.jr_iv_home_image_3).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -252,6 +311,37 @@ public class PromScreensTest {
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(chess.getPackageName(), ((PromAppInfo) list.getAdapter().getItem(0)).getPackageName());
+	}
+
+	private static void layout(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void myDownloadsRowShowsProgressAfterRebindAndResume() throws Exception {
+		final PromAppInfo chess = catalogueApp(2);
+		PrefsStore.getInstance(app).recordAppInfo(chess);
+		final int others = PromotionManager.getInstance(app).getListenersByPackage(chess.getPackageName()).size();
+		final PromMyDownloadActivity downloads = start(PromMyDownloadActivity.class, null);
+		final ListView list = (ListView) downloads.findViewById(R.id.jr_lv_download_list);
+		waitUntil(() -> list.getAdapter() != null);
+		layout(list);
+		// 行重新绑定后，进度显示在看得见的那一行
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		layout(list);
+		Bundle bundle = new Bundle();
+		bundle.putString("download_handler_bundle_package_name", chess.getPackageName());
+		bundle.putFloat("download_handler_bundle_progress", 50f);
+		PromotionManager.getInstance(app).getHandler().obtainMessage(1, bundle).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("50.0%", ((TextView) list.getChildAt(0).findViewById(R.id.jr_tv_progress)).getText().toString());
+		// 回到界面换了列表：只有新行的控件收下载消息
+		final android.widget.ListAdapter old = list.getAdapter();
+		controller.pause().resume();
+		waitUntil(() -> list.getAdapter() != old);
+		layout(list);
+		assertEquals(others + 1, PromotionManager.getInstance(app).getListenersByPackage(chess.getPackageName()).size());
 	}
 
 	private Intent shortcut(PromAppInfo info) {
@@ -303,13 +393,27 @@ public class PromScreensTest {
 	@Test
 	public void carouselTapOnDownloadAppDownloadsInBackground() throws Exception {
 		PromHomeActivity home = home(10);
+		AdLogStore.getInstance(app).deleteAllAdLogs();
 		home.adGallery.onGalleryTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		home.adGallery.onGalleryTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(PromShowDownloadNotifyService.class.getName(), service.getComponent().getClassName());
+		// 记下的是广告点击
+		AdLogInfo log = AdLogStore.getInstance(app).getAllAdLogs().get(0);
+		assertEquals(1, log.getAction());
+		assertEquals("com.pip.android", log.getPackageName());
 		Robolectric.buildService(PromShowDownloadNotifyService.class, service).create().startCommand(0, 1);
 		final File apk = new File(DownloadNotifier.getApkDir("com.pip.android"), "com.pip.android_r1.apk");
 		waitUntil(() -> apk.isFile());
+	}
+
+	@Test
+	public void partnerAppInstalledWithoutLauncherActivitySaysSo() throws Exception {
+		installWithoutLauncher("com.pip.android");
+		shadowOf(app).checkActivities(true);
+		final PromPipActivity pip = start(PromPipActivity.class, null);
+		waitUntil(() -> pip.isFinishing());
+		assertEquals(app.getString(R.string.jr_error_can_not_find_activity), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -366,6 +470,115 @@ public class PromScreensTest {
 		// 全选时先确认
 		screen.confirmDialog.findViewById(R.id.jr_btn_left).performClick();
 		assertEquals("com.example.present", nextStarted().getData().getSchemeSpecificPart());
+	}
+
+	@Test
+	public void uninstallAndDeleteBeforeTheListLoadsAskForAChoice() {
+		// 列表的任务不运行
+		ShadowPausedAsyncTask.overrideExecutor(command -> { });
+		start(PromSysOptiOneKeyUninstallActivity.class, null).findViewById(R.id.jr_btn_uninstall).performClick();
+		assertEquals(app.getString(R.string.jr_tip_no_one_choice), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		start(PromSysOptiReleaseRoomActivity.class, null).findViewById(R.id.jr_btn_delete).performClick();
+		assertEquals(app.getString(R.string.jr_tip_no_one_choice), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void checkboxTapNotifiesTheNewSelection() throws Exception {
+		install("com.example.present");
+		ApkInfo apk = new ApkInfo();
+		apk.setPackageInfo(app.getPackageManager().getPackageInfo("com.example.present", 0));
+		final SelectableAppAdapter adapter = new SelectableAppAdapter(app);
+		adapter.setApps(new ArrayList<ApkInfo>(Arrays.asList(apk)));
+		final List<Integer> seen = new ArrayList<Integer>();
+		adapter.setSelectionListener(() -> seen.addAll(adapter.getSelectedPositions()));
+		adapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.jr_cb_select).performClick();
+		assertEquals(Arrays.asList(0), seen);
+	}
+
+	/** 扫描每解析到一个安装包（"packageInfo=" 日志）就停下，等测试放行 */
+	private static final class ScanGate extends PrintStream {
+		private final Semaphore reached = new Semaphore(0);
+		private final Semaphore go = new Semaphore(0);
+		private volatile boolean open;
+
+		ScanGate() {
+			super(new ByteArrayOutputStream());
+			ShadowLog.stream = this;
+		}
+
+		@Override
+		public void println(String line) {
+			if (!open && line.contains("packageInfo=")) {
+				reached.release();
+				go.acquireUninterruptibly();
+			}
+		}
+
+		void reach() throws InterruptedException {
+			assertTrue(reached.tryAcquire(20, TimeUnit.SECONDS));
+		}
+
+		void pass() {
+			go.release();
+		}
+
+		void open() {
+			open = true;
+			go.release(100);
+		}
+	}
+
+	@Test
+	public void releaseRoomScanListsEachArchiveOnceOnTheUiThread() throws Exception {
+		for (String p : new String[] { "com.example.a", "com.example.b", "com.example.c" }) {
+			archive(p);
+			install(p);
+		}
+		PrintStream log = ShadowLog.stream;
+		ScanGate gate = null;
+		try {
+			// 扫描中列表只在界面线程随通知变化
+			gate = new ScanGate();
+			final PromSysOptiReleaseRoomActivity first = start(PromSysOptiReleaseRoomActivity.class, null);
+			gate.reach();
+			gate.pass();
+			gate.reach();
+			shadowOf(Looper.getMainLooper()).idle();
+			gate.pass();
+			gate.reach();
+			ListView list = (ListView) first.findViewById(R.id.jr_lv_apk_info_list);
+			assertEquals(list.getCount(), list.getAdapter().getCount());
+			gate.open();
+			waitUntil(() -> first.scanFinished);
+			// 扫描中暂停再回来：旧的扫描停下，每个安装包只列一次
+			gate = new ScanGate();
+			final PromSysOptiReleaseRoomActivity screen = start(PromSysOptiReleaseRoomActivity.class, null);
+			gate.reach();
+			controller.pause().resume();
+			gate.open();
+			waitUntil(() -> screen.scanFinished);
+			assertEquals(3, screen.appAdapter.getCount());
+		} finally {
+			gate.open();
+			ShadowLog.stream = log;
+		}
+	}
+
+	@Test
+	public void releaseRoomKeepsAnArchiveItCouldNotDelete() throws Exception {
+		final File present = archive("com.example.present");
+		install("com.example.present");
+		final PromSysOptiReleaseRoomActivity screen = start(PromSysOptiReleaseRoomActivity.class, null);
+		waitUntil(() -> screen.appAdapter != null && screen.scanFinished);
+		// 换成删不掉的非空目录
+		present.delete();
+		new File(present, "x").mkdirs();
+		screen.findViewById(R.id.jr_cb_select_all).performClick();
+		screen.findViewById(R.id.jr_btn_delete).performClick();
+		screen.confirmDialog.findViewById(R.id.jr_btn_left).performClick();
+		waitUntil(() -> !screen.progressDialog.isShowing());
+		assertEquals(1, screen.appAdapter.getCount());
 	}
 
 	@Test
