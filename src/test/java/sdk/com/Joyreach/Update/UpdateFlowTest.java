@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -15,9 +16,11 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -41,6 +44,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -60,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -221,6 +226,39 @@ public class UpdateFlowTest {
 		assertEquals(CheckUpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	// U1：10秒内离开又回来，检查界面只打开一次
+	@Test
+	public void splashLeftAndResumedOpensCheckScreenOnce() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		splash.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		int opened = 0;
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+			if (CheckUpdateActivity.class.getName().equals(i.getComponent().getClassName())) {
+				opened++;
+			}
+		}
+		assertEquals(1, opened);
+	}
+
+	// U2：拷贝res.zip出错（资源目录处是个文件）时不记为已拷贝，不发请求，显示错误对话框5
+	@Test
+	public void failedFirstCopyIsNotMarkedAndShowsError() throws Exception {
+		DownloadNotifier.getInstance(app);
+		new File(resDir()).getParentFile().mkdirs();
+		new FileWriter(resDir()).close();
+		final Activity screen = Robolectric.buildActivity(CheckUpdateActivity.class).setup().get();
+		waitFor("dialog 5", new Callable<Boolean>() {
+			public Boolean call() {
+				return Integer.valueOf(5).equals(shadowOf(screen).getLastShownDialogId());
+			}
+		});
+		assertEquals("", ResourceDatabase.getInstance(app).getConfigValue("update_key_has_copy_res"));
+		assertEquals(0, PlatformStubServer.received(GetUpdateResReq.class).size());
+	}
+
 	// U2, U5, U8：首次运行记录res.zip的文件，资源列表打开下载界面，文件落地、版本保存、进入客户端界面
 	@Test
 	public void firstRunRecordsResZipThenDownloadsListedResources() throws Exception {
@@ -360,6 +398,18 @@ public class UpdateFlowTest {
 		}
 	}
 
+	// U7：下载服务连接前点“开始”，按钮不变成“暂停”
+	@Test
+	public void startTappedBeforeServiceConnectsKeepsButton() throws Exception {
+		GetUpdateModResp mod = new GetUpdateModResp();
+		FileLocationInfoExt loc = new FileLocationInfoExt();
+		loc.setModVer(2);
+		mod.setFileLocationInfos(new ArrayList<FileLocationInfoExt>(Arrays.asList(loc)));
+		Activity screen = Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("com.Joyreach.Update.info", mod)).setup().get();
+		screen.findViewById(AppResources.IdRes.jr_btn_update).performClick();
+		assertEquals(app.getString(AppResources.StringRes.jr_start), text(screen, AppResources.IdRes.jr_btn_update));
+	}
+
 	// U3：保存的渠道号与清单不同时向服务器询问并保存回答
 	@Test
 	public void differingChannelIdAsksServerAndSavesAnswer() throws Exception {
@@ -453,23 +503,7 @@ public class UpdateFlowTest {
 	@Test
 	public void filesAboveInitVersionQueuedWithJoinedPaths() throws Exception {
 		assertEquals(1, UpdateManager.getInstance(app).getInitVersion());
-		final String[] got = new String[3];
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadResService.class),
-				new DownloadResServiceCallback.DownloadResServiceCallbackStub() {
-					public boolean isRunning() {
-						return false;
-					}
-
-					public boolean isTaskRunning(int v) {
-						return false;
-					}
-
-					public void onResourceReady(int ver, String urls, String dirs, String names) {
-						got[0] = urls;
-						got[1] = dirs;
-						got[2] = names;
-					}
-				});
+		String[] got = resServiceStandIn();
 		UpdateManager.getInstance(app).setUpdateType(1);
 		GetUpdateResResp res = new GetUpdateResResp();
 		res.setResVer(3);
@@ -487,6 +521,64 @@ public class UpdateFlowTest {
 		assertEquals("http://h/files/res/a#J#http://h/files/res/b#J#http://h/files/img/c#J#", got[0]);
 		assertEquals("/res/#J#/res/#J#/img/#J#", got[1]);
 		assertEquals("a#J#b#J#c#J#", got[2]);
+	}
+
+	/** 资源服务的替身：不在下载，版本未到；记下最近一次交给它的三个列表 */
+	private String[] resServiceStandIn() {
+		final String[] got = new String[3];
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadResService.class),
+				new DownloadResServiceCallback.DownloadResServiceCallbackStub() {
+					public boolean isRunning() {
+						return false;
+					}
+
+					public boolean isTaskRunning(int v) {
+						return false;
+					}
+
+					public void onResourceReady(int ver, String urls, String dirs, String names) {
+						got[0] = urls;
+						got[1] = dirs;
+						got[2] = names;
+					}
+				});
+		return got;
+	}
+
+	// U8, U9：进度2/5后恢复两次（其间没有新进度），两个下载界面都只交出未完成的3个文件；确认取消时停止资源服务
+	@Test
+	public void resumedResourceScreensKeepPendingFilesAndCancelStopsService() throws Exception {
+		String[] got = resServiceStandIn();
+		UpdateManager.getInstance(app).setUpdateType(1);
+		GetUpdateResResp res = new GetUpdateResResp();
+		res.setResVer(3);
+		res.setRootUrl("http://h/files/");
+		res.setFileLocationInfos(new ArrayList<ResLocationInfo>(Arrays.asList(location("res", "a", 2, "b", 2, "c", 2, "d", 2, "e", 2))));
+		ActivityController<? extends Activity> screen = null;
+		for (Class<? extends Activity> type : Arrays.asList(DownloadActivity.class, UpdateDownloadDialogActivity.class)) {
+			screen = Robolectric.buildActivity(type, new Intent().putExtra("com.Joyreach.Update.info", res)).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("a#J#b#J#c#J#d#J#e#J#", got[2]);
+			app.sendBroadcast(new Intent("com.Joyreach.Update.PROGRESS").putExtra("com.Joyreach.Update.PROGRESSCMD", 5)
+					.putExtra("com.Joyreach.Update.PROGRESSKEY", "2/5"));
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 2; i++) {
+				screen.pause().resume();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				assertEquals(type.getSimpleName(), "c#J#d#J#e#J#", got[2]);
+			}
+		}
+		// Robolectric的showDialog不建对话框：直接建取消对话框1，点“确定”
+		Method create = UpdateDownloadDialogActivity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+		create.setAccessible(true);
+		AlertDialog dialog = (AlertDialog) create.invoke(screen.get(), 1, null);
+		dialog.show();
+		while (shadowOf(app).getNextStoppedService() != null) {
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.get().isFinishing());
+		assertEquals(DownloadResService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	private static ResLocationInfo location(String path, Object... nameVer) {
@@ -512,6 +604,20 @@ public class UpdateFlowTest {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(Integer.valueOf(1), shadowOf(splash).getLastShownDialogId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		// 检查界面同样显示对话框1，服务器的回答到来也不往下走
+		markResourcesCopied();
+		Activity check = Robolectric.buildActivity(CheckUpdateActivity.class).setup().get();
+		assertEquals(Integer.valueOf(1), shadowOf(check).getLastShownDialogId());
+		waitFor("request", new Callable<Boolean>() {
+			public Boolean call() {
+				return PlatformStubServer.received(GetUpdateModReq.class).size() > 0;
+			}
+		});
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 

@@ -12,6 +12,7 @@ import edu.weltedor.cap.download.bto.xip.GetUpdateResResp;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import sdk.com.Joyreach.AppResources;
 import sdk.com.Joyreach.Update.data.ResourceDatabase;
 import sdk.com.Joyreach.Update.manager.UpdateManager;
 import sdk.com.Joyreach.net.exception.NetworkException;
@@ -33,7 +34,8 @@ extends AbstractUpdateActivity {
 	protected Runnable tipRotator;
 	/**
 	 * Uncompresses the given resources, or all of them when the list is null. It then reports to
-	 * completeHandler with what 1 after a full copy and 2 otherwise.
+	 * completeHandler with what 1 after a full copy and 2 otherwise. A full copy that fails goes
+	 * to errorHandler with what 2 instead.
 	 */
 	final class ResourceCleanupTask
 	implements Runnable {
@@ -51,6 +53,14 @@ extends AbstractUpdateActivity {
 				System.gc();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				if (resources == null) {
+					// A failed full copy is not marked as copied: errorHandler shows dialog 5, whose
+					// retry copies again.
+					Bundle bundle = new Bundle();
+					bundle.putString("com.Joyreach.Update.error", getResources().getString(AppResources.StringRes.jr_update_res_fail));
+					errorHandler.obtainMessage(2, bundle).sendToTarget();
+					return;
+				}
 			}
 			if (resources == null) {
 				// Only the full copy marks the resources as copied.
@@ -105,8 +115,9 @@ extends AbstractUpdateActivity {
 	}
 
 	protected void onResume() {
-		super.onResume();
+		// Set before super.onResume, which clears it again when storage or network is missing.
 		active = true;
+		super.onResume();
 	}
 
 	protected void onPause() {

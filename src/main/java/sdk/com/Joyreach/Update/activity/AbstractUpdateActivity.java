@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 
 import edu.weltedor.cap.info.bto.xip.GetChannelResp;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import sdk.com.Joyreach.Update.data.UpdatePrefs;
@@ -73,7 +74,12 @@ extends AbstractActivity {
 			if (config == null) {
 				config = new Properties();
 				try {
-					config.load(getResources().openRawResource(AppResources.IntegerRes.config));
+					InputStream in = getResources().openRawResource(AppResources.IntegerRes.config);
+					try {
+						config.load(in);
+					} finally {
+						in.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -86,7 +92,12 @@ extends AbstractActivity {
 			if (config == null) {
 				config = new Properties();
 				try {
-					config.load(getResources().openRawResource(AppResources.IntegerRes.config));
+					InputStream in = getResources().openRawResource(AppResources.IntegerRes.config);
+					try {
+						config.load(in);
+					} finally {
+						in.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -120,7 +131,12 @@ extends AbstractActivity {
 		ContextHolder.getInstance().setContext(context);
 		Properties props = new Properties();
 		try {
-			props.load(context.getResources().openRawResource(AppResources.IntegerRes.config));
+			InputStream in = context.getResources().openRawResource(AppResources.IntegerRes.config);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			String key = ResourceDatabase.getInstance(context).getConfigValue("update_key_resource_version");
 			// Seeds only once, and the larger of the prefs version and res_init_version wins. For
 			// example, prefs 3 and init 2 store "3".

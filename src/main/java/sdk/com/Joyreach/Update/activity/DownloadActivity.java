@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -116,7 +117,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                     resService = DownloadResServiceCallback.DownloadResServiceCallbackStub
                             .asInterface(service);
                     if (!resService.isRunning()) {
-                        resService.isTaskRunning(modVer);
+                        resService.isTaskRunning(resVer);
                     }
                     break;
                 }
@@ -213,12 +214,12 @@ public class DownloadActivity extends AbstractUpdateActivity {
                 @Override
                 public void onClick(View v) {
                     try {
+                        // 服务调用成功后才改按钮文字，服务未连接时按钮保持原状
                         if (updateButton.getText()
                                 .equals(getString(AppResources.StringRes.jr_pause))) {
-                            updateButton.setText(AppResources.StringRes.jr_start);
                             apkService.onFinish();
+                            updateButton.setText(AppResources.StringRes.jr_start);
                         } else {
-                            updateButton.setText(AppResources.StringRes.jr_pause);
                             apkService
                                     .onApkReady(
                                             AppConstants.userId,
@@ -228,6 +229,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                                                     .getPackageName(), fileUrl,
                                             rollMessage, notifyTitle,
                                             notifyMessage, verifyCode);
+                            updateButton.setText(AppResources.StringRes.jr_pause);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -238,7 +240,12 @@ public class DownloadActivity extends AbstractUpdateActivity {
             progressReceiver = new ProgressReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.Joyreach.Update.PROGRESS");
-            registerReceiver(progressReceiver, filter);
+            // 运行时注册的接收器须声明是否导出（targetSdkVersion 34在Android 14起不声明即抛出异常，标志自API 33起有）
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(progressReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(progressReceiver, filter);
+            }
 
             loadingTexts = new int[] {
                     AppResources.StringRes.jr_downloading_bottom_text_1, AppResources.StringRes.jr_downloading_bottom_text_2,
@@ -293,6 +300,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                     downloadPaths.append(paths[i] + "#J#");
                     downloadNames.append(names[i] + "#J#");
                 }
+                progressCount = 0;
             }
         } catch (RemoteException e) {
             e.printStackTrace();

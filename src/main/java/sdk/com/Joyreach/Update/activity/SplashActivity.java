@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import sdk.com.Joyreach.AppResources;
@@ -37,7 +38,12 @@ public class SplashActivity extends AbstractUpdateActivity {
             config = new Properties();
         }
         try {
-            config.load(getResources().openRawResource(AppResources.IntegerRes.config));
+            InputStream in = getResources().openRawResource(AppResources.IntegerRes.config);
+            try {
+                config.load(in);
+            } finally {
+                in.close();
+            }
             if (TextUtils.isEmpty(ResourceDatabase.getInstance(
               getApplicationContext()).getConfigValue(
                 "update_key_resource_version"))) {
@@ -128,6 +134,7 @@ public class SplashActivity extends AbstractUpdateActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(checkAndNavigate);
         active = false;
         updateDialogShown = false;
         running = false;

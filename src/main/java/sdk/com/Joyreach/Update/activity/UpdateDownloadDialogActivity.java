@@ -174,7 +174,8 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
       //当资源下载失败、整个任务被取消，恢复界面时，需要重新计算任务列表，从断点开始继续之前的下载
       if (resService != null && !resService.isRunning() && completedCount != 0) {
         // The first completedCount entries are finished files, so only the rest are kept. Example:
-        // 5 queued and completedCount 2 leaves entries 2 to 4, shown as "0/3".
+        // 5 queued and completedCount 2 leaves entries 2 to 4, shown as "0/3". completedCount then
+        // starts again from 0, as the service counts the trimmed list.
         String[] downloadUrlArray = downloadUrls.toString().split("#J#");
         String[] commonPathArray = commonPaths.toString().split("#J#");
         String[] fileNameArray = fileNames.toString().split("#J#");
@@ -192,6 +193,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
           commonPaths.append(commonPathArray[i] + "#J#");
           fileNames.append(fileNameArray[i] + "#J#");
         }
+        completedCount = 0;
       }
     } catch (RemoteException e) {
       e.printStackTrace();
@@ -285,7 +287,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
         case 1:
           resService = DownloadResServiceCallback.DownloadResServiceCallbackStub.asInterface(service);
           if (!resService.isRunning()) {
-            resService.isTaskRunning(modVer);
+            resService.isTaskRunning(resVer);
           }
           break;
         }
@@ -397,7 +399,12 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
           }
           UpdateDownloadDialogActivity.this.finish();
           try {
-            apkService.onFinish();
+            // 资源服务没有onFinish：停止服务（界面关闭、解绑后）即结束资源下载
+            if (updateState == 1) {
+              stopService(new Intent(UpdateDownloadDialogActivity.this, DownloadResService.class));
+            } else {
+              apkService.onFinish();
+            }
           } catch (Exception e) {
             e.printStackTrace();
           }
