@@ -41,7 +41,7 @@ public final class AccountManager {
 	}
 
 	/** 当前登录用户的令牌 */
-	public final String getDetailsName() {
+	public final String getDetailsToken() {
 		return this.accountDetails.getToken();
 	}
 

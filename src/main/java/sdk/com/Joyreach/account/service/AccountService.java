@@ -219,7 +219,7 @@ public final class AccountService {
 			String newPassword) {
 		ModifyPwdReq modifyPwdReq = new ModifyPwdReq();
 		modifyPwdReq.setUserId(accountSessionManager.getDetailsId());
-		modifyPwdReq.setToken(accountSessionManager.getDetailsName());
+		modifyPwdReq.setToken(accountSessionManager.getDetailsToken());
 		modifyPwdReq.setOldPasswd(oldPassword);
 		modifyPwdReq.setNewPasswd(newPassword);
 
