@@ -36,7 +36,7 @@ public class AcctRegisterActivity extends AcctAbstractActivity {
 	Handler handler = new Handler() {
 		@Override
 		public final void handleMessage(Message message) {
-			String msg = null;
+			String text = null;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -56,12 +56,12 @@ public class AcctRegisterActivity extends AcctAbstractActivity {
 				AcctRegisterActivity.this.finish();
 				break;
 			case 2:
-				Bundle mData = (Bundle) message.obj;
-				msg = mData.getString("acct_bundle_register_error");
+				Bundle bundle = (Bundle) message.obj;
+				text = bundle.getString("acct_bundle_register_error");
 				break;
 			}
-			if (msg != null) // 注册成功时没有提示文字，空文字的Toast会抛出异常
-				showToast(msg);
+			if (text != null) // 注册成功时没有提示文字，空文字的Toast会抛出异常
+				showToast(text);
 		}
 	};
 
@@ -78,7 +78,7 @@ public class AcctRegisterActivity extends AcctAbstractActivity {
 				password = passwordInput.getText().toString();
 				confirmPassword = confirmInput.getText().toString();
 
-				boolean flag = false;
+				boolean isValidated = false;
 				if (TextUtils.isEmpty(account)) {
 					showToast(getString(AppResources.StringRes.jr_error_account_empty));
 				} else if (TextUtils.isEmpty(password)) {
@@ -88,9 +88,9 @@ public class AcctRegisterActivity extends AcctAbstractActivity {
 				} else if (!password.equals(confirmPassword)) {
 					showToast(getString(AppResources.StringRes.jr_error_diff_psw));
 				} else {
-					flag = true;
+					isValidated = true;
 				}
-				if (flag) {
+				if (isValidated) {
 					progressDialog = ProgressDialog.show(AcctRegisterActivity.this, "注册中..", "注册中..请稍后....",
 							true, true);
 
