@@ -378,14 +378,14 @@ public final class AccountService {
 	// 按用户名的位置同时去掉用户名和它的密码，两个列表保持一一对应（按文本替换会去掉别的账户的同样密码）
 	private static String[] removePair(String usernames, String passwords, String name) {
 		String[] names = usernames.split("#J2#"), pwds = passwords.split("#J2#");
-		StringBuilder n = new StringBuilder(), p = new StringBuilder();
+		StringBuilder keptNames = new StringBuilder(), keptPwds = new StringBuilder();
 		for (int i = 0; i < names.length && i < pwds.length; ++i) {
 			if (names[i].length() > 0 && !names[i].equals(name)) {
-				n.append(names[i]).append("#J2#");
-				p.append(pwds[i]).append("#J2#");
+				keptNames.append(names[i]).append("#J2#");
+				keptPwds.append(pwds[i]).append("#J2#");
 			}
 		}
-		return new String[] { n.toString(), p.toString() };
+		return new String[] { keptNames.toString(), keptPwds.toString() };
 	}
 
 	public static ArrayList<AccountCredential> loadUserInfos() {
