@@ -389,16 +389,16 @@ public final class AccountService {
 	}
 
 	public static ArrayList<AccountCredential> loadUserInfos() {
-		ArrayList<AccountCredential> usernames = new ArrayList<AccountCredential>();
+		ArrayList<AccountCredential> userInfos = new ArrayList<AccountCredential>();
 
 		String uiDir = AccountService.getUserInfoDir();
 
 		File dir = new File(uiDir);
 		if (!dir.exists())
-			return usernames;
+			return userInfos;
 		java.io.File cfgFile = new java.io.File(dir, "userinfo.cfg");
 		if (!cfgFile.exists())
-			return usernames;
+			return userInfos;
 		java.util.Properties properties = new java.util.Properties();
 		java.io.FileInputStream in = null;
 		try {
@@ -414,17 +414,17 @@ public final class AccountService {
 		String names = properties.getProperty("username");
 		String pwds = properties.getProperty("password");
 		if (names == null || pwds == null)
-			return usernames;
+			return userInfos;
 		String[] nameArray = names.split("#J2#");
 		String[] pwdArray = pwds.split("#J2#");
 		for (int i = 0; i < nameArray.length && i < pwdArray.length; ++i) {
 			if (TextUtils.isEmpty(nameArray[i].trim()))
 				continue;
-			AccountCredential uc = new AccountCredential();
-			uc.setUserName(nameArray[i]);
-			uc.setPassword(pwdArray[i]);
-			usernames.add(uc);
+			AccountCredential userInfo = new AccountCredential();
+			userInfo.setUserName(nameArray[i]);
+			userInfo.setPassword(pwdArray[i]);
+			userInfos.add(userInfo);
 		}
-		return usernames;
+		return userInfos;
 	}
 }
