@@ -278,16 +278,10 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 				accountAdapter.notifyDataSetChanged();
 				
 				text = successData.getNickname();
-				if (callback != null) {
-					Token<String> listener = callback;
-				}
 				break;
 			
 			case 2:
 				text = ((Bundle) msg.obj).getString("acct_bundle_login_error");
-				if (callback != null) {
-					Token<String> listener = callback;
-				}
 				break;
 			}
 			
@@ -320,16 +314,10 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 				accountEdit.setText(successData.getUserName());
 				pwEdit.setText(successData.getPassword());
 				
-				if (callback != null) {
-					Token<String> listener = callback;
-				}
 				break;
 			
 			case 2:
 				text = ((Bundle) msg.obj).getString("acct_bundle_register_error");
-				if (callback != null) {
-					Token<String> listener = callback;
-				}
 				break;
 			}
 			

@@ -91,16 +91,10 @@ public class AcctModifyPwActivity extends AcctAbstractActivity {
 			switch (msg.what) {
 			case 1:
 				text = "修改成功!";
-				if (callback != null) {
-					Token<String> listener = callback;
-				}
 				break;
 			
 			case 2:
 				text = ((Bundle) msg.obj).getString("acct_bundle_register_error");
-				if (callback != null) {
-					Token<String> listener = callback;
-				}
 				break;
 			}
 			
