@@ -47,7 +47,7 @@ import sdk.com.Joyreach.account.service.AccountService;
 import stubs.server.PlatformStubServer;
 import stubs.server.StubAnswers;
 
-/** 账户界面（A1-A6）按用户的操作走一遍，对着进程内的替身服务器 */
+/** 账户界面按用户的操作走一遍，对着进程内的替身服务器 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 	private static final String WRONG_PASSWORD = "密码错误！";
@@ -80,7 +80,7 @@ public class AccountFlowTest {
 		saved().delete();
 	}
 
-	/** A1：空账户、空密码只提示不发送；错误密码显示服务器的错误；正确的显示昵称并把账户记在私有目录；再次登录不重复记住 */
+	/** 空账户、空密码只提示不发送；错误密码显示服务器的错误；正确的显示昵称并把账户记在私有目录；再次登录不重复记住 */
 	@Test
 	public void loginChecksFieldsAndRemembersAccount() throws Exception {
 		AcctLoginActivity a = Robolectric.setupActivity(AcctLoginActivity.class);
@@ -97,7 +97,7 @@ public class AccountFlowTest {
 		assertEquals(1, savedList().getAdapter().getCount());
 	}
 
-	/** A1：勾选显示密码后，密码框仍是文字输入 */
+	/** 勾选显示密码后，密码框仍是文字输入 */
 	@Test
 	public void showPasswordKeepsTextInput() {
 		AcctLoginActivity a = Robolectric.setupActivity(AcctLoginActivity.class);
@@ -106,7 +106,7 @@ public class AccountFlowTest {
 				((EditText) a.findViewById(IdRes.jr_et_pwd)).getInputType());
 	}
 
-	/** A1：替身刚启动时，只在数据目录里的账号也能登录 */
+	/** 替身刚启动时，只在数据目录里的账号也能登录 */
 	@Test
 	public void dataFolderAccountLogsInOnFreshServer() throws Exception {
 		StubAnswers.setDataDir(StubAnswers.dataDir());
@@ -117,7 +117,7 @@ public class AccountFlowTest {
 		}
 	}
 
-	/** A2：两次密码不同被拒；注册成功回到登录界面并登录 */
+	/** 两次密码不同被拒；注册成功回到登录界面并登录 */
 	@Test
 	public void registerReturnsToLoginWhichLogsIn() throws Exception {
 		AcctLoginActivity login = Robolectric.setupActivity(AcctLoginActivity.class);
@@ -138,7 +138,7 @@ public class AccountFlowTest {
 		assertEquals("carl", text(login, IdRes.jr_et_account));
 	}
 
-	/** A3：快速注册由服务器生成用户名和密码，填入输入框，可以用它登录 */
+	/** 快速注册由服务器生成用户名和密码，填入输入框，可以用它登录 */
 	@Test
 	public void quickRegisterFillsMadeAccount() throws Exception {
 		AcctLoginActivity a = Robolectric.setupActivity(AcctLoginActivity.class);
@@ -148,7 +148,7 @@ public class AccountFlowTest {
 		assertEquals(name, click(a, IdRes.jr_btn_login));
 	}
 
-	/** A4：登录后修改密码，新密码可以登录，旧密码不行 */
+	/** 登录后修改密码，新密码可以登录，旧密码不行 */
 	@Test
 	public void modifyPasswordForLoggedInUser() throws Exception {
 		AcctLoginActivity a = Robolectric.setupActivity(AcctLoginActivity.class);
@@ -162,7 +162,7 @@ public class AccountFlowTest {
 		assertEquals(WRONG_PASSWORD, login(a, "dora", "old"));
 	}
 
-	/** A5：“忘记密码”打开找回密码界面 */
+	/** “忘记密码”打开找回密码界面 */
 	@Test
 	public void forgotPasswordOpensFindScreen() throws Exception {
 		AcctLoginActivity a = Robolectric.setupActivity(AcctLoginActivity.class);
@@ -175,7 +175,7 @@ public class AccountFlowTest {
 		assertTrue(f.isFinishing());
 	}
 
-	/** A6：QQ授权的令牌换得 open id，登录请求带上它 */
+	/** QQ授权的令牌换得 open id，登录请求带上它 */
 	@Test
 	public void qqTokenLeadsToLoginWithOpenId() throws Exception {
 		AcctLoginActivity a = Robolectric.setupActivity(AcctLoginActivity.class);
