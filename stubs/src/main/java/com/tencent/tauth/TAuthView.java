@@ -13,11 +13,11 @@ public class TAuthView extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent in = getIntent();
-		String seed = in.getStringExtra("client_id") + "|" + in.getStringExtra("scope") + "|"
-				+ in.getStringExtra("target") + "|" + in.getStringExtra("callback") + "|" + System.nanoTime();
+		Intent request = getIntent();
+		String seed = request.getStringExtra("client_id") + "|" + request.getStringExtra("scope") + "|"
+				+ request.getStringExtra("target") + "|" + request.getStringExtra("callback") + "|" + System.nanoTime();
 		Intent result = new Intent("com.tencent.auth.BROWSER");
-		result.putExtra("access_token", a_2.hex(seed));
+		result.putExtra("access_token", a_2.md5Hex(seed));
 		result.putExtra("expires_in", "7776000");
 		sendBroadcast(result);
 		finish();

@@ -16,12 +16,12 @@ public final class a_2 {
 		if (token == null || token.length() == 0) {
 			callback.a();
 		} else {
-			callback.a(new com.tencent.tauth.a.a(hex("openid:" + token).toUpperCase()));
+			callback.a(new com.tencent.tauth.a.a(md5Hex("openid:" + token).toUpperCase()));
 		}
 	}
 
 	/** 文本的MD5，32位十六进制 */
-	static String hex(String text) {
+	static String md5Hex(String text) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
