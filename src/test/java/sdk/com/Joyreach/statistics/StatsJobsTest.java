@@ -50,7 +50,7 @@ import sdk.com.Joyreach.statistics.settings.StatsStore;
 import sdk.com.Joyreach.util.PackageUtil;
 import stubs.server.PlatformStubServer;
 
-/** 统计上报（S1-S3，P15）对替身服务器，以及时间窗口和时间戳规则 */
+/** 统计上报（广告日志、下载结果、应用使用、销售统计）对替身服务器，以及时间窗口和时间戳规则 */
 @RunWith(RobolectricTestRunner.class)
 public class StatsJobsTest {
 	private static final String MARKER = "time_stamp_upload_success";
@@ -91,7 +91,7 @@ public class StatsJobsTest {
 		return s;
 	}
 
-	// P15 / S1：定时器启动的服务上报广告日志，成功后清除日志并记下成功标记
+	// 定时器启动的服务上报广告日志，成功后清除日志并记下成功标记
 	@Test
 	public void adLogsReachServerAndAreCleared() throws Exception {
 		PromotionManager.getInstance(app);
@@ -129,7 +129,7 @@ public class StatsJobsTest {
 		assertEquals(101, req.getAdLogInfoList().get(0).getIconId());
 	}
 
-	// S1：从替身服务器下载应用，结束后下载结果上报到服务器
+	// 从替身服务器下载应用，结束后下载结果上报到服务器
 	@Test
 	public void downloadResultReachesServer() throws Exception {
 		File apk = new File(System.getProperty("joyreach.basedir", "."), "stubs/data/com.example.racing-3.apk");
@@ -146,7 +146,7 @@ public class StatsJobsTest {
 		assertEquals(3, r.getResult());
 	}
 
-	// S2：定时器启动的提交服务关闭未关闭的会话、上报、删除并记下成功标记
+	// 定时器启动的提交服务关闭未关闭的会话、上报、删除并记下成功标记
 	@Test
 	public void closedAppSessionIsUploadedAndMarked() throws Exception {
 		StatsDatabase.getInstance(app).saveStats(session("2020-01-01 10:00:00"));
@@ -161,7 +161,7 @@ public class StatsJobsTest {
 		assertEquals(MARKER, stamp("appstats_time_stamp"));
 	}
 
-	// S2：定时器启动的检查服务记下本次会话；应用不在前台时关闭会话、上报并取消检查定时器
+	// 定时器启动的检查服务记下本次会话；应用不在前台时关闭会话、上报并取消检查定时器
 	@Test
 	public void checkServiceRecordsSessionThenClosesItWhenAppLeaves() throws Exception {
 		AppStatsManager.getInstance(app);
@@ -205,7 +205,7 @@ public class StatsJobsTest {
 		assertTrue(StatsDatabase.getInstance(app).getUnclosedStats().isEmpty());
 	}
 
-	// S3：销售统计只上报一次，成功后保存
+	// 销售统计只上报一次，成功后保存
 	@Test
 	public void saleStatsReachServerOnce() throws Exception {
 		SaleStatsReporter.getInstance(app);
