@@ -123,9 +123,9 @@ public class StatsAppCheckService extends Service
 				{
 					StatsFlags.statsPending = false;
 					AppStats stats = new AppStats();
-					stats.setAppid(appInfo.getLastRunTime());
-					stats.setPackagename(appInfo.getLastCloseTime());
-					stats.setVer(appInfo.getLastOpenTime());
+					stats.setAppid(appInfo.getAppId());
+					stats.setPackagename(appInfo.getPackageName());
+					stats.setVer(appInfo.getVersionName());
 					stats.setCloseStatus(0);
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					StatsFlags.startTime = formatter.format(new Date(System.currentTimeMillis()));

@@ -70,9 +70,9 @@ public final class AppStatsManager {
      */
     private GetAppLogResp response = null;
     
-    private static String lastRunTime = null;
-    private static String lastCloseTime = null;
-    private static String lastOpenTime = null;
+    private static String appId = null;
+    private static String packageName = null;
+    private static String versionName = null;
     private static String uploadTimeStamp = null;
 
 	/**
@@ -84,10 +84,10 @@ public final class AppStatsManager {
 		// use it, so getInstance must run before any of them.
 		AppStatsManager.context = context;
 		// 上报的应用标识、包名与版本
-		lastRunTime = DeviceInfo.getAppId(context);
-		lastCloseTime = context.getPackageName();
+		appId = DeviceInfo.getAppId(context);
+		packageName = context.getPackageName();
 		try {
-			lastOpenTime = PackageUtil.getVersionName(context);
+			versionName = PackageUtil.getVersionName(context);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -389,32 +389,32 @@ public final class AppStatsManager {
 	
 	/**
 	 * <p>
-	 * 获取上次的运行时间
+	 * 获取应用标识
 	 * </p>
 	 */
-	public static String getLastRunTime() {
+	public static String getAppId() {
 		
-		return lastRunTime;
+		return appId;
 	}
 	
 	/**
 	 * <p>
-	 * 获取上次的关闭时间
+	 * 获取包名
 	 * </p>
 	 */
-	public static String getLastCloseTime() {
+	public static String getPackageName() {
 		
-		return lastCloseTime;
+		return packageName;
 	}
 	
 	/**
 	 * <p>
-	 * 获取开启时间
+	 * 获取版本名
 	 * </p>
 	 */
-	public static String getLastOpenTime() {
+	public static String getVersionName() {
 		
-		return lastOpenTime;
+		return versionName;
 	}
 	
 	/**
