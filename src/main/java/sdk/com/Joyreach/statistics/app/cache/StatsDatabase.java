@@ -230,27 +230,27 @@ public final class StatsDatabase {
 	 *            应用统计对象集合
 	 * @return 是否全部删除成功
 	 */
-	public boolean existsAll(ArrayList<AppStats> appStatsList) {
+	public boolean deleteStats(ArrayList<AppStats> appStatsList) {
 		// Deletes each listed row by start time. It stops at the first row that deletes nothing
 		// and returns false, but rows deleted before that stay deleted. An empty list returns
 		// false.
-		boolean isExist = false;
+		boolean isDeleted = false;
 		for (int i = 0; i < appStatsList.size(); i++) {
 			String where = "app_stats_start_time=?";
 			int result = deleteRows(where,
 					new String[] { String.valueOf(appStatsList.get(i).getStartTime()) });
 
 			if (result > 0) {
-				isExist = true;
+				isDeleted = true;
 			} else {
-				isExist = false;
+				isDeleted = false;
 			}
 
-			if (!isExist) {
+			if (!isDeleted) {
 				break;
 			}
 		}
-		return isExist;
+		return isDeleted;
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class StatsAppCheckService extends Service
 						{
 							if (appInfo.getResponse().getErrorCode() == 0)
 							{
-								appInfo.containsAllStats(appStatsList);
+								appInfo.deleteStats(appStatsList);
 								store.writeFile("appstats_time_stamp", "time_stamp_upload_success");
 							}
 						} break;

@@ -88,7 +88,7 @@ public class StatsAppSubmitService extends Service
 						{
 							if (appInfo.getResponse().getErrorCode() == 0)
 							{
-								appInfo.containsAllStats(appStatsList);
+								appInfo.deleteStats(appStatsList);
 								store.writeFile("appstats_time_stamp", "time_stamp_upload_success");
 							}
 						} break;

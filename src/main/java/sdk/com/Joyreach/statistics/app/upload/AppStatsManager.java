@@ -377,12 +377,12 @@ public final class AppStatsManager {
 	 * 删除已上报的统计记录
 	 * </p>
 	 */
-	public static boolean containsAllStats(ArrayList<AppStats> appStatsList) {
+	public static boolean deleteStats(ArrayList<AppStats> appStatsList) {
 		
 		boolean result = false;
 		
 		// True only when every listed row was deleted.
-		result = StatsDatabase.getInstance(context).existsAll(appStatsList);
+		result = StatsDatabase.getInstance(context).deleteStats(appStatsList);
 		
 		return result;
 	}
