@@ -379,12 +379,8 @@ public final class AppStatsManager {
 	 */
 	public static boolean deleteStats(ArrayList<AppStats> appStatsList) {
 		
-		boolean result = false;
-		
 		// True only when every listed row was deleted.
-		result = StatsDatabase.getInstance(context).deleteStats(appStatsList);
-		
-		return result;
+		return StatsDatabase.getInstance(context).deleteStats(appStatsList);
 	}
 	
 	/**
