@@ -111,7 +111,7 @@ public class StatsAppCheckService extends Service
 					return;
 				}
 				
-				if (appInfo.getCancelIntent() == null)
+				if (appInfo.getCheckIntent() == null)
 				{
 					StatsAppCheckService.this.stopSelf();
 					return;

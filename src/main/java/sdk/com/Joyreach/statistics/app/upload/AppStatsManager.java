@@ -52,8 +52,8 @@ public final class AppStatsManager {
 	 */
 	private NetConnection session = null;
 	
-	private static PendingIntent repeatIntent = null;
-	private static PendingIntent cancelIntent = null;
+	private static PendingIntent submitIntent = null;
+	private static PendingIntent checkIntent = null;
 
 	/**
 	 * XIP客户端编码器
@@ -234,7 +234,7 @@ public final class AppStatsManager {
 		
 		// Request code 1011 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Calling this again
 		// replaces the alarm instead of adding a second one.
-		repeatIntent = PendingIntent.getService(context, 1011, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		submitIntent = PendingIntent.getService(context, 1011, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar calendar = Calendar.getInstance();
 		
@@ -244,10 +244,10 @@ public final class AppStatsManager {
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);	
 		// The first run is one minute from now, then it repeats every 8 hours and wakes the
 		// device.
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR*8, repeatIntent);			
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR*8, submitIntent);			
 		// 会话检查服务每2分钟一次（它每次给运行时间加120000毫秒），应用退到后台时由cancelAlarm取消
-		cancelIntent = PendingIntent.getService(context, 1012, new Intent(context, StatsAppCheckService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 120000L, cancelIntent);
+		checkIntent = PendingIntent.getService(context, 1012, new Intent(context, StatsAppCheckService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 120000L, checkIntent);
 	}
 	
 	/**
@@ -258,10 +258,10 @@ public final class AppStatsManager {
 	public static void cancelAlarm() {
 		
 		
-		if (cancelIntent != null) {
+		if (checkIntent != null) {
 			
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);	
-			alarmManager.cancel(cancelIntent);
+			alarmManager.cancel(checkIntent);
 		}
 	}
 	
@@ -415,12 +415,12 @@ public final class AppStatsManager {
 	
 	/**
 	 * <p>
-	 * 获取关闭的闹铃
+	 * 获取会话检查的闹铃
 	 * </p>
 	 */
-	public static PendingIntent getCancelIntent() {
+	public static PendingIntent getCheckIntent() {
 		
-		return cancelIntent;
+		return checkIntent;
 	}
 	
 	/**
