@@ -72,15 +72,15 @@ public class StatsAppCheckService extends Service
 	final class CheckThread extends Thread
 	{
 		private StatsStore store = null;
-		private AppStatsManager appInfo = null;
+		private AppStatsManager statsManager = null;
 		private Handler handler = null;
-		private StatsDatabase appStatsStore = null;
+		private StatsDatabase statsDatabase = null;
 		
 		public CheckThread()
 		{
 			store = StatsStore.getInstance(StatsAppCheckService.this);
-			appInfo = AppStatsManager.getInstance(StatsAppCheckService.this);
-			appStatsStore = StatsDatabase.getInstance(StatsAppCheckService.this);
+			statsManager = AppStatsManager.getInstance(StatsAppCheckService.this);
+			statsDatabase = StatsDatabase.getInstance(StatsAppCheckService.this);
 			
 			handler = new Handler()
 			{
@@ -90,9 +90,9 @@ public class StatsAppCheckService extends Service
 					{
 						case 1:
 						{
-							if (appInfo.getResponse().getErrorCode() == 0)
+							if (statsManager.getResponse().getErrorCode() == 0)
 							{
-								appInfo.deleteStats(appStatsList);
+								statsManager.deleteStats(appStatsList);
 								store.writeFile("appstats_time_stamp", "time_stamp_upload_success");
 							}
 						} break;
@@ -111,7 +111,7 @@ public class StatsAppCheckService extends Service
 					return;
 				}
 				
-				if (appInfo.getCheckIntent() == null)
+				if (statsManager.getCheckIntent() == null)
 				{
 					StatsAppCheckService.this.stopSelf();
 					return;
@@ -123,16 +123,16 @@ public class StatsAppCheckService extends Service
 				{
 					StatsFlags.statsPending = false;
 					AppStats stats = new AppStats();
-					stats.setAppid(appInfo.getAppId());
-					stats.setPackagename(appInfo.getPackageName());
-					stats.setVer(appInfo.getVersionName());
+					stats.setAppid(statsManager.getAppId());
+					stats.setPackagename(statsManager.getPackageName());
+					stats.setVer(statsManager.getVersionName());
 					stats.setCloseStatus(0);
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					StatsFlags.startTime = formatter.format(new Date(System.currentTimeMillis()));
 					stats.setStartTime(StatsFlags.startTime);
 					stats.setRunTime(1000);
-					appStatsStore.saveStats(stats);
-					appStatsList = appInfo.getStaleStats();
+					statsDatabase.saveStats(stats);
+					appStatsList = statsManager.getStaleStats();
 					if (appStatsList.size() != 0)
 					{
 						uploadStats();
@@ -152,10 +152,10 @@ public class StatsAppCheckService extends Service
 						StatsDatabase.getInstance(StatsAppCheckService.this).updateStats(curStats);
 					}
 					
-					if (!appInfo.isAppInForeground())
+					if (!statsManager.isAppInForeground())
 					{
-						appInfo.closeStats("app not alive");
-						appStatsList = appInfo.getStaleStats();
+						statsManager.closeStats("app not alive");
+						appStatsList = statsManager.getStaleStats();
 						if (appStatsList.size() != 0)
 						{
 							uploadStats();
@@ -163,7 +163,7 @@ public class StatsAppCheckService extends Service
 						else
 							StatsAppCheckService.this.stopSelf();
 						
-						appInfo.cancelAlarm();
+						statsManager.cancelAlarm();
 					}	
 					else
 						StatsAppCheckService.this.stopSelf();
@@ -173,7 +173,7 @@ public class StatsAppCheckService extends Service
 		private void uploadStats()
 		{
 			connection = TransportFactory.createTransport(0);
-			connection.setListener(appInfo.getSession());
+			connection.setListener(statsManager.getSession());
 			
 			try
 			{
@@ -184,7 +184,7 @@ public class StatsAppCheckService extends Service
 				e.printStackTrace();
 			}
 			
-			appInfo.uploadAppStats(connection, handler, appStatsList);
+			statsManager.uploadAppStats(connection, handler, appStatsList);
 		}
 	}
 }

@@ -69,14 +69,14 @@ public class StatsAppSubmitService extends Service
 	
 	final class SubmitThread extends Thread
 	{
-		private AppStatsManager appInfo = null;
+		private AppStatsManager statsManager = null;
 		private StatsStore store = null;
 		private Handler handler = null;
 		
 		public SubmitThread()
 		{
 			store = StatsStore.getInstance(StatsAppSubmitService.this);
-			appInfo = AppStatsManager.getInstance(StatsAppSubmitService.this);	
+			statsManager = AppStatsManager.getInstance(StatsAppSubmitService.this);	
 			
 			handler = new Handler()
 			{
@@ -86,9 +86,9 @@ public class StatsAppSubmitService extends Service
 					{
 						case 1:
 						{
-							if (appInfo.getResponse().getErrorCode() == 0)
+							if (statsManager.getResponse().getErrorCode() == 0)
 							{
-								appInfo.deleteStats(appStatsList);
+								statsManager.deleteStats(appStatsList);
 								store.writeFile("appstats_time_stamp", "time_stamp_upload_success");
 							}
 						} break;
@@ -112,14 +112,14 @@ public class StatsAppSubmitService extends Service
 			if (StatsFlags.submitPending)
 			{
 				StatsFlags.submitPending = false;
-				appInfo.closeAllStats();
+				statsManager.closeAllStats();
 			}
 			
-			appStatsList = appInfo.getStaleStats();
+			appStatsList = statsManager.getStaleStats();
 			if (appStatsList.size() != 0)
 			{
 				connection = TransportFactory.createTransport(0);
-				connection.setListener(appInfo.getSession());
+				connection.setListener(statsManager.getSession());
 				
 				try
 				{
@@ -130,7 +130,7 @@ public class StatsAppSubmitService extends Service
 					e.printStackTrace();
 				}
 				
-				appInfo.uploadAppStats(connection, handler, appStatsList);
+				statsManager.uploadAppStats(connection, handler, appStatsList);
 			}
 			else
 				StatsAppSubmitService.this.stopSelf();
