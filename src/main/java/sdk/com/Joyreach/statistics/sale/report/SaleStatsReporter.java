@@ -77,10 +77,10 @@ public final class SaleStatsReporter
 	
 	// Sends the sale statistics; the handler gets what == 1 on success and 2 on failure.
 	public final void sendSaleStats(final Transport transport, final Handler handler,
-			StatsSaleInfo suiv)
+			StatsSaleInfo saleInfo)
 	{
 		final Message message = new Message();
-		if (suiv == null) 
+		if (saleInfo == null) 
 		{
 			transport.disconnect();
 			return;
@@ -90,7 +90,7 @@ public final class SaleStatsReporter
 			GetSaleStatisticsReq req = new GetSaleStatisticsReq();
 			req.setTermInfo(DeviceInfo.getTerminalInfo(context));
 			req.setMac(DeviceInfo.getMacAddress2(context));
-			req.setActiveTime(suiv.getActiveTime());
+			req.setActiveTime(saleInfo.getActiveTime());
 			
 			NetResponse response = new ResponseImpl();
 			
@@ -159,11 +159,11 @@ public final class SaleStatsReporter
 		Intent intent = new Intent(context, StatsSaleCheckService.class);
 		alarmIntent = PendingIntent.getService(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		Calendar instance = Calendar.getInstance();
-		instance.setTimeInMillis(System.currentTimeMillis());
-		instance.add(Calendar.MINUTE, 1);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		calendar.add(Calendar.MINUTE, 1);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.set(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), alarmIntent);
+		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
 	}
 	
 	public static StatsSaleInfo loadSaleInfo()
