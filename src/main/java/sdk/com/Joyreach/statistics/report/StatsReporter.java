@@ -59,7 +59,6 @@ public final class StatsReporter {
 	 * 私有构造方法
 	 */
 	private StatsReporter() {
-		super();
 		this.encoder = CodecManager.getInstance().getEncoder();
 		this.decoder = CodecManager.getInstance().getDecoder();
 		this.session = StatsStore.getInstance(context).getConnection();

@@ -28,7 +28,6 @@ public final class StatsDatabase {
 	private SQLiteOpenHelper dbh = null;
 
 	private StatsDatabase(Context context) {
-		super();
 		this.context = context;
 	}
 

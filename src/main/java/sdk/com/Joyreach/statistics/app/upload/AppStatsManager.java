@@ -79,7 +79,6 @@ public final class AppStatsManager {
 	 * 私有构造方法 初始化数据
 	 */
 	private AppStatsManager(Context context) {
-		super();
 		// The static context is set only by the first getInstance call. The static methods below
 		// use it, so getInstance must run before any of them.
 		AppStatsManager.context = context;

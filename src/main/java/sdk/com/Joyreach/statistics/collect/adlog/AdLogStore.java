@@ -26,7 +26,6 @@ public final class AdLogStore {
 	private SQLiteDatabase db = null;
 
 	private AdLogStore(Context context) {
-		super();
 		try {
 			db = new DatabaseHelper(context).getWritableDatabase();
 		} catch (Exception e) {

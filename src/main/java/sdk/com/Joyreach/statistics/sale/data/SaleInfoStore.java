@@ -20,7 +20,6 @@ public final class SaleInfoStore {
 	private SQLiteDatabase db = null;
 
 	private SaleInfoStore(Context context) {
-		super();
 		try {
 			db = new DatabaseHelper(context).getWritableDatabase();
 		} catch (Exception e) {
