@@ -115,7 +115,7 @@ public class StatsJobsTest {
 		PromotionManager.getInstance(app);
 		PromotionManager.logShow("com.example.racing", 101);
 		StatsStore.getInstance(app);
-		StatsStore.writeFile("stats_prom_ad_time_stamp", "2020-01-01 00:00:00");
+		StatsStore.writeTimeStamp("stats_prom_ad_time_stamp", "2020-01-01 00:00:00");
 		Robolectric.buildService(PromSendPromDataService.class).create().startCommand(0, 1);
 		Thread.sleep(1500);
 		assertEquals(1, AdLogStore.getInstance(app).getAllAdLogs().size());
@@ -237,16 +237,16 @@ public class StatsJobsTest {
 
 	// 时间戳：没有文件或是成功标记时换成当前时间并保存，其它值原样返回
 	@Test
-	public void readFileReplacesMissingStampAndSuccessMarkerWithNow() throws Exception {
+	public void readTimeStampReplacesMissingStampAndSuccessMarkerWithNow() throws Exception {
 		StatsStore.getInstance(app);
-		String first = StatsStore.readFile("stamp_test");
+		String first = StatsStore.readTimeStamp("stamp_test");
 		assertTrue(first.matches(TIME));
 		assertEquals(first, stamp("stamp_test"));
-		StatsStore.writeFile("stamp_test", MARKER);
-		String t = StatsStore.readFile("stamp_test");
+		StatsStore.writeTimeStamp("stamp_test", MARKER);
+		String t = StatsStore.readTimeStamp("stamp_test");
 		assertTrue(t.matches(TIME));
 		assertEquals(t, stamp("stamp_test"));
-		StatsStore.writeFile("stamp_test", "2020-01-01 00:00:00");
-		assertEquals("2020-01-01 00:00:00", StatsStore.readFile("stamp_test"));
+		StatsStore.writeTimeStamp("stamp_test", "2020-01-01 00:00:00");
+		assertEquals("2020-01-01 00:00:00", StatsStore.readTimeStamp("stamp_test"));
 	}
 }

@@ -106,7 +106,7 @@ public final class StatsReporter {
 		StatsStore settingsStore = StatsStore.getInstance(context);
 		// The stored stamp is sent as the upload time. The callback writes the same value back
 		// unless the server reports success.
-		uploadTimeStamp = settingsStore.readFile(
+		uploadTimeStamp = settingsStore.readTimeStamp(
 				"stats_prom_ad_time_stamp");
 
 		req.setUploadTime(uploadTimeStamp);
@@ -140,13 +140,13 @@ public final class StatsReporter {
 
 							StatsStore settingsStore = StatsStore
 									.getInstance(context);
-							settingsStore.writeFile(
+							settingsStore.writeTimeStamp(
 									"stats_prom_ad_time_stamp",
 									"time_stamp_upload_success");
 						} else {// 否则保存本次读取的上报时间戳
 							StatsStore settingsStore = StatsStore
 									.getInstance(context);
-							settingsStore.writeFile(
+							settingsStore.writeTimeStamp(
 									"stats_prom_ad_time_stamp",
 									uploadTimeStamp);
 						}
@@ -155,7 +155,7 @@ public final class StatsReporter {
 						// before sending.
 						StatsStore settingsStore = StatsStore
 								.getInstance(context);
-						settingsStore.writeFile(
+						settingsStore.writeTimeStamp(
 								"stats_prom_ad_time_stamp",
 								uploadTimeStamp);
 

@@ -65,7 +65,7 @@ public final class StatsStore
 		return connection;
 	}
 	
-	public static void writeFile(String name, String text)
+	public static void writeTimeStamp(String name, String text)
 	{
 		try {
 			FileOutputStream sysTime = context.openFileOutput(name, Context.MODE_PRIVATE);
@@ -82,7 +82,7 @@ public final class StatsStore
 	}
 	
 	// Returns the stored time stamp; a missing file or the upload-success marker is replaced by the current time.
-	public static String readFile(String name)
+	public static String readTimeStamp(String name)
 	{
 		String timeStamp = null;
 
@@ -97,7 +97,7 @@ public final class StatsStore
 				Date date = new Date(System.currentTimeMillis());
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				timeStamp = formatter.format(date);
-				writeFile(name, timeStamp);
+				writeTimeStamp(name, timeStamp);
 			}
 			
 			sysTime.close();
@@ -107,7 +107,7 @@ public final class StatsStore
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			timeStamp = formatter.format(date);
 			
-			writeFile(name, timeStamp);
+			writeTimeStamp(name, timeStamp);
 			e1.printStackTrace();
 		}
 		

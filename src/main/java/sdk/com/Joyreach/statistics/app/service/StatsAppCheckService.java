@@ -93,7 +93,7 @@ public class StatsAppCheckService extends Service
 							if (statsManager.getResponse().getErrorCode() == 0)
 							{
 								statsManager.deleteStats(appStatsList);
-								store.writeFile("appstats_time_stamp", "time_stamp_upload_success");
+								store.writeTimeStamp("appstats_time_stamp", "time_stamp_upload_success");
 							}
 						} break;
 					}

@@ -89,7 +89,7 @@ public class StatsAppSubmitService extends Service
 							if (statsManager.getResponse().getErrorCode() == 0)
 							{
 								statsManager.deleteStats(appStatsList);
-								store.writeFile("appstats_time_stamp", "time_stamp_upload_success");
+								store.writeTimeStamp("appstats_time_stamp", "time_stamp_upload_success");
 							}
 						} break;
 					}

@@ -147,7 +147,7 @@ public final class AppStatsManager {
 		// 获取保存的上报时间戳
 		StatsStore settingsStore = StatsStore.getInstance(context);
 		// The stamp is read and sent. Unlike the ad upload, this method never writes it back.
-		uploadTimeStamp = settingsStore.readFile("appstats_time_stamp");
+		uploadTimeStamp = settingsStore.readTimeStamp("appstats_time_stamp");
 
 		req.setUploadTime(uploadTimeStamp);
 		
