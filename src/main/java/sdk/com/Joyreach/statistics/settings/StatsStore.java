@@ -68,9 +68,9 @@ public final class StatsStore
 	public static void writeTimeStamp(String name, String text)
 	{
 		try {
-			FileOutputStream sysTime = context.openFileOutput(name, Context.MODE_PRIVATE);
-			sysTime.write(text.getBytes());
-			sysTime.close();
+			FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
+			out.write(text.getBytes());
+			out.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -87,9 +87,9 @@ public final class StatsStore
 		String timeStamp = null;
 
 		try {
-			FileInputStream sysTime = context.openFileInput(name);
-			byte[] buffer = new byte[sysTime.available()];
-			sysTime.read(buffer);
+			FileInputStream in = context.openFileInput(name);
+			byte[] buffer = new byte[in.available()];
+			in.read(buffer);
 			timeStamp = EncodingUtils.getString(buffer, "UTF-8");
 			
 			if (timeStamp.equals("time_stamp_upload_success"))
@@ -100,7 +100,7 @@ public final class StatsStore
 				writeTimeStamp(name, timeStamp);
 			}
 			
-			sysTime.close();
+			in.close();
 			
 		} catch (Exception e1) {
 			Date date = new Date(System.currentTimeMillis());
