@@ -283,7 +283,7 @@ public final class AppStatsManager {
 			if (appStatsFind != null) {					
 				// 取得当前的时间
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
-				long start = System.currentTimeMillis();				
+				long runTime = System.currentTimeMillis();				
 				Date timeEnd = new Date(System.currentTimeMillis());	
 
 				// 计算运行时间
@@ -292,8 +292,8 @@ public final class AppStatsManager {
 					// Run time is now minus start, in milliseconds. For example, a start of
 					// 10:00:00 closed at 10:05:30 gives 330000. If parsing fails, the old run time
 					// is kept, but the end time and status are still written.
-					start = start - date.getTime();
-					appStatsFind.setRunTime(start);			
+					runTime = runTime - date.getTime();
+					appStatsFind.setRunTime(runTime);			
 				} catch (ParseException e) {							
 					e.printStackTrace();
 				}
@@ -433,13 +433,13 @@ public final class AppStatsManager {
         
         // Compares the context's class name with the base activity of up to 8 running tasks. This
         // is true only when the context is an instance of that activity class.
-        String MY_ACTIVITY_NAME = context.getClass().getName();
+        String activityName = context.getClass().getName();
         
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(8);
         
         for (ActivityManager.RunningTaskInfo task : taskInfo) {
-            if (MY_ACTIVITY_NAME.equals(task.baseActivity.getClassName())) {
+            if (activityName.equals(task.baseActivity.getClassName())) {
                 isAppRunning = true;
                 break;
             }
