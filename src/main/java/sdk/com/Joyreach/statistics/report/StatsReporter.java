@@ -59,7 +59,6 @@ public final class StatsReporter {
 	 * 私有构造方法
 	 */
 	private StatsReporter() {
-		super();
 		this.encoder = CodecManager.getInstance().getEncoder();
 		this.decoder = CodecManager.getInstance().getDecoder();
 		this.session = StatsStore.getInstance(context).getConnection();
@@ -107,7 +106,7 @@ public final class StatsReporter {
 		StatsStore settingsStore = StatsStore.getInstance(context);
 		// The stored stamp is sent as the upload time. The callback writes the same value back
 		// unless the server reports success.
-		uploadTimeStamp = settingsStore.readFile(
+		uploadTimeStamp = settingsStore.readTimeStamp(
 				"stats_prom_ad_time_stamp");
 
 		req.setUploadTime(uploadTimeStamp);
@@ -141,13 +140,13 @@ public final class StatsReporter {
 
 							StatsStore settingsStore = StatsStore
 									.getInstance(context);
-							settingsStore.writeFile(
+							settingsStore.writeTimeStamp(
 									"stats_prom_ad_time_stamp",
 									"time_stamp_upload_success");
 						} else {// 否则保存本次读取的上报时间戳
 							StatsStore settingsStore = StatsStore
 									.getInstance(context);
-							settingsStore.writeFile(
+							settingsStore.writeTimeStamp(
 									"stats_prom_ad_time_stamp",
 									uploadTimeStamp);
 						}
@@ -156,7 +155,7 @@ public final class StatsReporter {
 						// before sending.
 						StatsStore settingsStore = StatsStore
 								.getInstance(context);
-						settingsStore.writeFile(
+						settingsStore.writeTimeStamp(
 								"stats_prom_ad_time_stamp",
 								uploadTimeStamp);
 

@@ -65,12 +65,12 @@ public final class StatsStore
 		return connection;
 	}
 	
-	public static void writeFile(String name, String text)
+	public static void writeTimeStamp(String name, String text)
 	{
 		try {
-			FileOutputStream sysTime = context.openFileOutput(name, Context.MODE_PRIVATE);
-			sysTime.write(text.getBytes());
-			sysTime.close();
+			FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
+			out.write(text.getBytes());
+			out.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -82,14 +82,14 @@ public final class StatsStore
 	}
 	
 	// Returns the stored time stamp; a missing file or the upload-success marker is replaced by the current time.
-	public static String readFile(String name)
+	public static String readTimeStamp(String name)
 	{
 		String timeStamp = null;
 
 		try {
-			FileInputStream sysTime = context.openFileInput(name);
-			byte[] buffer = new byte[sysTime.available()];
-			sysTime.read(buffer);
+			FileInputStream in = context.openFileInput(name);
+			byte[] buffer = new byte[in.available()];
+			in.read(buffer);
 			timeStamp = EncodingUtils.getString(buffer, "UTF-8");
 			
 			if (timeStamp.equals("time_stamp_upload_success"))
@@ -97,17 +97,17 @@ public final class StatsStore
 				Date date = new Date(System.currentTimeMillis());
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				timeStamp = formatter.format(date);
-				writeFile(name, timeStamp);
+				writeTimeStamp(name, timeStamp);
 			}
 			
-			sysTime.close();
+			in.close();
 			
 		} catch (Exception e1) {
 			Date date = new Date(System.currentTimeMillis());
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			timeStamp = formatter.format(date);
 			
-			writeFile(name, timeStamp);
+			writeTimeStamp(name, timeStamp);
 			e1.printStackTrace();
 		}
 		

@@ -52,8 +52,8 @@ public final class AppStatsManager {
 	 */
 	private NetConnection session = null;
 	
-	private static PendingIntent repeatIntent = null;
-	private static PendingIntent cancelIntent = null;
+	private static PendingIntent submitIntent = null;
+	private static PendingIntent checkIntent = null;
 
 	/**
 	 * XIP客户端编码器
@@ -70,24 +70,23 @@ public final class AppStatsManager {
      */
     private GetAppLogResp response = null;
     
-    private static String lastRunTime = null;
-    private static String lastCloseTime = null;
-    private static String lastOpenTime = null;
+    private static String appId = null;
+    private static String packageName = null;
+    private static String versionName = null;
     private static String uploadTimeStamp = null;
 
 	/**
 	 * 私有构造方法 初始化数据
 	 */
 	private AppStatsManager(Context context) {
-		super();
 		// The static context is set only by the first getInstance call. The static methods below
 		// use it, so getInstance must run before any of them.
 		AppStatsManager.context = context;
 		// 上报的应用标识、包名与版本
-		lastRunTime = DeviceInfo.getAppId(context);
-		lastCloseTime = context.getPackageName();
+		appId = DeviceInfo.getAppId(context);
+		packageName = context.getPackageName();
 		try {
-			lastOpenTime = PackageUtil.getVersionName(context);
+			versionName = PackageUtil.getVersionName(context);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -148,7 +147,7 @@ public final class AppStatsManager {
 		// 获取保存的上报时间戳
 		StatsStore settingsStore = StatsStore.getInstance(context);
 		// The stamp is read and sent. Unlike the ad upload, this method never writes it back.
-		uploadTimeStamp = settingsStore.readFile("appstats_time_stamp");
+		uploadTimeStamp = settingsStore.readTimeStamp("appstats_time_stamp");
 
 		req.setUploadTime(uploadTimeStamp);
 		
@@ -234,7 +233,7 @@ public final class AppStatsManager {
 		
 		// Request code 1011 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Calling this again
 		// replaces the alarm instead of adding a second one.
-		repeatIntent = PendingIntent.getService(context, 1011, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		submitIntent = PendingIntent.getService(context, 1011, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar calendar = Calendar.getInstance();
 		
@@ -244,10 +243,10 @@ public final class AppStatsManager {
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);	
 		// The first run is one minute from now, then it repeats every 8 hours and wakes the
 		// device.
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR*8, repeatIntent);			
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR*8, submitIntent);			
 		// 会话检查服务每2分钟一次（它每次给运行时间加120000毫秒），应用退到后台时由cancelAlarm取消
-		cancelIntent = PendingIntent.getService(context, 1012, new Intent(context, StatsAppCheckService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 120000L, cancelIntent);
+		checkIntent = PendingIntent.getService(context, 1012, new Intent(context, StatsAppCheckService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 120000L, checkIntent);
 	}
 	
 	/**
@@ -258,10 +257,10 @@ public final class AppStatsManager {
 	public static void cancelAlarm() {
 		
 		
-		if (cancelIntent != null) {
+		if (checkIntent != null) {
 			
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);	
-			alarmManager.cancel(cancelIntent);
+			alarmManager.cancel(checkIntent);
 		}
 	}
 	
@@ -284,7 +283,7 @@ public final class AppStatsManager {
 			if (appStatsFind != null) {					
 				// 取得当前的时间
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
-				long start = System.currentTimeMillis();				
+				long runTime = System.currentTimeMillis();				
 				Date timeEnd = new Date(System.currentTimeMillis());	
 
 				// 计算运行时间
@@ -293,8 +292,8 @@ public final class AppStatsManager {
 					// Run time is now minus start, in milliseconds. For example, a start of
 					// 10:00:00 closed at 10:05:30 gives 330000. If parsing fails, the old run time
 					// is kept, but the end time and status are still written.
-					start = start - date.getTime();
-					appStatsFind.setRunTime(start);			
+					runTime = runTime - date.getTime();
+					appStatsFind.setRunTime(runTime);			
 				} catch (ParseException e) {							
 					e.printStackTrace();
 				}
@@ -377,54 +376,50 @@ public final class AppStatsManager {
 	 * 删除已上报的统计记录
 	 * </p>
 	 */
-	public static boolean containsAllStats(ArrayList<AppStats> appStatsList) {
-		
-		boolean result = false;
+	public static boolean deleteStats(ArrayList<AppStats> appStatsList) {
 		
 		// True only when every listed row was deleted.
-		result = StatsDatabase.getInstance(context).existsAll(appStatsList);
-		
-		return result;
+		return StatsDatabase.getInstance(context).deleteStats(appStatsList);
 	}
 	
 	/**
 	 * <p>
-	 * 获取上次的运行时间
+	 * 获取应用标识
 	 * </p>
 	 */
-	public static String getLastRunTime() {
+	public static String getAppId() {
 		
-		return lastRunTime;
+		return appId;
 	}
 	
 	/**
 	 * <p>
-	 * 获取上次的关闭时间
+	 * 获取包名
 	 * </p>
 	 */
-	public static String getLastCloseTime() {
+	public static String getPackageName() {
 		
-		return lastCloseTime;
+		return packageName;
 	}
 	
 	/**
 	 * <p>
-	 * 获取开启时间
+	 * 获取版本名
 	 * </p>
 	 */
-	public static String getLastOpenTime() {
+	public static String getVersionName() {
 		
-		return lastOpenTime;
+		return versionName;
 	}
 	
 	/**
 	 * <p>
-	 * 获取关闭的闹铃
+	 * 获取会话检查的闹铃
 	 * </p>
 	 */
-	public static PendingIntent getCancelIntent() {
+	public static PendingIntent getCheckIntent() {
 		
-		return cancelIntent;
+		return checkIntent;
 	}
 	
 	/**
@@ -438,13 +433,13 @@ public final class AppStatsManager {
         
         // Compares the context's class name with the base activity of up to 8 running tasks. This
         // is true only when the context is an instance of that activity class.
-        String MY_ACTIVITY_NAME = context.getClass().getName();
+        String activityName = context.getClass().getName();
         
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(8);
         
         for (ActivityManager.RunningTaskInfo task : taskInfo) {
-            if (MY_ACTIVITY_NAME.equals(task.baseActivity.getClassName())) {
+            if (activityName.equals(task.baseActivity.getClassName())) {
                 isAppRunning = true;
                 break;
             }
