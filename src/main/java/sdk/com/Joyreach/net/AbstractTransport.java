@@ -22,21 +22,21 @@ public abstract class AbstractTransport {
 	protected LinkedList<Object> pending = new LinkedList<Object>();
 	protected NetworkManager manager = null;
 	protected UUID uuid;// to identify this request.
-	protected NetConnection listener = null;
+	protected NetConnection connection = null;
 	protected boolean started = false;
 
 	protected AbstractTransport(NetworkManager manager) {
 		this.manager = manager;
 	}
 
-	public void setListener(NetConnection listener) {
+	public void start(NetConnection connection) {
 		started = true;
-		setServerAddress(listener);
+		setServerAddress(connection);
 		open();
 	}
 
 	public void setServerAddress(NetConnection svrAddr) {
-		this.listener = svrAddr;
+		this.connection = svrAddr;
 	}
 
 	public abstract void open();

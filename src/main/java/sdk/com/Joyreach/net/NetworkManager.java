@@ -20,7 +20,7 @@ public final class NetworkManager implements Transport {
 	private AbstractTransport transport;
 	private ConcurrentHashMap<UUID, PendingRequest> pending = null;
 	private int transportType;
-	private NetConnection listener;
+	private NetConnection connection;
 
 	public NetworkManager(int transportType) {
 		this.transportType = transportType;
@@ -131,10 +131,10 @@ public final class NetworkManager implements Transport {
 			default:
 				break;
 			}
-			if (listener == null) {
+			if (connection == null) {
 				throw new NetworkException("");
 			} else {
-				transport.setListener(listener);
+				transport.start(connection);
 				connected = true;
 			}
 
@@ -142,8 +142,8 @@ public final class NetworkManager implements Transport {
 	}
 
 	@Override
-	public final void setListener(NetConnection netConnection) {
-		this.listener = netConnection;
+	public final void setConnection(NetConnection connection) {
+		this.connection = connection;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import sdk.com.Joyreach.net.callback.ResponseCallback;
 import sdk.com.Joyreach.net.exception.NetworkException;
 
 public interface Transport {
-	void setListener(NetConnection netConnection);
+	void setConnection(NetConnection connection);
 
 	void connect() throws NetworkException;
 

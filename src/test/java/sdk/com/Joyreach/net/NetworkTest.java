@@ -56,7 +56,7 @@ public class NetworkTest {
 	/** 发送一个请求（或原始字节），返回回调收到的响应 */
 	private static NetResponse send(Transport t, String host, int port, Object req, byte[] raw) throws Exception {
 		final BlockingQueue<NetResponse> answers = new LinkedBlockingQueue<NetResponse>();
-		t.setListener(new NetConnection(host, port));
+		t.setConnection(new NetConnection(host, port));
 		t.connect();
 		NetResponse r = new ResponseImpl();
 		r.setUuid(req == null ? java.util.UUID.randomUUID() : ((edu.weltedor.cap.common.xip.AbstractXipSignal) req).getIdentification());
@@ -153,7 +153,7 @@ public class NetworkTest {
 		ServerSocket silent = new ServerSocket(0);
 		final BlockingQueue<NetResponse> answers = new LinkedBlockingQueue<NetResponse>();
 		NetworkManager manager = (NetworkManager) TransportFactory.createTransport(1);
-		manager.setListener(new NetConnection("127.0.0.1", silent.getLocalPort()));
+		manager.setConnection(new NetConnection("127.0.0.1", silent.getLocalPort()));
 		manager.connect();
 		GetChannelReq req = new GetChannelReq();
 		for (GetChannelReq one : new GetChannelReq[] {req, new GetChannelReq() }) {

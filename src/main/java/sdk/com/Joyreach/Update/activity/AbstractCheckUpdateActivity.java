@@ -106,7 +106,7 @@ extends AbstractUpdateActivity {
 	throws NetworkException {
 		request = TransportFactory.createTransport(1);
 		// The listener is set before connect so replies reach UpdateManager's connection.
-		request.setListener(UpdateManager.getInstance(this).getConnection());
+		request.setConnection(UpdateManager.getInstance(this).getConnection());
 		request.connect();
 	}
 

@@ -156,7 +156,7 @@ public final class UpdateManager {
 		final NetResponse netResponse = new ResponseImpl();
 		try {
 			// 设置连接信息
-			transport.setListener(connection);
+			transport.setConnection(connection);
 			// 连接
 			transport.connect();
 			// 设置消息标识
@@ -363,7 +363,7 @@ public final class UpdateManager {
 
 		// 创建传输对象并连接
 		final Transport transport = TransportFactory.createTransport(1);
-		transport.setListener(connection);
+		transport.setConnection(connection);
 		try {
 			transport.connect();
 		} catch (NetworkException e) {

@@ -80,7 +80,7 @@ public class CheckUpdateService extends Service {
 		public UpdateCheckThread() {
 			netClient = TransportFactory
 					.createTransport(1);
-			netClient.setListener(updateManager.getConnection());
+			netClient.setConnection(updateManager.getConnection());
 			try {
 				netClient.connect();
 			} catch (NetworkException e) {

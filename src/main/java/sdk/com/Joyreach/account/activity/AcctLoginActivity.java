@@ -136,7 +136,7 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 			public void onClick(View v) {
 				progressDialog = ProgressDialog.show(AcctLoginActivity.this, "注册中..", "注册中..请稍后....", true, true);
 				netTask = TransportFactory.createTransport(1);
-				netTask.setListener(AcctLoginActivity.this.accountService.getConnection());
+				netTask.setConnection(AcctLoginActivity.this.accountService.getConnection());
 				try {
 					netTask.connect();
 					AccountService.getInstance(AcctLoginActivity.this).register(netTask, registerHandler, 1, null, null);
@@ -355,7 +355,7 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 		if (isValidated) {
 			progressDialog = ProgressDialog.show(AcctLoginActivity.this, "连接中..", "连接中..请稍后....", true, true);
 			netTask = TransportFactory.createTransport(1);
-			netTask.setListener(AcctLoginActivity.this.accountService.getConnection());
+			netTask.setConnection(AcctLoginActivity.this.accountService.getConnection());
 			try {
 				netTask.connect();
 				AccountService.getInstance(AcctLoginActivity.this).login(netTask, loginHandler, account, password, qqOpenId);

@@ -56,7 +56,7 @@ public class AcctModifyPwActivity extends AcctAbstractActivity {
 				if (newPw.equals(confirmPw)) {
 					progressDialog = ProgressDialog.show(AcctModifyPwActivity.this, "正在提交..", "提交中..请稍后....", true, true);
 					netTask = TransportFactory.createTransport(1);
-					netTask.setListener(AcctModifyPwActivity.this.accountService.getConnection());
+					netTask.setConnection(AcctModifyPwActivity.this.accountService.getConnection());
 					try {
 						netTask.connect();
 						AccountService.getInstance(AcctModifyPwActivity.this).modifyPassword(netTask, handler, oldPw, newPw);

@@ -95,7 +95,7 @@ public class AcctRegisterActivity extends AcctAbstractActivity {
 							true, true);
 
 					request = TransportFactory.createTransport(1);
-					request.setListener(accountService.getConnection());
+					request.setConnection(accountService.getConnection());
 
 					try {
 						request.connect();

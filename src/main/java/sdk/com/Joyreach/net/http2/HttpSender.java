@@ -48,8 +48,8 @@ public final class HttpSender extends AbstractTransport {
 
 	@Override
 	public final void resend() {
-		// Rebuilds the URL from listener and passes it to the base class again.
-		setServerAddress(listener);
+		// Rebuilds the URL from connection and passes it to the base class again.
+		setServerAddress(connection);
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public final class HttpSender extends AbstractTransport {
 				urlConn.setDoOutput(true);
 				urlConn.setRequestProperty("Content-Length",
 						String.valueOf(body.length));
-				urlConn.setReadTimeout(listener.getReadTimeout());
-				// The connect timeout is fixed at 5000 ms. The read timeout comes from listener.
+				urlConn.setReadTimeout(connection.getReadTimeout());
+				// The connect timeout is fixed at 5000 ms. The read timeout comes from connection.
 				urlConn.setConnectTimeout(5000);
 
 				OutputStream out = null;

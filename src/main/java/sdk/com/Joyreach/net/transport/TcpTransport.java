@@ -69,8 +69,8 @@ public final class TcpTransport extends AbstractTransport {
 			if (socket == null) {
 				try {
 					Socket s = new Socket();
-					s.connect(new InetSocketAddress(listener.getHost(), listener.getPort()), 5000);
-					s.setSoTimeout(listener.getReadTimeout());
+					s.connect(new InetSocketAddress(connection.getHost(), connection.getPort()), 5000);
+					s.setSoTimeout(connection.getReadTimeout());
 					out = s.getOutputStream();
 					socket = s;
 					new Thread(reader, "TcpTransport-reader").start();

@@ -676,7 +676,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 	@Override
 	protected final void retry() {// 发送请求
 		final Transport transport = TransportFactory.createTransport(0);
-		transport.setListener(PromotionManager.getInstance(this)
+		transport.setConnection(PromotionManager.getInstance(this)
 				.getConnection());
 		try {
 			transport.connect();

@@ -126,7 +126,7 @@ public class PromSysOptiHomeActivity extends AbstractActivity {
 			DownloadNotifier.getInstance(getApplicationContext());
 			if (!DownloadNotifier.getKeyIds().containsKey(getPackageName())) {
 				Transport transport = TransportFactory.createTransport(0);
-				transport.setListener(PromotionManager.getInstance(this)
+				transport.setConnection(PromotionManager.getInstance(this)
 						.getConnection());
 				try {
 					// If connect throws, no update request is sent and the screen works as before.

@@ -386,7 +386,7 @@ public final class PromotionManager {
 		final Transport transport = TransportFactory.createTransport(0);
 		ResponseImpl response = new ResponseImpl();
 		try {
-			transport.setListener(getConnection());
+			transport.setConnection(getConnection());
 			transport.connect();
 			response.setUuid(req.getIdentification());
 			response.setData(encoder.encode(req));
@@ -438,7 +438,7 @@ public final class PromotionManager {
 		final Message message = new Message();
 		final Bundle bundle = new Bundle();
 		try {
-			transport.setListener(getConnection());
+			transport.setConnection(getConnection());
 			transport.connect();
 			response.setUuid(req.getIdentification());
 			response.setData(encoder.encode(req));
@@ -495,7 +495,7 @@ public final class PromotionManager {
 		final Message message = new Message();
 		final Bundle bundle = new Bundle();
 		try {
-			transport.setListener(getConnection());
+			transport.setConnection(getConnection());
 			transport.connect();
 			response.setUuid(req.getIdentification());
 			response.setData(encoder.encode(req));

@@ -175,7 +175,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 
 		showChecking();
 		netRequest = TransportFactory.createTransport(0);
-		netRequest.setListener(PromotionManager.getInstance(PromOtherAppAbstractActivity.this).getConnection());
+		netRequest.setConnection(PromotionManager.getInstance(PromOtherAppAbstractActivity.this).getConnection());
 		try {
 			netRequest.connect();
 			PromotionManager.getInstance(getApplicationContext()).requestApk(netRequest, handler, targetPackage);

@@ -50,7 +50,7 @@ public class PromReqPushNotifyService extends Service {
 			requesting = true;
 			PromotionManager manager = PromotionManager.getInstance(getApplicationContext());
 			Transport transport = TransportFactory.createTransport(0);
-			transport.setListener(manager.getConnection());
+			transport.setConnection(manager.getConnection());
 			try {
 				transport.connect();
 			} catch (Exception e) {

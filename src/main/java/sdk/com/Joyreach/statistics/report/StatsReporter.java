@@ -116,7 +116,7 @@ public final class StatsReporter {
 				.createTransport(0);
 		NetResponse response = new ResponseImpl();
 		try {
-			transport.setListener(this.session);
+			transport.setConnection(this.session);
 
 			transport.connect();
 
@@ -223,7 +223,7 @@ public final class StatsReporter {
 				.createTransport(0);
 		NetResponse response = new ResponseImpl();
 		try {
-			transport.setListener(this.session);
+			transport.setConnection(this.session);
 
 			transport.connect();
 

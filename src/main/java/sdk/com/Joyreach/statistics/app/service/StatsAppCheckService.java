@@ -173,7 +173,7 @@ public class StatsAppCheckService extends Service
 		private void uploadStats()
 		{
 			connection = TransportFactory.createTransport(0);
-			connection.setListener(appInfo.getSession());
+			connection.setConnection(appInfo.getSession());
 			
 			try
 			{

@@ -119,7 +119,7 @@ public class StatsAppSubmitService extends Service
 			if (appStatsList.size() != 0)
 			{
 				connection = TransportFactory.createTransport(0);
-				connection.setListener(appInfo.getSession());
+				connection.setConnection(appInfo.getSession());
 				
 				try
 				{

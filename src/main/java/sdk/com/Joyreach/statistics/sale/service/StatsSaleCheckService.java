@@ -65,7 +65,7 @@ public class StatsSaleCheckService extends Service {
 		}
 
 		connection = TransportFactory.createTransport(0);
-		connection.setListener(reporter.getConnection());
+		connection.setConnection(reporter.getConnection());
 		try {
 			connection.connect();
 		} catch (Exception e) {
