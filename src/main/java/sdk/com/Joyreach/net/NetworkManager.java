@@ -156,12 +156,12 @@ public final class NetworkManager implements Transport {
 	}
 
 	@Override
-	public final void send(NetResponse response, ResponseCallback callback) {
+	public final void send(NetResponse request, ResponseCallback callback) {
 		PendingRequest pr = new PendingRequest();
 		pr.callback = callback;
-		pending.put(response.getUuid(), pr);
+		pending.put(request.getUuid(), pr);
 		attempts = 0;
-		transport.send(response.getData(), response.getUuid());
+		transport.send(request.getData(), request.getUuid());
 	}
 
 	public final class PendingRequest {
