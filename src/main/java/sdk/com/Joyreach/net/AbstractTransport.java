@@ -60,30 +60,30 @@ public abstract class AbstractTransport {
 
 	protected final byte[] readPacket(InputStream istr) throws IOException {
 		XipHeader header;
-		byte[] first28Byte = new byte[28];
+		byte[] headerBytes = new byte[XipHeader.HEADER_LENGTH];
 		byte[] xipDatas = null;
 		XipDecoder decoder = new XipDecoder();
 		try {
-			new DataInputStream(istr).readFully(first28Byte);
-			header = decoder.decodeHeader(first28Byte);
+			new DataInputStream(istr).readFully(headerBytes);
+			header = decoder.decodeHeader(headerBytes);
 			uuid = header.getTransactionAsUUID();
 			int readedCount = 0;
 			int readCount = 0;
 			int length = header.getLength();
 			if (length > 0) {
-				if (length < 28) {
+				if (length < XipHeader.HEADER_LENGTH) {
 					throw new IOException("invalid packet length: " + length);
 				}
 				xipDatas = new byte[length];
-				System.arraycopy(first28Byte, 0, xipDatas, 0,
-						28);
-				while (readedCount < (length - 28)) {
+				System.arraycopy(headerBytes, 0, xipDatas, 0,
+						XipHeader.HEADER_LENGTH);
+				while (readedCount < (length - XipHeader.HEADER_LENGTH)) {
 					try {
 						readCount = istr
 								.read(xipDatas, readedCount
-										+ 28, length
+										+ XipHeader.HEADER_LENGTH, length
 										- readedCount
-										- 28);
+										- XipHeader.HEADER_LENGTH);
 						if (readCount < 0) {
 							throw new EOFException();
 						}
