@@ -128,7 +128,7 @@ public final class DeviceInfo {
 			terminalInfo.setProvidersName(operatorTag);
 			terminalInfo.setSmsCenter("");
 
-			terminalInfo.setNetworkType(NetworkUtils.getNetworkType2(context));
+			terminalInfo.setNetworkType(NetworkUtils.getNetworkType(context));
 			terminalInfo.setIp(getIpAddress());
 
 			terminalInfo.setAppId(getAppId(context));
@@ -282,7 +282,7 @@ public final class DeviceInfo {
 		return cpuType;
 	}
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifiMan = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMan.getConnectionInfo();

@@ -31,7 +31,7 @@ public final class NetworkUtils {
    /**
     * 0：无网络或无法识别；1、2：按移动网络制式分组；3：WiFi；4：移动网络制式未知
     */
-   public static int getNetworkType2(Context context)
+   public static int getNetworkType(Context context)
     {
         // context must not be null here, unlike in isNetworkAvailable. Only the type of the active
         // network is examined, not whether it is connected.

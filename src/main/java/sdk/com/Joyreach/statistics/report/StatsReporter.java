@@ -99,7 +99,7 @@ public final class StatsReporter {
 		// 初始化请求报文
 		GetAdsLogReq req = new GetAdsLogReq();
 		req.setTerminalInfo(DeviceInfo.getTerminalInfo(context));// 设置终端设备信息
-		req.setMac(DeviceInfo.getMacAddress2(context));
+		req.setMac(DeviceInfo.getMacAddress(context));
 
 		req.setAdLogInfoList(adLogInfoList);
 

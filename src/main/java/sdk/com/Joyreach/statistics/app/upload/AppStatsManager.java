@@ -142,7 +142,7 @@ public final class AppStatsManager {
 		// 初始化请求报文
 		GetAppLogReq req = new GetAppLogReq();		
 		req.setTermInfo(DeviceInfo.getTerminalInfo(context));// 设置终端设备信息	
-		req.setMac(DeviceInfo.getMacAddress2(context));// 设置mac地址
+		req.setMac(DeviceInfo.getMacAddress(context));// 设置mac地址
 		req.setAppStatsList(appStatsList);
 		
 		// 获取保存的上报时间戳

@@ -89,7 +89,7 @@ public final class SaleStatsReporter
 		{
 			GetSaleStatisticsReq req = new GetSaleStatisticsReq();
 			req.setTermInfo(DeviceInfo.getTerminalInfo(context));
-			req.setMac(DeviceInfo.getMacAddress2(context));
+			req.setMac(DeviceInfo.getMacAddress(context));
 			req.setActiveTime(suiv.getActiveTime());
 			
 			NetResponse response = new ResponseImpl();
