@@ -59,12 +59,12 @@ public final class FileUtils {
 	 *            文件路径
 	 * @param fileName
 	 *            文件名称
-	 * @param deep
+	 * @param searchFiles
 	 *            true查找文件，false查找目录
 	 * @param sb
 	 *            用于记录找到的文件路径的StringBuffer对象
 	 */
-	public static void findFile(File path, String fileName, boolean deep,
+	public static void findFile(File path, String fileName, boolean searchFiles,
 			StringBuffer sb) {
 		if (TextUtils.isEmpty(fileName.trim())) {
 			return;
@@ -79,7 +79,7 @@ public final class FileUtils {
 			File tempFiles[] = path.listFiles();
 			if (tempFiles != null) {
 				for (File f : tempFiles) {
-					if (deep) {
+					if (searchFiles) {
 						if (f.isFile()) {
 							/* 查找文件 */
 							if (fileName.equalsIgnoreCase(f.getName())) {
@@ -88,7 +88,7 @@ public final class FileUtils {
 								return;
 							}
 						} else {
-							findFile(f, fileName, deep, sb);
+							findFile(f, fileName, searchFiles, sb);
 						}
 					} else {
 						/* 查找目录 */
@@ -100,7 +100,7 @@ public final class FileUtils {
 								sb.append(f.getAbsolutePath());
 							} else {
 								/* 递归查找子目录 */
-								findFile(f, fileName, deep, sb);
+								findFile(f, fileName, searchFiles, sb);
 							}
 						}
 					}
