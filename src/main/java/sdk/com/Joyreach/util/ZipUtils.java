@@ -22,27 +22,26 @@ public final class ZipUtils {
 			ZipException {
 		ZipFile zipFile = new ZipFile(zipFileName);
 		try {
-			Enumeration<?> entries = zipFile.getEntries();
+			Enumeration<ZipEntry> entries = zipFile.getEntries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String name = entry.getName();
-				String f1 = outdir + "/" + name;
+				String path = outdir + "/" + name;
 				// 跳过解压目标位于输出目录之外的条目
-				if (!new File(f1).getCanonicalPath().startsWith(
+				if (!new File(path).getCanonicalPath().startsWith(
 						new File(outdir).getCanonicalPath() + File.separator)) {
 					continue;
 				}
 				if (entry.isDirectory()) {
-					File createFile = new File(f1);
+					File createFile = new File(path);
 					if (!createFile.exists()) {
 						createFile.mkdirs();
 					}
 				} else {
-					if (files == null || files.contains(f1)) {
-						String str = f1.substring(0, f1.lastIndexOf("/") + 0);
-						File f = new File(str);
-						if (!f.exists()) {
-							f.mkdirs();
+					if (files == null || files.contains(path)) {
+						File dir = new File(path.substring(0, path.lastIndexOf("/")));
+						if (!dir.exists()) {
+							dir.mkdirs();
 						}
 
 						BufferedOutputStream os = new BufferedOutputStream(
@@ -63,7 +62,7 @@ public final class ZipUtils {
 							os.close();
 						}
 						if (files != null) {
-							files.remove(f1);
+							files.remove(path);
 						}
 					}
 				}
