@@ -27,6 +27,6 @@ public abstract class AbstractCategoryCodec implements ByteFieldCodec {
 
 	/** 去掉已读的前n个字节 */
 	protected static byte[] skip(byte[] bytes, int n) {
-		return (byte[]) ArrayUtils.subarray(bytes, n, bytes.length);
+		return ArrayUtils.subarray(bytes, n, bytes.length);
 	}
 }

@@ -121,7 +121,7 @@ public class EarlyStopBeanCodec extends AbstractCategoryCodec implements BeanFie
             EncContext fieldEncContext = this.encContextFactory.createEncContext(fieldO, fieldTypeClass,
                             byteFieldDesc);
             byte[] fieldEncBytes = byteFieldCodec.encode(fieldEncContext);
-            result = (byte[]) ArrayUtils.addAll(result, fieldEncBytes);
+            result = ArrayUtils.addAll(result, fieldEncBytes);
         }
         return result;
     }

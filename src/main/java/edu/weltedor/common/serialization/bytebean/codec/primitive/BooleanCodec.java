@@ -36,7 +36,7 @@ public class BooleanCodec extends AbstractPrimitiveCodec implements ByteFieldCod
         byte sbyte = bytes[0];
         // Any non-zero byte decodes as true, not only 1.
         booleanResult = (sbyte == (byte) 0 ? false : true);
-        byte[] remainBytes = (byte[]) ArrayUtils.subarray(bytes, 1, bytes.length);
+        byte[] remainBytes = ArrayUtils.subarray(bytes, 1, bytes.length);
         return new DecResult(booleanResult, remainBytes);
     }
 

@@ -32,7 +32,7 @@ public class ByteCodec extends AbstractPrimitiveCodec implements ByteFieldCodec 
         }
         byte result = base[0];
         // Only the first byte is consumed, and the rest goes back for the next field.
-        base = (byte[]) ArrayUtils.subarray(base, 1, base.length);
+        base = ArrayUtils.subarray(base, 1, base.length);
         return new DecResult(result, base);
     }
 
