@@ -84,8 +84,8 @@ public class EarlyStopBeanCodec extends AbstractCategoryCodec implements BeanFie
 
     @Override
     public byte[] encode(EncContext encContext) {
-        Object deO = encContext.getEncObject();
-        if (deO == null) {
+        Object bean = encContext.getEncObject();
+        if (bean == null) {
             String message = "EarlyStopBeanCodec: bean is null/ ";
             if (encContext.getField() != null) {
                 message += "cause field is [" + encContext.getField() + "]";
@@ -97,7 +97,7 @@ public class EarlyStopBeanCodec extends AbstractCategoryCodec implements BeanFie
 
         // The runtime class is used, not the declared encClass, so a subclass's fields are written
         // too.
-        List<ByteFieldDesc> byteFieldDescs = this.util.getFieldDesces(deO.getClass());
+        List<ByteFieldDesc> byteFieldDescs = this.util.getFieldDesces(bean.getClass());
 
         byte[] result = new byte[0];
         ByteFieldCodec byteFieldCodec = encContext.getCodecOf(FieldCodecCategory.ANY);
@@ -112,7 +112,7 @@ public class EarlyStopBeanCodec extends AbstractCategoryCodec implements BeanFie
             try {
                 // If reading the field fails, fieldO stays null and is still handed to the field
                 // codec.
-                fieldO = field.get(deO);
+                fieldO = field.get(bean);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -132,8 +132,8 @@ public class EarlyStopBeanCodec extends AbstractCategoryCodec implements BeanFie
     }
 
     @Override
-    public int getStaticByteSize(Class<?> nortsClass) {
-        List<ByteFieldDesc> byteFieldDescs = this.util.getFieldDesces(nortsClass);
+    public int getStaticByteSize(Class<?> clazz) {
+        List<ByteFieldDesc> byteFieldDescs = this.util.getFieldDesces(clazz);
         if (byteFieldDescs == null || byteFieldDescs.isEmpty()) {
             return -1;
         } else {
