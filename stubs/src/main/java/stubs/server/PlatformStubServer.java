@@ -131,12 +131,12 @@ public final class PlatformStubServer {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
 			while (true) {
-				byte[] head = new byte[28];
+				byte[] head = new byte[XipHeader.HEADER_LENGTH];
 				in.readFully(head);
 				XipHeader header = new XipDecoder().decodeHeader(head);
 				byte[] packet = new byte[header.getLength()];
-				System.arraycopy(head, 0, packet, 0, 28);
-				in.readFully(packet, 28, packet.length - 28);
+				System.arraycopy(head, 0, packet, 0, XipHeader.HEADER_LENGTH);
+				in.readFully(packet, XipHeader.HEADER_LENGTH, packet.length - XipHeader.HEADER_LENGTH);
 				out.write(StubAnswers.answer(packet));
 				out.flush();
 			}
