@@ -3,7 +3,6 @@ package sdk.com.Joyreach.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -76,9 +75,7 @@ public final class DeviceInfo {
 			}
 			try {
 				// 获取终端屏幕宽高
-				DisplayMetrics metrics = new DisplayMetrics();
-				Resources resources = context.getResources();
-				metrics = resources.getDisplayMetrics();
+				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 				terminalInfo.setScreenWidth((short) metrics.widthPixels);
 				terminalInfo.setScreenHeight((short) metrics.heightPixels);
 			} catch (Exception e) {
