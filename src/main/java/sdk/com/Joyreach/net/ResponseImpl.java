@@ -29,9 +29,9 @@ public final class ResponseImpl implements sdk.com.Joyreach.net.NetResponse {
 	}
 
 	@Override
-	public final void setCodeAndMessage(int code, String messageStrings) {
+	public final void setCodeAndMessage(int code, String message) {
 		this.code = code;
-		this.message = messageStrings;
+		this.message = message;
 	}
 
 	@Override
