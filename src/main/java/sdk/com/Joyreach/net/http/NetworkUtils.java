@@ -92,7 +92,7 @@ public final class NetworkUtils {
     */
     public static long getContentLength(URLConnection conn)
     {
-        long sum = 0;
+        long length = 0;
         if(conn != null)
         {
             // Keys start at 1 because HttpURLConnection reports the status line at index 0 with a
@@ -107,11 +107,11 @@ public final class NetworkUtils {
                     String value = conn.getHeaderField(key);
                     // The value is parsed as an int, so a non-numeric value or one above
                     // Integer.MAX_VALUE throws NumberFormatException.
-                    sum = Integer.parseInt(value);
+                    length = Integer.parseInt(value);
                     break;
                 }
             }
         }
-        return sum;
+        return length;
     }
 }
