@@ -79,12 +79,12 @@ public final class MsgTypeMetainfoLoader {
 			try {
 				type = Thread.currentThread().getContextClassLoader()
 						.loadClass(s);
-				SignalCode anSignalCode = type.getAnnotation(SignalCode.class);
-				if (anSignalCode == null) {
+				SignalCode signalCode = type.getAnnotation(SignalCode.class);
+				if (signalCode == null) {
 					continue;
 				}
 
-				metainfo.add(anSignalCode.messageCode(), type);
+				metainfo.add(signalCode.messageCode(), type);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
