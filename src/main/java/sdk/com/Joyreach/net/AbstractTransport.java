@@ -67,7 +67,7 @@ public abstract class AbstractTransport {
 			new DataInputStream(istr).readFully(headerBytes);
 			header = decoder.decodeHeader(headerBytes);
 			uuid = header.getTransactionAsUUID();
-			int readedCount = 0;
+			int bodyRead = 0;
 			int readCount = 0;
 			int length = header.getLength();
 			if (length > 0) {
@@ -77,17 +77,17 @@ public abstract class AbstractTransport {
 				xipDatas = new byte[length];
 				System.arraycopy(headerBytes, 0, xipDatas, 0,
 						XipHeader.HEADER_LENGTH);
-				while (readedCount < (length - XipHeader.HEADER_LENGTH)) {
+				while (bodyRead < (length - XipHeader.HEADER_LENGTH)) {
 					try {
 						readCount = istr
-								.read(xipDatas, readedCount
+								.read(xipDatas, bodyRead
 										+ XipHeader.HEADER_LENGTH, length
-										- readedCount
+										- bodyRead
 										- XipHeader.HEADER_LENGTH);
 						if (readCount < 0) {
 							throw new EOFException();
 						}
-						readedCount += readCount;
+						bodyRead += readCount;
 					} catch (SocketTimeoutException e) {
 						throw new SocketTimeoutException();
 					}
