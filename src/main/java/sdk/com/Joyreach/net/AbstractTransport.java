@@ -22,21 +22,21 @@ public abstract class AbstractTransport {
 	protected LinkedList<Object> pending = new LinkedList<Object>();
 	protected NetworkManager manager = null;
 	protected UUID uuid;// to identify this request.
-	protected NetConnection listener = null;
+	protected NetConnection connection = null;
 	protected boolean started = false;
 
 	protected AbstractTransport(NetworkManager manager) {
 		this.manager = manager;
 	}
 
-	public void setListener(NetConnection listener) {
+	public void start(NetConnection connection) {
 		started = true;
-		setServerAddress(listener);
+		setServerAddress(connection);
 		open();
 	}
 
 	public void setServerAddress(NetConnection svrAddr) {
-		this.listener = svrAddr;
+		this.connection = svrAddr;
 	}
 
 	public abstract void open();
@@ -60,34 +60,34 @@ public abstract class AbstractTransport {
 
 	protected final byte[] readPacket(InputStream istr) throws IOException {
 		XipHeader header;
-		byte[] first28Byte = new byte[28];
+		byte[] headerBytes = new byte[XipHeader.HEADER_LENGTH];
 		byte[] xipDatas = null;
 		XipDecoder decoder = new XipDecoder();
 		try {
-			new DataInputStream(istr).readFully(first28Byte);
-			header = decoder.decodeHeader(first28Byte);
+			new DataInputStream(istr).readFully(headerBytes);
+			header = decoder.decodeHeader(headerBytes);
 			uuid = header.getTransactionAsUUID();
-			int readedCount = 0;
+			int bodyRead = 0;
 			int readCount = 0;
 			int length = header.getLength();
 			if (length > 0) {
-				if (length < 28) {
+				if (length < XipHeader.HEADER_LENGTH) {
 					throw new IOException("invalid packet length: " + length);
 				}
 				xipDatas = new byte[length];
-				System.arraycopy(first28Byte, 0, xipDatas, 0,
-						28);
-				while (readedCount < (length - 28)) {
+				System.arraycopy(headerBytes, 0, xipDatas, 0,
+						XipHeader.HEADER_LENGTH);
+				while (bodyRead < (length - XipHeader.HEADER_LENGTH)) {
 					try {
 						readCount = istr
-								.read(xipDatas, readedCount
-										+ 28, length
-										- readedCount
-										- 28);
+								.read(xipDatas, bodyRead
+										+ XipHeader.HEADER_LENGTH, length
+										- bodyRead
+										- XipHeader.HEADER_LENGTH);
 						if (readCount < 0) {
 							throw new EOFException();
 						}
-						readedCount += readCount;
+						bodyRead += readCount;
 					} catch (SocketTimeoutException e) {
 						throw new SocketTimeoutException();
 					}

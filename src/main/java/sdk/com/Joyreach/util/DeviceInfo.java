@@ -3,7 +3,6 @@ package sdk.com.Joyreach.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -76,9 +75,7 @@ public final class DeviceInfo {
 			}
 			try {
 				// 获取终端屏幕宽高
-				DisplayMetrics metrics = new DisplayMetrics();
-				Resources resources = context.getResources();
-				metrics = resources.getDisplayMetrics();
+				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 				terminalInfo.setScreenWidth((short) metrics.widthPixels);
 				terminalInfo.setScreenHeight((short) metrics.heightPixels);
 			} catch (Exception e) {
@@ -128,7 +125,7 @@ public final class DeviceInfo {
 			terminalInfo.setProvidersName(operatorTag);
 			terminalInfo.setSmsCenter("");
 
-			terminalInfo.setNetworkType(NetworkUtils.getNetworkType2(context));
+			terminalInfo.setNetworkType(NetworkUtils.getNetworkType(context));
 			terminalInfo.setIp(getIpAddress());
 
 			terminalInfo.setAppId(getAppId(context));
@@ -282,7 +279,7 @@ public final class DeviceInfo {
 		return cpuType;
 	}
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifiMan = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMan.getConnectionInfo();

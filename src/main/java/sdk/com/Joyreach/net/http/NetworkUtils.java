@@ -31,7 +31,7 @@ public final class NetworkUtils {
    /**
     * 0：无网络或无法识别；1、2：按移动网络制式分组；3：WiFi；4：移动网络制式未知
     */
-   public static int getNetworkType2(Context context)
+   public static int getNetworkType(Context context)
     {
         // context must not be null here, unlike in isNetworkAvailable. Only the type of the active
         // network is examined, not whether it is connected.
@@ -92,7 +92,7 @@ public final class NetworkUtils {
     */
     public static long getContentLength(URLConnection conn)
     {
-        long sum = 0;
+        long length = 0;
         if(conn != null)
         {
             // Keys start at 1 because HttpURLConnection reports the status line at index 0 with a
@@ -107,11 +107,11 @@ public final class NetworkUtils {
                     String value = conn.getHeaderField(key);
                     // The value is parsed as an int, so a non-numeric value or one above
                     // Integer.MAX_VALUE throws NumberFormatException.
-                    sum = Integer.parseInt(value);
+                    length = Integer.parseInt(value);
                     break;
                 }
             }
         }
-        return sum;
+        return length;
     }
 }

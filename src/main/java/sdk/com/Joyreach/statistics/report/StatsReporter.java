@@ -98,7 +98,7 @@ public final class StatsReporter {
 		// 初始化请求报文
 		GetAdsLogReq req = new GetAdsLogReq();
 		req.setTerminalInfo(DeviceInfo.getTerminalInfo(context));// 设置终端设备信息
-		req.setMac(DeviceInfo.getMacAddress2(context));
+		req.setMac(DeviceInfo.getMacAddress(context));
 
 		req.setAdLogInfoList(adLogInfoList);
 
@@ -115,7 +115,7 @@ public final class StatsReporter {
 				.createTransport(0);
 		NetResponse response = new ResponseImpl();
 		try {
-			transport.setListener(this.session);
+			transport.setConnection(this.session);
 
 			transport.connect();
 
@@ -222,7 +222,7 @@ public final class StatsReporter {
 				.createTransport(0);
 		NetResponse response = new ResponseImpl();
 		try {
-			transport.setListener(this.session);
+			transport.setConnection(this.session);
 
 			transport.connect();
 

@@ -119,7 +119,7 @@ public class StatsAppSubmitService extends Service
 			if (appStatsList.size() != 0)
 			{
 				connection = TransportFactory.createTransport(0);
-				connection.setListener(statsManager.getSession());
+				connection.setConnection(statsManager.getSession());
 				
 				try
 				{
