@@ -2,6 +2,7 @@ package sdk.com.Joyreach.Update.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,7 +14,10 @@ import java.io.File;
 import sdk.com.Joyreach.AppResources;
 import sdk.com.Joyreach.Update.callback.ActivityRegistry;
 import sdk.com.Joyreach.Update.manager.UpdateManager;
+import sdk.com.Joyreach.download.DownloadApkThread;
 import sdk.com.Joyreach.notify.DownloadNotifier;
+import sdk.com.Joyreach.util.PackageUtil;
+import sdk.com.Joyreach.util.constants.AppConstants;
 
 /**
  * 选择更新界面
@@ -108,9 +112,9 @@ public class ChooseUpdateDialogActivity extends AbstractUpdateActivity {
             leftButton.setText(AppResources.StringRes.jr_update_dialog_update_now); // 立即下载
         }
 
-        leftButton.setOnClickListener(new ChooseUpdateDialogActivity$1(this));
+        leftButton.setOnClickListener(new LeftButtonListener(this));
 
-        rightButton.setOnClickListener(new ChooseUpdateDialogActivity$2(this));
+        rightButton.setOnClickListener(new RightButtonListener(this));
 
     }
 
@@ -122,5 +126,86 @@ public class ChooseUpdateDialogActivity extends AbstractUpdateActivity {
     @Override
     public final void retry() {
         // 此界面不做重试
+    }
+
+    /** 左边按钮：安装已下载的apk，或下载更新 */
+    static final class LeftButtonListener implements View.OnClickListener {
+        final ChooseUpdateDialogActivity activity;
+
+        LeftButtonListener(ChooseUpdateDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // An APK that is already present is always installed, whatever the download type.
+            if (activity.apkExists) {
+                PackageUtil.openApkInstaller(activity, activity.apkPath, activity.getPackageName(),
+                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                                .getModVer());
+            } else if (activity.downloadType == 1) {
+                Intent intent;
+                if (activity.updateMode == 2) {
+                    intent = new Intent(activity, UpdateDownloadDialogActivity.class);
+                } else {
+                    intent = new Intent(activity, DownloadActivity.class);
+                }
+                intent.putExtra("com.Joyreach.Update.info", activity.updateInfo);
+                activity.startActivity(intent);
+                activity.finish();
+            } else if (activity.downloadType == 2) {
+                // Every file value comes from the first file location, the same one used in onCreate.
+                new DownloadApkThread(activity.getApplicationContext(),
+                        new DownloadNotifier.DownloadHandler(activity.getString(AppResources.StringRes.jr_prom_app_name),
+                        activity.apkPath, activity.getPackageName(), null,
+                        DownloadNotifier.getInstance(activity.getApplicationContext()).nextId(),
+                        AppResources.DrawableRes.jr_icon, -1,
+                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                        .getModVer(), null),
+                        activity.getPackageName(), AppConstants.userId,
+                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                        .getModVer(),
+                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                        .getFileUrl(),
+                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                        .getFileVerifyCode()).start();
+                activity.finish();
+            }
+        }
+    }
+
+    /** 右边按钮：稍后更新或取消更新 */
+    static final class RightButtonListener implements View.OnClickListener {
+        final ChooseUpdateDialogActivity activity;
+
+        RightButtonListener(ChooseUpdateDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // The branch is chosen by the displayed label. Only the policy 2 label means "later"; any
+            // other label cancels the update.
+            if (activity.rightButton.getText().toString().trim()
+                    .equals(activity
+                            .getString(AppResources.StringRes.jr_update_dialog_update_later))) {
+                // "Later" goes on to the resource check only for download type 1; otherwise the screen
+                // just closes.
+                if (activity.downloadType == 1) {
+                    UpdateManager.getInstance(activity).setUpdateType(1);
+                    Intent intent;
+                    if (activity.updateMode == 2) {
+                        intent = new Intent(activity, UpdateCheckUpdateDialogActivity.class);
+                        intent.putExtra("update_bundle_update_mode", 1);
+                    } else {
+                        intent = new Intent(activity, CheckUpdateActivity.class);
+                    }
+                    activity.startActivity(intent);
+                }
+            } else {
+                ChooseUpdateDialogActivity.cancelUpdate();
+            }
+            activity.finish();
+        }
     }
 }
