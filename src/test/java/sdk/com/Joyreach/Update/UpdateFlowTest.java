@@ -95,7 +95,7 @@ import stubs.server.PlatformStubServer;
 import stubs.server.StubAnswers;
 
 /**
- * 更新流程（U1-U10）：从各自的入口起，经项目自己的类，对着替身服务器运行。
+ * 更新流程：从各自的入口起，经项目自己的类，对着替身服务器运行。
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest {
@@ -214,7 +214,7 @@ public class UpdateFlowTest {
 		return DownloadNotifier.getResDir(PKG);
 	}
 
-	// U1
+	// 启动画面保存资源版本，安排每3小时的检查，10秒后打开检查界面
 	@Test
 	public void splashSeedsVersionSchedulesCheckAndOpensCheckScreen() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
@@ -226,7 +226,7 @@ public class UpdateFlowTest {
 		assertEquals(CheckUpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// U1：10秒内离开又回来，检查界面只打开一次
+	// 10秒内离开又回来，检查界面只打开一次
 	@Test
 	public void splashLeftAndResumedOpensCheckScreenOnce() throws Exception {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -243,7 +243,7 @@ public class UpdateFlowTest {
 		assertEquals(1, opened);
 	}
 
-	// U2：拷贝res.zip出错（资源目录处是个文件）时不记为已拷贝，不发请求，显示错误对话框5
+	// 拷贝res.zip出错（资源目录处是个文件）时不记为已拷贝，不发请求，显示错误对话框5
 	@Test
 	public void failedFirstCopyIsNotMarkedAndShowsError() throws Exception {
 		DownloadNotifier.getInstance(app);
@@ -259,7 +259,7 @@ public class UpdateFlowTest {
 		assertEquals(0, PlatformStubServer.received(GetUpdateResReq.class).size());
 	}
 
-	// U2, U5, U8：首次运行记录res.zip的文件，资源列表打开下载界面，文件落地、版本保存、进入客户端界面
+	// 首次运行记录res.zip的文件，资源列表打开下载界面，文件落地、版本保存、进入客户端界面
 	@Test
 	public void firstRunRecordsResZipThenDownloadsListedResources() throws Exception {
 		bindable(DownloadResService.class);
@@ -289,7 +289,7 @@ public class UpdateFlowTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	// U4, U6, U7：较新的模块打开选择界面（标题、提示），立即更新下载APK，MD5通过后打开安装并上报
+	// 较新的模块打开选择界面（标题、提示），立即更新下载APK，MD5通过后打开安装并上报
 	@Test
 	public void newerModuleChooseScreenThenApkDownloadsAndInstalls() throws Exception {
 		markResourcesCopied();
@@ -322,7 +322,7 @@ public class UpdateFlowTest {
 		assertNotNull(shadowOf(nm).getNotification(10087));
 	}
 
-	// U4：服务器上的模块版本与请求相同时不显示选择界面，接着检查资源
+	// 服务器上的模块版本与请求相同时不显示选择界面，接着检查资源
 	@Test
 	public void equalModuleVersionGoesOnToResources() throws Exception {
 		File dir = Files.createTempDirectory("stubdata").toFile();
@@ -348,7 +348,7 @@ public class UpdateFlowTest {
 		}
 	}
 
-	// U6：下载类型2在后台下载并通知；已下载的APK再打开选择界面时直接安装
+	// 下载类型2在后台下载并通知；已下载的APK再打开选择界面时直接安装
 	@Test
 	public void backgroundDownloadThenInstallDownloadedApk() throws Exception {
 		markResourcesCopied();
@@ -370,7 +370,7 @@ public class UpdateFlowTest {
 		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
 	}
 
-	// U7：MD5不符的APK被删除，不安装，上报失败
+	// MD5不符的APK被删除，不安装，上报失败
 	@Test
 	public void apkWithWrongMd5IsRefused() throws Exception {
 		bindable(DownloadAPKService.class);
@@ -398,7 +398,7 @@ public class UpdateFlowTest {
 		}
 	}
 
-	// U7：下载服务连接前点“开始”，按钮不变成“暂停”
+	// 下载服务连接前点“开始”，按钮不变成“暂停”
 	@Test
 	public void startTappedBeforeServiceConnectsKeepsButton() throws Exception {
 		GetUpdateModResp mod = new GetUpdateModResp();
@@ -410,7 +410,7 @@ public class UpdateFlowTest {
 		assertEquals(app.getString(AppResources.StringRes.jr_start), text(screen, AppResources.IdRes.jr_btn_update));
 	}
 
-	// U3：保存的渠道号与清单不同时向服务器询问并保存回答
+	// 保存的渠道号与清单不同时向服务器询问并保存回答
 	@Test
 	public void differingChannelIdAsksServerAndSavesAnswer() throws Exception {
 		SDK_DIR.mkdirs();
@@ -435,7 +435,7 @@ public class UpdateFlowTest {
 		assertEquals("jr_channel_01", DeviceInfo.getChannelIdConfig(PKG));
 	}
 
-	// U5：没有要下载的资源时启动客户端界面
+	// 没有要下载的资源时启动客户端界面
 	@Test
 	public void emptyResourceListStartsClientActivity() throws Exception {
 		markResourcesCopied();
@@ -448,7 +448,7 @@ public class UpdateFlowTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	// U9：对话框样式的检查与下载
+	// 对话框样式的检查与下载
 	@Test
 	public void dialogVariantChecksAndDownloadsResources() throws Exception {
 		markResourcesCopied();
@@ -475,7 +475,7 @@ public class UpdateFlowTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	// U6：策略2“以后再说”接着检查资源；策略1“取消”只关闭
+	// 策略2“以后再说”接着检查资源；策略1“取消”只关闭
 	@Test
 	public void chooseScreenLaterGoesOnAndCancelCloses() throws Exception {
 		Activity screen = chooseScreen(2);
@@ -545,7 +545,7 @@ public class UpdateFlowTest {
 		return got;
 	}
 
-	// U8, U9：进度2/5后恢复两次（其间没有新进度），两个下载界面都只交出未完成的3个文件；确认取消时停止资源服务
+	// 进度2/5后恢复两次（其间没有新进度），两个下载界面都只交出未完成的3个文件；确认取消时停止资源服务
 	@Test
 	public void resumedResourceScreensKeepPendingFilesAndCancelStopsService() throws Exception {
 		String[] got = resServiceStandIn();
@@ -621,7 +621,7 @@ public class UpdateFlowTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	// U10：时间窗口内（中午）后台服务询问模块更新并发出更新通知
+	// 时间窗口内（中午）后台服务询问模块更新并发出更新通知
 	@Test
 	public void backgroundCheckNotifiesInsideItsWindow() throws Exception {
 		TimeZone saved = TimeZone.getDefault();
@@ -655,7 +655,7 @@ public class UpdateFlowTest {
 		file.delete();
 	}
 
-	// U10：服务在随机等待中被销毁时立即返回，不再发请求
+	// 服务在随机等待中被销毁时立即返回，不再发请求
 	@Test
 	public void backgroundCheckDestroyedWhileWaitingStopsAtOnce() throws Exception {
 		TimeZone saved = TimeZone.getDefault();
@@ -672,7 +672,7 @@ public class UpdateFlowTest {
 		}
 	}
 
-	// U8：资源文件下载中销毁服务不等下载结束
+	// 资源文件下载中销毁服务不等下载结束
 	@Test
 	public void resourceServiceDestroyedDuringDownloadReturnsAtOnce() throws Exception {
 		ServerSocket silent = new ServerSocket(0);
@@ -689,7 +689,7 @@ public class UpdateFlowTest {
 		}
 	}
 
-	// U7：续传时服务器不理会Range、从头发来整个文件：文件从头写，MD5通过
+	// 续传时服务器不理会Range、从头发来整个文件：文件从头写，MD5通过
 	@Test
 	public void apkResumeFromServerIgnoringRangeStartsOver() throws Exception {
 		final byte[] body = Files.readAllBytes(new File("stubs/data/sdk.com.Joyreach-2.apk").toPath());
