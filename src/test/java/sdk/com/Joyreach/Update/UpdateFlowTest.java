@@ -135,8 +135,8 @@ public class UpdateFlowTest {
 		reset(ResourceDatabase.class, "instance", null);
 		reset(Class.forName("sdk.com.Joyreach.Update.data.UpdatePrefs"), "prefs", null);
 		reset(AppConstants.class, "channelId", "");
-		reset(UpdateState.class, "resourceVersion", -1);
-		reset(UpdateState.class, "resourceDir", null);
+		reset(UpdateState.class, "orientation", -1);
+		reset(UpdateState.class, "clientActivity", null);
 		delete(SDK_DIR);
 		PlatformStubServer.clearReceived();
 	}
@@ -281,7 +281,7 @@ public class UpdateFlowTest {
 		ResourceDatabase.getInstance(app).insertResource(resDir() + "/res/jr_level.cfg", "jr_level.cfg", 1);
 		final Activity screen = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
 		assertEquals("0/2", text(screen, AppResources.IdRes.jr_tv_progress));
-		nextActivity(UpdateState.resourceDir);
+		nextActivity(UpdateState.clientActivity);
 		assertEquals(2, ResourceDatabase.getInstance(app).getResource(resDir() + "/res/jr_level.cfg").getVersion());
 		assertTrue(new File(resDir() + "/res/jr_notice.txt").isFile());
 		assertTrue(new File(resDir() + "/res/jr_level.cfg").isFile());
@@ -443,7 +443,7 @@ public class UpdateFlowTest {
 		ResourceDatabase.getInstance(app).insertResource(resDir() + "/img/readme.txt", "readme.txt", 2);
 		UpdateManager.getInstance(app).setUpdateType(1);
 		Activity screen = Robolectric.buildActivity(CheckUpdateActivity.class).setup().get();
-		Intent client = nextActivity(UpdateState.resourceDir);
+		Intent client = nextActivity(UpdateState.clientActivity);
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, client.getFlags());
 		assertTrue(screen.isFinishing());
 	}

@@ -70,7 +70,7 @@ extends AbstractActivity {
 	protected void onCreate(Bundle bundle) {
 		// -1 means not loaded yet. The raw config is read at most once and shared by both branches
 		// below.
-		if (UpdateState.resourceVersion == -1) {
+		if (UpdateState.orientation == -1) {
 			if (config == null) {
 				config = new Properties();
 				try {
@@ -86,9 +86,9 @@ extends AbstractActivity {
 			}
 			// parseInt throws if "orientation" is missing. The parsed value is passed to
 			// setRequestedOrientation.
-			UpdateState.resourceVersion = Integer.parseInt(config.getProperty("orientation"));
+			UpdateState.orientation = Integer.parseInt(config.getProperty("orientation"));
 		}
-		if (TextUtils.isEmpty(UpdateState.resourceDir)) {
+		if (TextUtils.isEmpty(UpdateState.clientActivity)) {
 			if (config == null) {
 				config = new Properties();
 				try {
@@ -102,10 +102,10 @@ extends AbstractActivity {
 					e.printStackTrace();
 				}
 			}
-			UpdateState.resourceDir = config.getProperty("start_client_activity");
+			UpdateState.clientActivity = config.getProperty("start_client_activity");
 		}
 		// Orientation is requested before super.onCreate so the window starts in it.
-		setRequestedOrientation(UpdateState.resourceVersion);
+		setRequestedOrientation(UpdateState.orientation);
 		super.onCreate(bundle);
 		// 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while this activity is shown.
 		getWindow().setFlags(128, 128);
@@ -149,7 +149,7 @@ extends AbstractActivity {
 					ResourceDatabase.getInstance(context).setConfigValue("update_key_resource_version", "" + initVersion);
 				}
 			}
-			UpdateState.resourceDir = props.getProperty("start_client_activity");
+			UpdateState.clientActivity = props.getProperty("start_client_activity");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -183,7 +183,7 @@ extends AbstractActivity {
 	protected final void startClientActivity() {
 		Intent intent = new Intent();
 		try {
-			intent.setClass(this, Class.forName(UpdateState.resourceDir));
+			intent.setClass(this, Class.forName(UpdateState.clientActivity));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -61,7 +61,7 @@ public class SplashActivity extends AbstractUpdateActivity {
                                     cur + "");
                 }
             }
-            UpdateState.resourceDir = config
+            UpdateState.clientActivity = config
                     .getProperty("start_client_activity");
         } catch (Exception e) {
             e.printStackTrace();

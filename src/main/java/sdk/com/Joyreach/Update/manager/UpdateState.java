@@ -1,9 +1,9 @@
 package sdk.com.Joyreach.Update.manager;
 
 /**
- * 共享的静态状态：资源版本号和资源路径
+ * 共享的静态状态：界面方向和客户端界面的类名（取自raw资源config）
  */
 public final class UpdateState {
-	public static int resourceVersion = -1;
-	public static String resourceDir;
+	public static int orientation = -1;
+	public static String clientActivity;
 }
