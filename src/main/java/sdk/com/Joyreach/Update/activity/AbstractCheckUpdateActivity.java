@@ -37,11 +37,11 @@ extends AbstractUpdateActivity {
 	 * completeHandler with what 1 after a full copy and 2 otherwise. A full copy that fails goes
 	 * to errorHandler with what 2 instead.
 	 */
-	final class ResourceCleanupTask
+	final class ResourceUncompressTask
 	implements Runnable {
 		private ArrayList<String> resources;
 
-		public ResourceCleanupTask(ArrayList<String> resources_) {
+		public ResourceUncompressTask(ArrayList<String> resources_) {
 			super();
 			resources = resources_;
 		}

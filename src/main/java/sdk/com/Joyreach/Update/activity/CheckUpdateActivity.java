@@ -155,12 +155,12 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                         }
                                     }
 
-                                    // The cleanup thread is not started while uncompressing is in
-                                    // progress, so two cleanups never run at once.
+                                    // The uncompress thread is not started while uncompressing is in
+                                    // progress, so two of them never run at once.
                                     if (!UpdateManager.getInstance(
                                         getApplicationContext())
                                         .isUncompressing()) {
-                                        new Thread(new ResourceCleanupTask(
+                                        new Thread(new ResourceUncompressTask(
                                             resourceNames)).start();
                                     }
                                 } else {
@@ -239,13 +239,13 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
     @Override
     public final void retry() {
         // Until resources are marked as copied, in either the prefs or the database flag "true",
-        // no request is sent and only the cleanup runs.
+        // no request is sent and only the uncompress runs.
         if (!UpdatePrefs.hasCopyRes(getApplicationContext())
                 && !ResourceDatabase.getInstance(getApplicationContext())
                         .getConfigValue("update_key_has_copy_res").equals("true")) {
             if (!UpdateManager.getInstance(getApplicationContext())
                     .isUncompressing()) {
-                new Thread(new ResourceCleanupTask(null)).start();
+                new Thread(new ResourceUncompressTask(null)).start();
             }
         } else {
             try {

@@ -148,7 +148,7 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                                     // Uncompress resource files
                                     if (!UpdateManager.getInstance(getApplicationContext())
                                             .isUncompressing()) {
-                                        ResourceCleanupTask task = new ResourceCleanupTask(resourceNames);
+                                        ResourceUncompressTask task = new ResourceUncompressTask(resourceNames);
                                         new Thread(task).start();
                                     }
                                 } else {
