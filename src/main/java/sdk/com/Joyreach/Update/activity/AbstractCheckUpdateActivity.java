@@ -41,9 +41,8 @@ extends AbstractUpdateActivity {
 	implements Runnable {
 		private ArrayList<String> resources;
 
-		public ResourceUncompressTask(ArrayList<String> resources_) {
-			super();
-			resources = resources_;
+		public ResourceUncompressTask(ArrayList<String> resources) {
+			this.resources = resources;
 		}
 
 		public final void run() {
@@ -66,11 +65,11 @@ extends AbstractUpdateActivity {
 				// Only the full copy marks the resources as copied.
 				ResourceDatabase.getInstance(AbstractCheckUpdateActivity.this.getApplicationContext()).setConfigValue("update_key_has_copy_res", "true");
 			}
-			Message msg_ = new Message();
-			msg_.what = resources == null ? 1 : 2;
+			Message msg = new Message();
+			msg.what = resources == null ? 1 : 2;
 			// dispatchMessage runs handleMessage on this thread instead of queueing it.
 			// completeHandler must be set and must cope with being called from the task's thread.
-			AbstractCheckUpdateActivity.this.completeHandler.dispatchMessage(msg_);
+			AbstractCheckUpdateActivity.this.completeHandler.dispatchMessage(msg);
 		}
 	}
 
