@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import edu.weltedor.cap.info.bto.xip.GetChannelResp;
 
@@ -107,8 +108,8 @@ extends AbstractActivity {
 		// Orientation is requested before super.onCreate so the window starts in it.
 		setRequestedOrientation(UpdateState.orientation);
 		super.onCreate(bundle);
-		// 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while this activity is shown.
-		getWindow().setFlags(128, 128);
+		// Keeps the display on while this activity is shown.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Missing storage and no network each clear active and show their dialog, and both can
 		// fire. Ids 1 and 2 are built by the superclass.
 		if (!PackageUtil.isExternalStorageMounted()) {
@@ -187,9 +188,8 @@ extends AbstractActivity {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		// 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing instance of the
-		// target are finished.
-		intent.setFlags(67108864);
+		// Activities above an existing instance of the target are finished.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
@@ -217,8 +217,7 @@ extends AbstractActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (updateSettings != null) {
 				UpdateMarker settings = updateSettings;
 			}
