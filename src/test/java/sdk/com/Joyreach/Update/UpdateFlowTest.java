@@ -532,11 +532,11 @@ public class UpdateFlowTest {
 						return false;
 					}
 
-					public boolean isTaskRunning(int v) {
+					public boolean hasResourceVersion(int version) {
 						return false;
 					}
 
-					public void onResourceReady(int ver, String urls, String dirs, String names) {
+					public void startDownload(int version, String urls, String dirs, String names) {
 						got[0] = urls;
 						got[1] = dirs;
 						got[2] = names;
@@ -679,7 +679,7 @@ public class UpdateFlowTest {
 		try {
 			ServiceController<DownloadResService> service = Robolectric.buildService(DownloadResService.class).create();
 			DownloadResServiceCallback.DownloadResServiceCallbackStub.asInterface(service.get().onBind(null))
-					.onResourceReady(2, "http://127.0.0.1:" + silent.getLocalPort() + "/files/slow.txt#J#", "/res/#J#", "slow.txt#J#");
+					.startDownload(2, "http://127.0.0.1:" + silent.getLocalPort() + "/files/slow.txt#J#", "/res/#J#", "slow.txt#J#");
 			Thread.sleep(500);
 			long start = System.currentTimeMillis();
 			service.destroy();
@@ -707,7 +707,7 @@ public class UpdateFlowTest {
 			File dir = new File(DownloadNotifier.getApkDir(PKG));
 			dir.mkdirs();
 			Files.write(new File(dir, PKG + "_r2.tmp").toPath(), Arrays.copyOf(body, 100));
-			DownloadApkServiceCallback.DownloadApkServiceCallbackStub.asInterface(s.onBind(null)).onApkReady(1, 2, PKG,
+			DownloadApkServiceCallback.DownloadApkServiceCallbackStub.asInterface(s.onBind(null)).startDownload(1, 2, PKG,
 					"http://127.0.0.1:" + server.getAddress().getPort() + "/files/a.apk", "n", "v", "d",
 					PackageUtil.computeMd5("stubs/data/sdk.com.Joyreach-2.apk"));
 			waitFor("download log", new Callable<Boolean>() {

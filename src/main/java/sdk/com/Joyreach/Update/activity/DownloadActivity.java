@@ -117,7 +117,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                     resService = DownloadResServiceCallback.DownloadResServiceCallbackStub
                             .asInterface(service);
                     if (!resService.isRunning()) {
-                        resService.isTaskRunning(resVer);
+                        resService.hasResourceVersion(resVer);
                     }
                     break;
                 }
@@ -217,11 +217,11 @@ public class DownloadActivity extends AbstractUpdateActivity {
                         // 服务调用成功后才改按钮文字，服务未连接时按钮保持原状
                         if (updateButton.getText()
                                 .equals(getString(AppResources.StringRes.jr_pause))) {
-                            apkService.onFinish();
+                            apkService.stopDownload();
                             updateButton.setText(AppResources.StringRes.jr_start);
                         } else {
                             apkService
-                                    .onApkReady(
+                                    .startDownload(
                                             AppConstants.userId,
                                             modVer,
                                             UpdateManager.getInstance(
@@ -318,7 +318,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                     switch (updateState) {
                     case 0:
                         if (apkService != null) {
-                            if (apkService.isTaskRunning(modVer)) {
+                            if (apkService.isApkDownloaded(modVer)) {
                                 if (PackageUtil
                                         .getVersionCode(getApplicationContext()) < modVer) {
                                     PackageUtil
@@ -340,7 +340,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                             } else {
                                 updateButton.setText(AppResources.StringRes.jr_pause);
                                 apkService
-                                        .onApkReady(
+                                        .startDownload(
                                                 AppConstants.userId,
                                                 modVer,
                                                 UpdateManager.getInstance(
@@ -354,7 +354,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                         break;
                     case 1:
                         if (resService != null) {
-                            boolean resume = resService.isTaskRunning(resVer);
+                            boolean resume = resService.hasResourceVersion(resVer);
                             if (resume && updateInfo == null) {
                                 clearState();
                                 onResourceUpdateFinished();
@@ -366,7 +366,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
                                 stopService(bindIntent);
 
                             } else {
-                                resService.onResourceReady(resVer,
+                                resService.startDownload(resVer,
                                         downloadUrls.toString(),
                                         downloadPaths.toString(),
                                         downloadNames.toString());

@@ -219,7 +219,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
               // When the service reports the task for modVer, the installer is opened only if the
               // installed version code is below modVer. The activity and the service are then
               // closed instead of starting a new download.
-              if (apkService.isTaskRunning(modVer)) {
+              if (apkService.isApkDownloaded(modVer)) {
                 if (PackageUtil.getVersionCode(getApplicationContext()) < modVer) {
                   PackageUtil.openApkInstaller(getApplicationContext(), apkService.getApkPath(modVer), UpdateManager.getInstance(getApplicationContext()).getPackageName(), modVer);
                 }
@@ -233,14 +233,14 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
                 }
                 return;
               }
-              apkService.onApkReady(AppConstants.userId, modVer, UpdateManager.getInstance(getApplicationContext()).getPackageName(), fileUrl, rollMsg, notifyTitle, notifyMsg, verifyCode);
+              apkService.startDownload(AppConstants.userId, modVer, UpdateManager.getInstance(getApplicationContext()).getPackageName(), fileUrl, rollMsg, notifyTitle, notifyMsg, verifyCode);
             }
             break;
           case 1:
             if (resService != null) {
               // A running resource task is treated as done only when no update response came with
               // the intent. Otherwise the collected file list is handed to the service again.
-              if (resService.isTaskRunning(resVer) && updateResponse == null) {
+              if (resService.hasResourceVersion(resVer) && updateResponse == null) {
                 clearState();
 
                 UpdateDownloadDialogActivity.this.finish();
@@ -251,7 +251,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
                 }
                 return;
               }
-              resService.onResourceReady(resVer, downloadUrls.toString(), commonPaths.toString(), fileNames.toString());
+              resService.startDownload(resVer, downloadUrls.toString(), commonPaths.toString(), fileNames.toString());
             }
             break;
           }
@@ -287,7 +287,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
         case 1:
           resService = DownloadResServiceCallback.DownloadResServiceCallbackStub.asInterface(service);
           if (!resService.isRunning()) {
-            resService.isTaskRunning(resVer);
+            resService.hasResourceVersion(resVer);
           }
           break;
         }
@@ -403,7 +403,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
             if (updateState == 1) {
               stopService(new Intent(UpdateDownloadDialogActivity.this, DownloadResService.class));
             } else {
-              apkService.onFinish();
+              apkService.stopDownload();
             }
           } catch (Exception e) {
             e.printStackTrace();

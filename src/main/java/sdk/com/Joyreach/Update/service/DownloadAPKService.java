@@ -49,7 +49,7 @@ public class DownloadAPKService extends Service {
 		}
 
 		@Override
-		public final boolean isTaskRunning(int fileVersion)
+		public final boolean isApkDownloaded(int fileVersion)
 				throws android.os.RemoteException {
 			String fsName = apkDir + File.separator + getPackageName() + "_r"
 					+ fileVersion + ".apk";
@@ -64,7 +64,7 @@ public class DownloadAPKService extends Service {
 		}
 
 		@Override
-		public final void onFinish() {
+		public final void stopDownload() {
 			if (downloadThread != null && downloadThread.isAlive()) {
 				downloading = false;
 				try {
@@ -76,7 +76,7 @@ public class DownloadAPKService extends Service {
 		}
 
 		@Override
-		public final void onApkReady(int requestId, int fileVersion, String apkName, String url,
+		public final void startDownload(int requestId, int fileVersion, String apkName, String url,
 				String displayName, String displayVersion, String displayDate, String expectedMd5) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {

@@ -14,15 +14,15 @@ public interface DownloadApkServiceCallback extends IInterface {
 	String getApkPath(int fileVersion) throws RemoteException;
 
 	/** 该版本的apk是否已下载完成 */
-	boolean isTaskRunning(int fileVersion) throws RemoteException;
+	boolean isApkDownloaded(int fileVersion) throws RemoteException;
 
 	boolean isDownloading() throws RemoteException;
 
 	/** 停止下载 */
-	void onFinish() throws RemoteException;
+	void stopDownload() throws RemoteException;
 
 	/** 开始下载apk */
-	void onApkReady(int requestId, int fileVersion, String apkName, String url, String displayName,
+	void startDownload(int requestId, int fileVersion, String apkName, String url, String displayName,
 			String displayVersion, String displayDate, String expectedMd5) throws RemoteException;
 
 	/** 服务端的binder */

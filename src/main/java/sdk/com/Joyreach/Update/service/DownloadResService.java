@@ -41,14 +41,14 @@ public class DownloadResService extends Service {
 		}
 
 		@Override
-		public final boolean isTaskRunning(int fileVersion) throws RemoteException {
+		public final boolean hasResourceVersion(int fileVersion) throws RemoteException {
 			int localVersion=Integer.parseInt(ResourceDatabase.getInstance(appContext)
 						.getConfigValue("update_key_resource_version"));
 			return localVersion==fileVersion;
 		}
 
 		@Override
-		public final void onResourceReady(int resVersion, String urlList,
+		public final void startDownload(int resVersion, String urlList,
 				String dirList, String nameList) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {

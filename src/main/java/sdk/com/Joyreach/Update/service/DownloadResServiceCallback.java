@@ -13,10 +13,10 @@ public interface DownloadResServiceCallback extends IInterface {
 	boolean isRunning() throws RemoteException;
 
 	/** 本地资源版本是否已是该版本 */
-	boolean isTaskRunning(int fileVersion) throws RemoteException;
+	boolean hasResourceVersion(int fileVersion) throws RemoteException;
 
 	/** 开始下载资源，三个列表以"#J#"分隔 */
-	void onResourceReady(int resVersion, String urlList, String dirList, String nameList) throws RemoteException;
+	void startDownload(int resVersion, String urlList, String dirList, String nameList) throws RemoteException;
 
 	/** 服务端的binder */
 	public static abstract class DownloadResServiceCallbackStub extends Binder implements DownloadResServiceCallback {
