@@ -33,12 +33,12 @@ public interface DownloadApkServiceCallback extends IInterface {
 			attachInterface(this, DESCRIPTOR);
 		}
 
-		public static DownloadApkServiceCallback asInterface(IBinder obj) {
-			if (obj == null) {
+		public static DownloadApkServiceCallback asInterface(IBinder binder) {
+			if (binder == null) {
 				return null;
 			}
-			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			return iin instanceof DownloadApkServiceCallback ? (DownloadApkServiceCallback) iin : null;
+			IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+			return localInterface instanceof DownloadApkServiceCallback ? (DownloadApkServiceCallback) localInterface : null;
 		}
 
 		@Override

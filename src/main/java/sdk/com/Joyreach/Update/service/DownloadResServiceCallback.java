@@ -26,12 +26,12 @@ public interface DownloadResServiceCallback extends IInterface {
 			attachInterface(this, DESCRIPTOR);
 		}
 
-		public static DownloadResServiceCallback asInterface(IBinder obj) {
-			if (obj == null) {
+		public static DownloadResServiceCallback asInterface(IBinder binder) {
+			if (binder == null) {
 				return null;
 			}
-			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			return iin instanceof DownloadResServiceCallback ? (DownloadResServiceCallback) iin : null;
+			IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+			return localInterface instanceof DownloadResServiceCallback ? (DownloadResServiceCallback) localInterface : null;
 		}
 
 		@Override
