@@ -216,7 +216,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
           switch (updateState) {
           case 0:
             if (apkService != null) {
-              // When the service reports the task for modVer, the installer is opened only if the
+              // When the APK for modVer is already downloaded, the installer is opened only if the
               // installed version code is below modVer. The activity and the service are then
               // closed instead of starting a new download.
               if (apkService.isApkDownloaded(modVer)) {
@@ -238,7 +238,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
             break;
           case 1:
             if (resService != null) {
-              // A running resource task is treated as done only when no update response came with
+              // A reached resource version counts as done only when no update response came with
               // the intent. Otherwise the collected file list is handed to the service again.
               if (resService.hasResourceVersion(resVer) && updateResponse == null) {
                 clearState();
@@ -399,7 +399,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
           }
           UpdateDownloadDialogActivity.this.finish();
           try {
-            // 资源服务没有onFinish：停止服务（界面关闭、解绑后）即结束资源下载
+            // 资源服务没有stopDownload：停止服务（界面关闭、解绑后）即结束资源下载
             if (updateState == 1) {
               stopService(new Intent(UpdateDownloadDialogActivity.this, DownloadResService.class));
             } else {
