@@ -76,7 +76,7 @@ public class DownloadAPKService extends Service {
 		}
 
 		@Override
-		public final void startDownload(int requestId, int fileVersion, String apkName, String url,
+		public final void startDownload(int userId, int fileVersion, String apkName, String url,
 				String displayName, String displayVersion, String displayDate, String expectedMd5) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
@@ -98,21 +98,21 @@ public class DownloadAPKService extends Service {
 			boolean taskExist = (new File(fsApkName).exists());
 			if (!taskExist && !downloading) {
 				downloading = true;
-				downloadThread = new ApkDownloadThread(requestId, fileVersion, url);
+				downloadThread = new ApkDownloadThread(userId, fileVersion, url);
 				downloadThread.start();
 			}
 		}
 	};
 
 	final class ReportThread extends Thread {
-		private int fileVersion;
+		private int userId;
 		private boolean notifyUser;
 		private ArrayList<FileDownloadResult> results;
 
-		public ReportThread(int fileVer,
+		public ReportThread(int userId,
 				ArrayList<FileDownloadResult> results) {
 			super();
-			this.fileVersion = fileVer;
+			this.userId = userId;
 			this.notifyUser = true;
 			this.results = results;
 		}
@@ -121,14 +121,14 @@ public class DownloadAPKService extends Service {
 		public final void run() {
 			UpdateManager updateManager = UpdateManager
 					.getInstance(DownloadAPKService.this);
-			updateManager.sendDownloadLog(fileVersion, notifyUser, results);
+			updateManager.sendDownloadLog(userId, notifyUser, results);
 		}
 	}
 
 	final class ApkDownloadThread extends Thread {
 		private String tempPath;
 		private String apkPath;
-		private int requestId;
+		private int userId;
 		private int version;
 		private int resultCode = 2;
 		private int retryCount = 0;
@@ -140,9 +140,9 @@ public class DownloadAPKService extends Service {
 				.getApplicationContext();
 		private int transferSize;
 
-		public ApkDownloadThread(int requestId, int version, String url) {
+		public ApkDownloadThread(int userId, int version, String url) {
 			super();
-			this.requestId = requestId;
+			this.userId = userId;
 			this.url = url;
 			this.version = version;
 
@@ -232,7 +232,7 @@ public class DownloadAPKService extends Service {
 
 			ArrayList<FileDownloadResult> downloadResults = new ArrayList<FileDownloadResult>();
 			downloadResults.add(fileDownloadResult);
-			new ReportThread(requestId, downloadResults).start();
+			new ReportThread(userId, downloadResults).start();
 
 			DownloadAPKService.this.downloading = false;
 		}

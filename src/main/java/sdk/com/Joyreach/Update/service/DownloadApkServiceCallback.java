@@ -22,7 +22,7 @@ public interface DownloadApkServiceCallback extends IInterface {
 	void stopDownload() throws RemoteException;
 
 	/** 开始下载apk */
-	void startDownload(int requestId, int fileVersion, String apkName, String url, String displayName,
+	void startDownload(int userId, int fileVersion, String apkName, String url, String displayName,
 			String displayVersion, String displayDate, String expectedMd5) throws RemoteException;
 
 	/** 服务端的binder */
