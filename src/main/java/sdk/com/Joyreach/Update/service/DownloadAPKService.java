@@ -54,8 +54,7 @@ public class DownloadAPKService extends Service {
 			String fsName = apkDir + File.separator + getPackageName() + "_r"
 					+ fileVersion + ".apk";
 
-			boolean taskExist = (new File(fsName).exists());
-			return taskExist;
+			return new File(fsName).exists();
 		};
 
 		@Override
@@ -215,19 +214,15 @@ public class DownloadAPKService extends Service {
 				resultCode = 1;
 			}
 
-			int totalSize = fileSize;
-			int offset = downloadedBytes;
-			int transportSize = transferSize;
-			int result = resultCode;
 			FileVerInfo fv = new FileVerInfo();
 			fv.setName(apkName);
 			fv.setVer(version);
 
 			FileDownloadResult fileDownloadResult = new FileDownloadResult();
-			fileDownloadResult.setFileSize(totalSize);
-			fileDownloadResult.setOffset(offset);
-			fileDownloadResult.setTransportSize(transportSize);
-			fileDownloadResult.setResult(result);
+			fileDownloadResult.setFileSize(fileSize);
+			fileDownloadResult.setOffset(downloadedBytes);
+			fileDownloadResult.setTransportSize(transferSize);
+			fileDownloadResult.setResult(resultCode);
 			fileDownloadResult.setFileVerInfo(fv);
 
 			ArrayList<FileDownloadResult> downloadResults = new ArrayList<FileDownloadResult>();
@@ -315,7 +310,7 @@ public class DownloadAPKService extends Service {
 						appContext.sendBroadcast(intent);
 
 					resultCode = 0;
-					UpdateManager updateManager = UpdateManager.getInstance(getApplicationContext());
+					UpdateManager.getInstance(getApplicationContext());
 					UpdateManager.showApkInstallNotification(curPath,
 							displayName, displayVersion, displayDate, AppResources.DrawableRes.jr_icon);
 
