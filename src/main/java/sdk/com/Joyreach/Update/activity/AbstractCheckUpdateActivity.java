@@ -81,7 +81,6 @@ extends AbstractUpdateActivity {
 	protected Transport request;
 	
 	protected AbstractCheckUpdateActivity() {
-		super();
 		request = null;
 		tipIndex = 0;
 		resourceNames = new ArrayList<String>();

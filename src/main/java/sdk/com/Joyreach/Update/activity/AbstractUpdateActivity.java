@@ -43,7 +43,6 @@ extends AbstractActivity {
 	protected int updateState;
 
 	protected AbstractUpdateActivity() {
-		super();
 		active = true;
 		checkNetwork = true;
 	}

@@ -6,7 +6,6 @@ package sdk.com.Joyreach.Update.model;
  */
 public final class FileEntry {
 	public FileEntry() {
-		super();
 	}
 
 	/** 该文件的相对路径和文件名为 */

@@ -110,7 +110,6 @@ public class DownloadAPKService extends Service {
 
 		public ReportThread(int userId,
 				ArrayList<FileDownloadResult> results) {
-			super();
 			this.userId = userId;
 			this.notifyUser = true;
 			this.results = results;
@@ -140,7 +139,6 @@ public class DownloadAPKService extends Service {
 		private int transferSize;
 
 		public ApkDownloadThread(int userId, int version, String url) {
-			super();
 			this.userId = userId;
 			this.url = url;
 			this.version = version;

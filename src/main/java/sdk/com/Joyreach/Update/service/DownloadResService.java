@@ -125,7 +125,6 @@ public class DownloadResService extends Service {
 
 		public ResDownloadThread(List<String> urlArray,
 				List<String> localDirArray, List<String> nameArray) {
-			super();
 			this.urlArray = urlArray;
 			this.localDirArray = localDirArray;
 			this.nameArray = nameArray;
