@@ -65,13 +65,13 @@ public final class ResourceDatabase {
 	}
 	
 	/**
-	 * The name argument is stored in res_path and path in res_name. The readers below map them
-	 * back, so setName gets res_path; keep both sides in step.
+	 * The full path is stored in res_path and the file name in res_name. The readers below give
+	 * FileEntry's name the res_path value, so getName returns the full path; keep both sides in step.
 	 */
-	public final void insertResource(String name, String path, int version) {
+	public final void insertResource(String path, String name, int version) {
 		ContentValues cv = new ContentValues();
-		cv.put("res_path", name);
-		cv.put("res_name", path);
+		cv.put("res_path", path);
+		cv.put("res_name", name);
 		cv.put("res_ver", version);
 		try {
 			database.insert("resource", null, cv);
@@ -99,12 +99,12 @@ public final class ResourceDatabase {
 	}
 	
 	/**
-	 * Looks up by res_path, which holds the name passed to insertResource. Returns null when no
+	 * Looks up by res_path, which holds the full path passed to insertResource. Returns null when no
 	 * row matches, and only the first row if several do.
 	 */
-	public final FileEntry getResource(String name) {
+	public final FileEntry getResource(String path) {
 		FileEntry fileEntry = null;
-		Cursor c = database.query(true, "resource", new String[] {"res_name", "res_path", "res_ver"}, "res_path=?", new String[] {String.valueOf(name)}, null, null, null, null);
+		Cursor c = database.query(true, "resource", new String[] {"res_name", "res_path", "res_ver"}, "res_path=?", new String[] {String.valueOf(path)}, null, null, null, null);
 		if (c != null)
 			c.moveToFirst();
 		if (c.getCount() > 0) {
@@ -121,12 +121,12 @@ public final class ResourceDatabase {
 	/**
 	 * Matches and rewrites by the same res_path key. No row is created when none matches.
 	 */
-	public final void updateResource(String name, String path, int version) {
+	public final void updateResource(String path, String name, int version) {
 		ContentValues cv = new ContentValues();
-		cv.put("res_path", name);
-		cv.put("res_name", path);
+		cv.put("res_path", path);
+		cv.put("res_name", name);
 		cv.put("res_ver", version);
-		database.update("resource", cv, "res_path=?", new String[] {String.valueOf(name)});
+		database.update("resource", cv, "res_path=?", new String[] {String.valueOf(path)});
 	}
 	
 	/**
