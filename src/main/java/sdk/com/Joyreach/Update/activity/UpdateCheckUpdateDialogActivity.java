@@ -67,8 +67,7 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                     return;
                 }
                 Bundle bundle = (Bundle) msg.obj;
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     case 1:
                         loadUpdateState();
 
@@ -181,8 +180,7 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                     return;
                 }
 
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     case 2:
                         Intent it = new Intent();
                         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
