@@ -492,8 +492,8 @@ public final class UpdateManager {
 			}
 		
 			InputStream in = context.getAssets().open("res.zip");
-			File tempDir = new File(file, "res.zip");
-			FileUtils.copyStream(in, new FileOutputStream(tempDir));
+			File zipFile = new File(file, "res.zip");
+			FileUtils.copyStream(in, new FileOutputStream(zipFile));
 		
 			final String dirPath = corePath;
 			File destDir = new File(dirPath);
@@ -502,7 +502,7 @@ public final class UpdateManager {
 			}
 			ZipUtils.unzip(dirPath + "/res.zip", dirPath, modifiedFiles);
 
-			tempDir.delete();
+			zipFile.delete();
 
 			if (files.size() > 0) {
 				ResourceDatabase.getInstance(context).beginTransaction();
