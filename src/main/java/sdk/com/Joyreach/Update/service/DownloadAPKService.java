@@ -33,9 +33,9 @@ public class DownloadAPKService extends Service {
 	private String apkDir;
 	private String apkName;
 	private boolean downloading = false;
-	private String displayName;
-	private String displayVersion;
-	private String displayDate;
+	private String alertTitle;
+	private String notifyTitle;
+	private String notifyMsg;
 	private String expectedMd5;
 
 	private final DownloadApkServiceCallback.DownloadApkServiceCallbackStub binder = new DownloadApkServiceCallback.DownloadApkServiceCallbackStub() {
@@ -76,7 +76,7 @@ public class DownloadAPKService extends Service {
 
 		@Override
 		public final void startDownload(int userId, int fileVersion, String apkName, String url,
-				String displayName, String displayVersion, String displayDate, String expectedMd5) {
+				String alertTitle, String notifyTitle, String notifyMsg, String expectedMd5) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Intent intent = new Intent("com.Joyreach.Update.PROGRESS");
@@ -87,9 +87,9 @@ public class DownloadAPKService extends Service {
 				return;
 			}
 			DownloadAPKService.this.apkName = apkName;
-			DownloadAPKService.this.displayName = displayName;
-			DownloadAPKService.this.displayVersion = displayVersion;
-			DownloadAPKService.this.displayDate = displayDate;
+			DownloadAPKService.this.alertTitle = alertTitle;
+			DownloadAPKService.this.notifyTitle = notifyTitle;
+			DownloadAPKService.this.notifyMsg = notifyMsg;
 			DownloadAPKService.this.expectedMd5 = expectedMd5;
 
 			String fsApkName = apkDir + "/" + apkName + "_r" + fileVersion
@@ -310,7 +310,7 @@ public class DownloadAPKService extends Service {
 					resultCode = 0;
 					UpdateManager.getInstance(getApplicationContext());
 					UpdateManager.showApkInstallNotification(curPath,
-							displayName, displayVersion, displayDate, AppResources.DrawableRes.jr_icon);
+							alertTitle, notifyTitle, notifyMsg, AppResources.DrawableRes.jr_icon);
 
 					}
 				}

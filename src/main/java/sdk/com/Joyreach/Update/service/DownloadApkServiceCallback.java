@@ -22,8 +22,8 @@ public interface DownloadApkServiceCallback extends IInterface {
 	void stopDownload() throws RemoteException;
 
 	/** 开始下载apk */
-	void startDownload(int userId, int fileVersion, String apkName, String url, String displayName,
-			String displayVersion, String displayDate, String expectedMd5) throws RemoteException;
+	void startDownload(int userId, int fileVersion, String apkName, String url, String alertTitle,
+			String notifyTitle, String notifyMsg, String expectedMd5) throws RemoteException;
 
 	/** 服务端的binder */
 	public static abstract class DownloadApkServiceCallbackStub extends Binder implements DownloadApkServiceCallback {
