@@ -156,21 +156,21 @@ public class DownloadResService extends Service {
 					break;
 				}
 				String curUrl = urlArray.get(i);
-				String localUrl = localDirArray.get(i) + nameArray.get(i);
+				String localPath = localDirArray.get(i) + nameArray.get(i);
 
-				downloadFile(curUrl, localUrl);
+				downloadFile(curUrl, localPath);
 
 				if (lastSuccess) {
 					completeRes++;
 					FileEntry filResources = ResourceDatabase.getInstance(
 							appContext).getResource(
-							localUrl);
+							localPath);
 					if (filResources != null) {
 						if (filResources.getVersion() < resVersion) {
 							ResourceDatabase
 									.getInstance(appContext)
 									.updateResource(
-											localUrl,
+											localPath,
 											nameArray.get(i), resVersion);	
 						}
 					}
@@ -205,7 +205,7 @@ public class DownloadResService extends Service {
 			running = false;
 		}
 
-		private void downloadFile(String url, String localUrl) {
+		private void downloadFile(String url, String localPath) {
 			lastSuccess = false;
 			HttpURLConnection httpUrl;
 			int responseCode;
@@ -220,30 +220,30 @@ public class DownloadResService extends Service {
 				responseCode = httpUrl.getResponseCode();
 
 				if (responseCode != HttpURLConnection.HTTP_OK) {
-					retryDownload(url, localUrl);
+					retryDownload(url, localPath);
 				} else {
 					retryCount = 0;
 					InputStream is = httpUrl.getInputStream();
-					OutputStream os = new FileOutputStream(new File(localUrl));
+					OutputStream os = new FileOutputStream(new File(localPath));
 					FileUtils.copyStream(is, os);
 					lastSuccess = true;
 					httpUrl.disconnect();
 				}
 
 			} catch (IOException exp) {
-				retryDownload(url, localUrl);
+				retryDownload(url, localPath);
 				exp.printStackTrace();
 			}
 		}
 
-		private void retryDownload(String url, String localUrl) {
+		private void retryDownload(String url, String localPath) {
 			Log.e("DownloadResService", "url:" + url);
 			retryCount++;
 			if (retryCount < 3) {
-				downloadFile(url, localUrl);
+				downloadFile(url, localPath);
 			} else {
 				running = false;
-				File temp = new File(localUrl);
+				File temp = new File(localPath);
 				if (temp.exists()) {
 					temp.delete();
 				}
