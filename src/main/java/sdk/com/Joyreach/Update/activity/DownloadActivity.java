@@ -475,9 +475,9 @@ public class DownloadActivity extends AbstractUpdateActivity {
                 case 1:
                     String[] values = progress.split("/");
                     progressCount = Integer.parseInt(values[0]);
-                    int resProgress = Integer.parseInt(values[1]);
+                    int resTotal = Integer.parseInt(values[1]);
                     progressText.setText(progress);
-                    progressBar.setProgress(progressCount * 100 / resProgress);
+                    progressBar.setProgress(progressCount * 100 / resTotal);
                     break;
                 }
             }
