@@ -354,8 +354,8 @@ public class DownloadActivity extends AbstractUpdateActivity {
                         break;
                     case 1:
                         if (resService != null) {
-                            boolean resume = resService.hasResourceVersion(resVer);
-                            if (resume && updateInfo == null) {
+                            boolean upToDate = resService.hasResourceVersion(resVer);
+                            if (upToDate && updateInfo == null) {
                                 clearState();
                                 onResourceUpdateFinished();
                                 finish();
