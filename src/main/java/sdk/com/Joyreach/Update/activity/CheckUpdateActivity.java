@@ -142,15 +142,15 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                         if (!common_path.endsWith("/")) {
                                             common_path = common_path + "/";
                                         }
-                                        for (FileVerInfo info2 : resInfo.getFileVerInfo()) {
+                                        for (FileVerInfo fileInfo : resInfo.getFileVerInfo()) {
                                             // Only files whose version is not newer than the
                                             // initial version are collected.
-                                            if (info2.getVer() <= UpdateManager.getInstance(
+                                            if (fileInfo.getVer() <= UpdateManager.getInstance(
                                                     getApplicationContext()).getInitVersion()) {
                                                 resourceNames.add(DownloadNotifier.getInstance(
                                                     getApplicationContext()).getResDir(
                                                     getPackageName())
-                                                    + common_path + info2.getName());
+                                                    + common_path + fileInfo.getName());
                                             }
                                         }
                                     }
