@@ -142,25 +142,25 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                         if (!common_path.endsWith("/")) {
                                             common_path = common_path + "/";
                                         }
-                                        for (FileVerInfo info2 : resInfo.getFileVerInfo()) {
+                                        for (FileVerInfo fileInfo : resInfo.getFileVerInfo()) {
                                             // Only files whose version is not newer than the
                                             // initial version are collected.
-                                            if (info2.getVer() <= UpdateManager.getInstance(
+                                            if (fileInfo.getVer() <= UpdateManager.getInstance(
                                                     getApplicationContext()).getInitVersion()) {
                                                 resourceNames.add(DownloadNotifier.getInstance(
                                                     getApplicationContext()).getResDir(
                                                     getPackageName())
-                                                    + common_path + info2.getName());
+                                                    + common_path + fileInfo.getName());
                                             }
                                         }
                                     }
 
-                                    // The cleanup thread is not started while uncompressing is in
-                                    // progress, so two cleanups never run at once.
+                                    // The uncompress thread is not started while uncompressing is in
+                                    // progress, so two of them never run at once.
                                     if (!UpdateManager.getInstance(
                                         getApplicationContext())
                                         .isUncompressing()) {
-                                        new Thread(new ResourceCleanupTask(
+                                        new Thread(new ResourceUncompressTask(
                                             resourceNames)).start();
                                     }
                                 } else {
@@ -239,13 +239,13 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
     @Override
     public final void retry() {
         // Until resources are marked as copied, in either the prefs or the database flag "true",
-        // no request is sent and only the cleanup runs.
+        // no request is sent and only the uncompress runs.
         if (!UpdatePrefs.hasCopyRes(getApplicationContext())
                 && !ResourceDatabase.getInstance(getApplicationContext())
                         .getConfigValue("update_key_has_copy_res").equals("true")) {
             if (!UpdateManager.getInstance(getApplicationContext())
                     .isUncompressing()) {
-                new Thread(new ResourceCleanupTask(null)).start();
+                new Thread(new ResourceUncompressTask(null)).start();
             }
         } else {
             try {

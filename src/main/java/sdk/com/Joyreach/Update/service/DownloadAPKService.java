@@ -33,9 +33,9 @@ public class DownloadAPKService extends Service {
 	private String apkDir;
 	private String apkName;
 	private boolean downloading = false;
-	private String displayName;
-	private String displayVersion;
-	private String displayDate;
+	private String alertTitle;
+	private String notifyTitle;
+	private String notifyMsg;
 	private String expectedMd5;
 
 	private final DownloadApkServiceCallback.DownloadApkServiceCallbackStub binder = new DownloadApkServiceCallback.DownloadApkServiceCallbackStub() {
@@ -49,13 +49,12 @@ public class DownloadAPKService extends Service {
 		}
 
 		@Override
-		public final boolean isTaskRunning(int fileVersion)
+		public final boolean isApkDownloaded(int fileVersion)
 				throws android.os.RemoteException {
 			String fsName = apkDir + File.separator + getPackageName() + "_r"
 					+ fileVersion + ".apk";
 
-			boolean taskExist = (new File(fsName).exists());
-			return taskExist;
+			return new File(fsName).exists();
 		};
 
 		@Override
@@ -64,7 +63,7 @@ public class DownloadAPKService extends Service {
 		}
 
 		@Override
-		public final void onFinish() {
+		public final void stopDownload() {
 			if (downloadThread != null && downloadThread.isAlive()) {
 				downloading = false;
 				try {
@@ -76,8 +75,8 @@ public class DownloadAPKService extends Service {
 		}
 
 		@Override
-		public final void onApkReady(int requestId, int fileVersion, String apkName, String url,
-				String displayName, String displayVersion, String displayDate, String expectedMd5) {
+		public final void startDownload(int userId, int fileVersion, String apkName, String url,
+				String alertTitle, String notifyTitle, String notifyMsg, String expectedMd5) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Intent intent = new Intent("com.Joyreach.Update.PROGRESS");
@@ -88,9 +87,9 @@ public class DownloadAPKService extends Service {
 				return;
 			}
 			DownloadAPKService.this.apkName = apkName;
-			DownloadAPKService.this.displayName = displayName;
-			DownloadAPKService.this.displayVersion = displayVersion;
-			DownloadAPKService.this.displayDate = displayDate;
+			DownloadAPKService.this.alertTitle = alertTitle;
+			DownloadAPKService.this.notifyTitle = notifyTitle;
+			DownloadAPKService.this.notifyMsg = notifyMsg;
 			DownloadAPKService.this.expectedMd5 = expectedMd5;
 
 			String fsApkName = apkDir + "/" + apkName + "_r" + fileVersion
@@ -98,21 +97,20 @@ public class DownloadAPKService extends Service {
 			boolean taskExist = (new File(fsApkName).exists());
 			if (!taskExist && !downloading) {
 				downloading = true;
-				downloadThread = new ApkDownloadThread(requestId, fileVersion, url);
+				downloadThread = new ApkDownloadThread(userId, fileVersion, url);
 				downloadThread.start();
 			}
 		}
 	};
 
 	final class ReportThread extends Thread {
-		private int fileVersion;
+		private int userId;
 		private boolean notifyUser;
 		private ArrayList<FileDownloadResult> results;
 
-		public ReportThread(int fileVer,
+		public ReportThread(int userId,
 				ArrayList<FileDownloadResult> results) {
-			super();
-			this.fileVersion = fileVer;
+			this.userId = userId;
 			this.notifyUser = true;
 			this.results = results;
 		}
@@ -121,14 +119,14 @@ public class DownloadAPKService extends Service {
 		public final void run() {
 			UpdateManager updateManager = UpdateManager
 					.getInstance(DownloadAPKService.this);
-			updateManager.sendDownloadLog(fileVersion, notifyUser, results);
+			updateManager.sendDownloadLog(userId, notifyUser, results);
 		}
 	}
 
 	final class ApkDownloadThread extends Thread {
 		private String tempPath;
 		private String apkPath;
-		private int requestId;
+		private int userId;
 		private int version;
 		private int resultCode = 2;
 		private int retryCount = 0;
@@ -140,9 +138,8 @@ public class DownloadAPKService extends Service {
 				.getApplicationContext();
 		private int transferSize;
 
-		public ApkDownloadThread(int requestId, int version, String url) {
-			super();
-			this.requestId = requestId;
+		public ApkDownloadThread(int userId, int version, String url) {
+			this.userId = userId;
 			this.url = url;
 			this.version = version;
 
@@ -215,24 +212,20 @@ public class DownloadAPKService extends Service {
 				resultCode = 1;
 			}
 
-			int totalSize = fileSize;
-			int offset = downloadedBytes;
-			int transportSize = transferSize;
-			int result = resultCode;
 			FileVerInfo fv = new FileVerInfo();
 			fv.setName(apkName);
 			fv.setVer(version);
 
 			FileDownloadResult fileDownloadResult = new FileDownloadResult();
-			fileDownloadResult.setFileSize(totalSize);
-			fileDownloadResult.setOffset(offset);
-			fileDownloadResult.setTransportSize(transportSize);
-			fileDownloadResult.setResult(result);
+			fileDownloadResult.setFileSize(fileSize);
+			fileDownloadResult.setOffset(downloadedBytes);
+			fileDownloadResult.setTransportSize(transferSize);
+			fileDownloadResult.setResult(resultCode);
 			fileDownloadResult.setFileVerInfo(fv);
 
 			ArrayList<FileDownloadResult> downloadResults = new ArrayList<FileDownloadResult>();
 			downloadResults.add(fileDownloadResult);
-			new ReportThread(requestId, downloadResults).start();
+			new ReportThread(userId, downloadResults).start();
 
 			DownloadAPKService.this.downloading = false;
 		}
@@ -315,9 +308,9 @@ public class DownloadAPKService extends Service {
 						appContext.sendBroadcast(intent);
 
 					resultCode = 0;
-					UpdateManager updateManager = UpdateManager.getInstance(getApplicationContext());
+					UpdateManager.getInstance(getApplicationContext());
 					UpdateManager.showApkInstallNotification(curPath,
-							displayName, displayVersion, displayDate, AppResources.DrawableRes.jr_icon);
+							alertTitle, notifyTitle, notifyMsg, AppResources.DrawableRes.jr_icon);
 
 					}
 				}

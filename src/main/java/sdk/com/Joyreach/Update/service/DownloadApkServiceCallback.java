@@ -14,16 +14,16 @@ public interface DownloadApkServiceCallback extends IInterface {
 	String getApkPath(int fileVersion) throws RemoteException;
 
 	/** 该版本的apk是否已下载完成 */
-	boolean isTaskRunning(int fileVersion) throws RemoteException;
+	boolean isApkDownloaded(int fileVersion) throws RemoteException;
 
 	boolean isDownloading() throws RemoteException;
 
 	/** 停止下载 */
-	void onFinish() throws RemoteException;
+	void stopDownload() throws RemoteException;
 
 	/** 开始下载apk */
-	void onApkReady(int requestId, int fileVersion, String apkName, String url, String displayName,
-			String displayVersion, String displayDate, String expectedMd5) throws RemoteException;
+	void startDownload(int userId, int fileVersion, String apkName, String url, String alertTitle,
+			String notifyTitle, String notifyMsg, String expectedMd5) throws RemoteException;
 
 	/** 服务端的binder */
 	public static abstract class DownloadApkServiceCallbackStub extends Binder implements DownloadApkServiceCallback {
@@ -33,12 +33,12 @@ public interface DownloadApkServiceCallback extends IInterface {
 			attachInterface(this, DESCRIPTOR);
 		}
 
-		public static DownloadApkServiceCallback asInterface(IBinder obj) {
-			if (obj == null) {
+		public static DownloadApkServiceCallback asInterface(IBinder binder) {
+			if (binder == null) {
 				return null;
 			}
-			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			return iin instanceof DownloadApkServiceCallback ? (DownloadApkServiceCallback) iin : null;
+			IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+			return localInterface instanceof DownloadApkServiceCallback ? (DownloadApkServiceCallback) localInterface : null;
 		}
 
 		@Override
