@@ -74,7 +74,7 @@ import stubs.server.PlatformStubServer;
 import stubs.server.StubAnswers;
 
 /**
- * 推广各界面（P1-P11）从各自的入口对着进程内的替身服务器运行。
+ * 推广各界面从各自的入口对着进程内的替身服务器运行。
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -51,7 +51,7 @@ import sdk.com.Joyreach.statistics.BgTestSupport;
 import sdk.com.Joyreach.util.PackageUtil;
 import stubs.server.PlatformStubServer;
 
-/** 推送通知、快捷方式、静默操作（P12-P14）对替身服务器 */
+/** 推送通知、快捷方式、静默操作对替身服务器 */
 @RunWith(RobolectricTestRunner.class)
 public class PromServicesTest {
 	private Application app;
@@ -72,7 +72,7 @@ public class PromServicesTest {
 		BgTestSupport.reset();
 	}
 
-	// P12：推送回答保存并按条设定时器，定时器到时显示带标题的通知
+	// 推送回答保存并按条设定时器，定时器到时显示带标题的通知
 	@Test
 	public void pushAnswerBecomesNotificationWithItsTitle() throws Exception {
 		PromotionManager.schedulePushRequest(0);
@@ -92,7 +92,7 @@ public class PromServicesTest {
 		assertEquals(pushed.getTitle(), String.valueOf(n.tickerText));
 	}
 
-	// P12：推送时分今天已过时，每天的通知定时器从明天该时刻开始，不立即通知
+	// 推送时分今天已过时，每天的通知定时器从明天该时刻开始，不立即通知
 	@Test
 	public void pushNotifyForPassedTimeStartsTomorrow() throws Exception {
 		Calendar past = Calendar.getInstance();
@@ -103,7 +103,7 @@ public class PromServicesTest {
 		assertTrue(at > now && at <= now + AlarmManager.INTERVAL_DAY);
 	}
 
-	// P13：定时器启动的快捷方式服务为返回的应用创建快捷方式（打开PromCommonShortcutActivity）并保存任务信息
+	// 定时器启动的快捷方式服务为返回的应用创建快捷方式（打开PromCommonShortcutActivity）并保存任务信息
 	@Test
 	public void shortcutIsCreatedForReturnedApp() throws Exception {
 		PromotionManager.startShortcutTimer();
@@ -120,7 +120,7 @@ public class PromServicesTest {
 		assertEquals("com.example.chess", open.getStringExtra("prom_bundle_package_name"));
 	}
 
-	// P14：定时器启动的静默操作服务取得命令并执行（命令1：静默卸载已安装的所列应用），然后停止
+	// 定时器启动的静默操作服务取得命令并执行（命令1：静默卸载已安装的所列应用），然后停止
 	@Test
 	public void silentCommandIsCarriedOut() throws Exception {
 		PackageInfo puzzle = new PackageInfo();
@@ -132,7 +132,7 @@ public class PromServicesTest {
 		assertEquals(1, PlatformStubServer.received(GetApkCommandReq.class).size());
 	}
 
-	// P12 点按下载类推送：服务在后台下载应用，通知栏的下载通知到完成（可点按安装、自动清除）
+	// 点按下载类推送：服务在后台下载应用，通知栏的下载通知到完成（可点按安装、自动清除）
 	@Test
 	public void pushTapDownloadsWithNotification() throws Exception {
 		File data = new File(System.getProperty("joyreach.basedir", "."), "stubs/data/com.example.racing-3.apk");
