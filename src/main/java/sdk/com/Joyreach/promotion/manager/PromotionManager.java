@@ -748,7 +748,7 @@ public final class PromotionManager {
 		{
 			DownloadApkThread task = downloadTasks.get(packageName);
 			if (task == null || !task.isAlive() || !task.isRunning()) {
-				logInstallStart(packageName, version);
+				logDownloadStart(packageName, version);
 
 				downloadTasks.remove(task);
 				task = new DownloadApkThread(appContext, downloadHandler, packageName, userId, version, url, size);
@@ -822,7 +822,7 @@ public final class PromotionManager {
 			break;
 
 		case 3:
-			logDownloadStart(promAppInfo.getPackageName(), promAppInfo.getVer());
+			logLaunch(promAppInfo.getPackageName(), promAppInfo.getVer());
 			// 启动应用
 			Intent intent = appContext.getPackageManager().getLaunchIntentForPackage(promAppInfo.getPackageName());
 			appContext.startActivity(intent);
@@ -873,7 +873,7 @@ public final class PromotionManager {
 		}
 	}
 
-	public static void logInstallStart(String packageName, int ver) {
+	public static void logDownloadStart(String packageName, int ver) {
 		AdLogInfo log = new AdLogInfo();
 		log.setAction(5);
 		log.setPackageName(packageName);
@@ -907,7 +907,7 @@ public final class PromotionManager {
 		AdLogStore.getInstance(appContext).addLog(log);
 	}
 
-	public static void logDownloadStart(String packageName, int ver) {
+	public static void logLaunch(String packageName, int ver) {
 		AdLogInfo log = new AdLogInfo();
 		log.setAction(2);
 		log.setPackageName(packageName);

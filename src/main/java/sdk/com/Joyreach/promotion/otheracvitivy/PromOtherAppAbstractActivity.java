@@ -147,7 +147,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 								break;
 							case INSTALL_INSTALLED:
 								PromotionManager.getInstance(getApplicationContext());
-								PromotionManager.logDownloadStart(targetPackage, 0);
+								PromotionManager.logLaunch(targetPackage, 0);
 								Intent intent = getPackageManager().getLaunchIntentForPackage(targetPackage);
 								if (intent == null) {
 									intent = new Intent(targetPackage);
@@ -221,7 +221,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 						if (!PromotionManager.getInstance(getApplicationContext()).getDownloadTasks().containsKey(targetPackage)) {
 							Toast.makeText(getApplicationContext(), R.string.jr_optimize_to_background, 2000).show();
 							PromotionManager.getInstance(getApplicationContext());
-							PromotionManager.logInstallStart(targetPackage, apkResp.getVer());
+							PromotionManager.logDownloadStart(targetPackage, apkResp.getVer());
 							downloadTask = new DownloadApkThread(
 									getApplicationContext(),
 									new DownloadNotifier.DownloadHandler(apkResp.getName(), localApkPath, targetPackage, null, appId, iconRes, -1, apkResp.getVer(), launchIntent),

@@ -30,7 +30,7 @@ public class PromShowDownloadNotifyService extends Service {
 		if (info != null && !PromotionManager.getInstance(context).getDownloadTasks().containsKey(info.getPackageName())) {
 			String packageName = info.getPackageName();
 			String apkPath = DownloadNotifier.getInstance(context).getApkDir(packageName) + "/" + packageName + "_r" + info.getVer() + ".apk";
-			PromotionManager.logInstallStart(packageName, info.getVer());
+			PromotionManager.logDownloadStart(packageName, info.getVer());
 			DownloadApkThread task = new DownloadApkThread(context,
 					new DownloadNotifier.DownloadHandler(info.getAppName(), apkPath, packageName, info.getUrl(),
 							DownloadNotifier.getInstance(context).nextId(), R.drawable.jr_default_app_icon, info.getIconId(), info.getVer(), null),
