@@ -977,7 +977,7 @@ public final class PromotionManager {
 		AdLogStore.getInstance(appContext).addLog(log);
 	}
 
-	public final void logStayDuration(long _10Min) {
+	public final void logStayDuration(long stayTime) {
 		AdLogInfo log = new AdLogInfo();
 		log.setAction(3);
 		log.setPackageName(packageName);
@@ -992,7 +992,7 @@ public final class PromotionManager {
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 
-		log.setStayTime(_10Min);
+		log.setStayTime(stayTime);
 		AdLogStore.getInstance(appContext).addLog(log);
 	}
 
