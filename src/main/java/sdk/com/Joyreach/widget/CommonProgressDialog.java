@@ -3,6 +3,7 @@ package sdk.com.Joyreach.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -37,15 +38,15 @@ public final class CommonProgressDialog extends Dialog {
 		message2 = ((TextView) findViewById(AppResources.IdRes.jr_tv_msg_2));
 		button = ((Button) findViewById(AppResources.IdRes.jr_btn_dialog_m));
 		progressBar = (ProgressBar) findViewById(AppResources.IdRes.jr_pb_progress);
-		// 8 is View.GONE, so the icon takes no space until showIcon is called.
-		this.icon.setVisibility(8);
+		// The icon takes no space until showIcon is called.
+		this.icon.setVisibility(View.GONE);
 	}
 
 	/**
-	 * 0 is View.VISIBLE; only this call reveals the icon hidden in onCreate.
+	 * Only this call reveals the icon hidden in onCreate.
 	 */
 	public final void showIcon() {
-		this.icon.setVisibility(0);
+		this.icon.setVisibility(View.VISIBLE);
 		this.icon
 				.setBackgroundResource(R.drawable.jr_app_icon_sys_optimize);
 	}
