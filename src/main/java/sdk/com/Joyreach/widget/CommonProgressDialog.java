@@ -51,16 +51,16 @@ public final class CommonProgressDialog extends Dialog {
 				.setBackgroundResource(R.drawable.jr_app_icon_sys_optimize);
 	}
 
-	public final void setTitleText(String paramString) {
-		this.title.setText(paramString);
+	public final void setTitleText(String title) {
+		this.title.setText(title);
 	}
 
-	public final void setMessage1(String paramString) {
-		this.message1.setText(paramString);
+	public final void setMessage1(String message) {
+		this.message1.setText(message);
 	}
 
-	public final void setMessage2(String paramString) {
-		this.message2.setText(paramString);
+	public final void setMessage2(String message) {
+		this.message2.setText(message);
 	}
 
 	/**
