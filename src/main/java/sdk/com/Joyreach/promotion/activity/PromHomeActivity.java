@@ -366,7 +366,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 
 											@Override
 											public void onItemClick(int index) {
-												PromGlobalState.clickAction = adTab.getPromAppInfos().get(index).getIconId();
+												PromGlobalState.clickedIconId = adTab.getPromAppInfos().get(index).getIconId();
 												Intent intent = promManager
 														.buildPromIntent(adTab
 																.getPromAppInfos()

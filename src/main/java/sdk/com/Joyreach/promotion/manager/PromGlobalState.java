@@ -12,7 +12,7 @@ public final class PromGlobalState {
 
 	public static short sessionMode = 0;
 
-	public static int clickAction = 0;
+	public static int clickedIconId = 0;
 
 	public static ArrayList<ApkInfo> pendingApks;
 }

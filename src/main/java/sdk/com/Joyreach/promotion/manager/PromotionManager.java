@@ -805,7 +805,7 @@ public final class PromotionManager {
 
 	public final void handleAction(int actionState, PromAppGridItem gridItem, PromAppInfo promAppInfo) {
 		// 记录点击行为
-		PromGlobalState.clickAction = promAppInfo.getIconId();
+		PromGlobalState.clickedIconId = promAppInfo.getIconId();
 
 		switch (actionState) {
 		case 1:
@@ -884,7 +884,7 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 		AdLogStore.getInstance(appContext).addLog(log);
@@ -901,7 +901,7 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 		AdLogStore.getInstance(appContext).addLog(log);
@@ -918,7 +918,7 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 		AdLogStore.getInstance(appContext).addLog(log);
@@ -969,7 +969,7 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 
@@ -988,7 +988,7 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 

@@ -139,7 +139,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 					@Override
 					public void run() {
 
-						PromGlobalState.clickAction = 0;
+						PromGlobalState.clickedIconId = 0;
 						switch (installState) {
 							case INSTALL_DOWNLOADED:
 								PackageUtil.openApkInstaller(getApplicationContext(), localApkPath, targetPackage, 0);
@@ -214,7 +214,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					PromGlobalState.clickAction = 0;
+					PromGlobalState.clickedIconId = 0;
 					if (apkExists) {
 						PackageUtil.openApkInstaller(PromOtherAppAbstractActivity.this, localApkPath, targetPackage, apkResp.getVer());
 					} else {

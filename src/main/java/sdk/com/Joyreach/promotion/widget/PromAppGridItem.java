@@ -146,12 +146,12 @@ public final class PromAppGridItem {
     }
     
     /**
-     * clickAction is set even when the start fails. A null message means started. Otherwise the
+     * clickedIconId is set even when the start fails. A null message means started. Otherwise the
      * message is toasted and the tile is left unchanged.
      */
     public final boolean startDownload() {
         boolean success = true;
-        PromGlobalState.clickAction = appInfo.getIconId();
+        PromGlobalState.clickedIconId = appInfo.getIconId();
         String message = PromotionManager.getInstance(context).startDownload(appInfo.getPackageName(), appInfo.getVer(), 
                 appInfo.getAction(), appInfo.getFileVerifyCode());
         if (message == null) {
