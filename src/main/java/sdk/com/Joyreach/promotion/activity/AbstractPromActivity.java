@@ -12,18 +12,18 @@ import sdk.com.Joyreach.net.http.NetworkUtils;
 
 /**
  * Base for promotion screens that need the network. When no network is found on create or resume,
- * it clears isAuthorized and shows dialog 1.
+ * it clears networkAvailable and shows dialog 1.
  */
 public abstract class AbstractPromActivity extends AbstractActivity {
 	/**
 	 * Nothing here sets this back to true once it has been cleared.
 	 */
-	protected boolean isAuthorized = true;
+	protected boolean networkAvailable = true;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			isAuthorized = false;
+			networkAvailable = false;
 			showDialog(1, null);
 		}
 
@@ -34,7 +34,7 @@ public abstract class AbstractPromActivity extends AbstractActivity {
 	@Override
 	protected void onResume() {
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			isAuthorized = false;
+			networkAvailable = false;
 			showDialog(1, null);
 		}
 

@@ -659,8 +659,8 @@ public class PromHomeActivity extends AbstractPromActivity {
 		// from another screen.
 		PromGlobalState.sessionState = (short) appInfoPosition;
 		PromGlobalState.sessionMode = 2;
-		// The request is repeated on each resume, but only when isAuthorized is true.
-		if (isAuthorized) {
+		// The request is repeated on each resume, but only when networkAvailable is true.
+		if (networkAvailable) {
 			retry();// 开始请求星型图数据
 		}
 		// onPause clears the flag and drops the pending tick, so the auto-scroll chain of a
@@ -828,12 +828,12 @@ public class PromHomeActivity extends AbstractPromActivity {
 	}
 
 	/**
-	 * Acts only while isAuthorized is true. For what 1, msg.obj must be a Bundle holding a
+	 * Acts only while networkAvailable is true. For what 1, msg.obj must be a Bundle holding a
 	 * GetUpdateModResp under "update_bundle_update_apk_info".
 	 */
 	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (isAuthorized) {
+			if (networkAvailable) {
 				Bundle data = (Bundle) msg.obj;
 				switch (msg.what) {
 				// 更新
