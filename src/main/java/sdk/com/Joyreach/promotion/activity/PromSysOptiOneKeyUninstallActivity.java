@@ -81,7 +81,7 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 			@Override
 			public void onClick(View view) {
 				// The adapter's current selection replaces this field. The worker thread and
-				// handler2 later read it by index, and each value is a position in apkInfos. Before
+				// uninstallHandler later read it by index, and each value is a position in apkInfos. Before
 				// the list has loaded there is no adapter and nothing is selected.
 				selectedPositions = appAdapter == null ? new ArrayList<Integer>() : appAdapter.getSelectedPositions();
 				if (selectedPositions.size() == 0) {
@@ -141,14 +141,14 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
              * 显示进度框并在后台线程中逐个卸载选中的应用
 			 */
 			private void uninstallUsingPublicApprove() {
-				// An empty selection never starts the worker, so handler2 receives no -1 and the
+				// An empty selection never starts the worker, so uninstallHandler receives no -1 and the
 				// list is not refreshed.
 				if (selectedPositions.size() != 0) {
 
 					if (progressDialog == null) {
 						progressDialog = new CommonProgressDialog(PromSysOptiOneKeyUninstallActivity.this);
 						// The dialog is not cancelable, so it stays up while the worker runs.
-						// handler2 dismisses it on -1.
+						// uninstallHandler dismisses it on -1.
 						progressDialog.setCancelable(false);
 					}
 
@@ -186,7 +186,7 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 	 * handled there. A what of -1 means all are done. Any other value is the 0-based index into
 	 * selectedPositions of the package about to be removed.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler uninstallHandler = new Handler() {
 						
 		@Override
 		public void handleMessage(Message msg) {
@@ -222,13 +222,13 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 			// package in progress.
 			for (int i = 0; i < selectedPositions.size(); i++) {
 				Integer index = selectedPositions.get(i);
-				handler2.sendEmptyMessage(i);
+				uninstallHandler.sendEmptyMessage(i);
 				ApkInfo apkInfo = apkInfos.get(index);
 				PackageUtil.silentUninstall(apkInfo.getPackageInfo().packageName);
 			}
 			// This is sent after the loop whatever each uninstall did, so every selected entry is
 			// then dropped from the list.
-			handler2.sendEmptyMessage(-1);
+			uninstallHandler.sendEmptyMessage(-1);
 		}
 	};
 

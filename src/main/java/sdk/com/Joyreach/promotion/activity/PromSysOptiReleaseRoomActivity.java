@@ -85,7 +85,7 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The adapter's selection replaces this field. The worker thread and handler3 read
+				// The adapter's selection replaces this field. The worker thread and deleteHandler read
 				// it by index as positions in apkInfos. Before the first entry is listed there is no
 				// adapter and nothing is selected.
 				selectedPositions = appAdapter == null ? new ArrayList<Integer>() : appAdapter.getSelectedPositions();
@@ -112,7 +112,7 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 							progressDialog.setTitleText("正在删除");
 							progressDialog.showIcon();
 							// The worker starts before the confirm dialog closes. The progress
-							// dialog cannot be cancelled and stays until handler3 gets -1.
+							// dialog cannot be cancelled and stays until deleteHandler gets -1.
 							new Thread(worker).start();
 							
 							confirmDialog.dismiss();
@@ -156,7 +156,7 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 	 * This handler runs on the UI thread. A what of -1 means all files are handled. Any other
 	 * value is the 0-based index into selectedPositions of the file about to be deleted.
 	 */
-	private Handler handler3 = new Handler() {
+	private Handler deleteHandler = new Handler() {
 						
 		@Override
 		public void handleMessage(Message msg) {
@@ -189,16 +189,16 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 	Runnable worker = new Runnable() {
 		@Override
 		public void run() {
-			// Only the file at getSavedPath is deleted. On -1 handler3 drops the selected entries
+			// Only the file at getSavedPath is deleted. On -1 deleteHandler drops the selected entries
 			// whose file is gone.
 			for (int i = 0; i < selectedPositions.size(); i++) {
 				Integer index = selectedPositions.get(i);
-				handler3.sendEmptyMessage(i);
+				deleteHandler.sendEmptyMessage(i);
 				ApkInfo apkInfo = apkInfos.get(index);
 				File file = new File(apkInfo.getSavedPath());
 				file.delete();			
 			}			
-			handler3.sendEmptyMessage(-1);
+			deleteHandler.sendEmptyMessage(-1);
 		}
 	};
 
