@@ -108,7 +108,7 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 								// PackageUtil.uninstallApp in turn on the UI thread, and apkInfos
 								// is left unchanged here.
 								if (hasInstallPermission) {
-									uninstallUsingPublicApprove();
+									uninstallSilently();
 								} else {
 									for (Integer position : selectedPositions) {
 										ApkInfo apkInfo = apkInfos.get(position);
@@ -126,7 +126,7 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 						});
 					} else {
 						if (hasInstallPermission) {
-							uninstallUsingPublicApprove();
+							uninstallSilently();
 						} else {
 							for (Integer position : selectedPositions) {
 								ApkInfo apkInfo = apkInfos.get(position);
@@ -140,7 +140,7 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 			/**
              * 显示进度框并在后台线程中逐个卸载选中的应用
 			 */
-			private void uninstallUsingPublicApprove() {
+			private void uninstallSilently() {
 				// An empty selection never starts the worker, so uninstallHandler receives no -1 and the
 				// list is not refreshed.
 				if (selectedPositions.size() != 0) {
