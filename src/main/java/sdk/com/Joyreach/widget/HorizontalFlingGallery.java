@@ -84,7 +84,7 @@ public class HorizontalFlingGallery extends FrameLayout {
 		refresh();
 	}
 
-	public final void setOnTouchListener(OnGalleryEventListener listener) {
+	public final void setOnGalleryEventListener(OnGalleryEventListener listener) {
 		this.listener = listener;
 	}
 

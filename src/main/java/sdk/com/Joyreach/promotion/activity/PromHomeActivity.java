@@ -319,7 +319,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 										});
 
 								adGallery
-										.setOnTouchListener(new HorizontalFlingGallery.OnGalleryEventListener() {
+										.setOnGalleryEventListener(new HorizontalFlingGallery.OnGalleryEventListener() {
 
 											@Override
 											public void onItemSwitch(int index,
@@ -534,7 +534,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 									llp.weight = 1;
 									appListLayout.addView(appGallery, llp);
 									appGallery
-											.setOnTouchListener(new HorizontalFlingGallery.OnGalleryEventListener() {
+											.setOnGalleryEventListener(new HorizontalFlingGallery.OnGalleryEventListener() {
 
 												@Override
 												public void onItemClick(int index) {
