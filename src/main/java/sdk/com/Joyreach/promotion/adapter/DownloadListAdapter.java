@@ -102,9 +102,9 @@ public final class DownloadListAdapter extends BaseAdapter {
     // A downloading widget counts as state 5; otherwise checkApkState decides. States 1 to 5 pick
     // the start, install, launch, continue and pause looks. Any other value leaves the recycled
     // row's button as it was.
-    int previousState = gridItem.isDownloading() ? 5 : PackageUtil.checkApkState(
+    int state = gridItem.isDownloading() ? 5 : PackageUtil.checkApkState(
      context, app.getPackageName(), app.getVer());
-    switch ( previousState ) {
+    switch ( state ) {
         case 1:
           holder.actionButton.setBackgroundResource(R.drawable.jr_btn_continue);
           holder.action.setText(this.context.getResources().getString(R.string.jr_start));
