@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import edu.weltedor.cap.download.bto.FileLocationInfoExt;
 import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
 
 import sdk.com.Joyreach.R;
@@ -193,7 +192,7 @@ public class PromSysOptiHomeActivity extends AbstractActivity {
 				GetUpdateModResp updateInfo=(GetUpdateModResp)bundle.getSerializable("update_bundle_update_apk_info");
 				// Only the first file location's policy is read, so the list must hold at least
 				// one entry. Policy 3 skips the dialog.
-				if (((FileLocationInfoExt) updateInfo.getFileLocationInfos().get(0)).getUpdatePolicy()!=3) {
+				if (updateInfo.getFileLocationInfos().get(0).getUpdatePolicy()!=3) {
 					intent.setClass(PromSysOptiHomeActivity.this, ChooseUpdateDialogActivity.class);
 					intent.putExtra("update_bundle_update_apk_info", updateInfo);
 					intent.putExtra("update_bundle_download_type", 2);

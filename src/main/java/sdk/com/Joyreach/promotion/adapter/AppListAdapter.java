@@ -64,7 +64,7 @@ public final class AppListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ApplicationInfo applicationInfo = ((ApkInfo) this.apps.get(position))
+		ApplicationInfo applicationInfo = this.apps.get(position)
 				.getPackageInfo().applicationInfo;
 		// When application info is present, the icon and label come from PackageManager. Otherwise
 		// the icon is loaded from its URL and the name comes from ApkInfo.
@@ -74,8 +74,8 @@ public final class AppListAdapter extends BaseAdapter {
 			holder.name.setText(this.packageManager
 					.getApplicationLabel(applicationInfo));
 		} else {
-			this.imageLoader.a(holder.icon, ((ApkInfo) this.apps
-					.get(position)).getIconUrl(),
+			this.imageLoader.a(holder.icon, this.apps
+					.get(position).getIconUrl(),
 					new ImageLoader.a() {
 						public final void a(String arg0) {
 						}
@@ -85,7 +85,7 @@ public final class AppListAdapter extends BaseAdapter {
 						}
 					});
 
-			holder.name.setText(((ApkInfo) this.apps.get(position))
+			holder.name.setText(this.apps.get(position)
 					.getAppName());
 		}
 

@@ -50,7 +50,7 @@ public final class DownloadListAdapter extends BaseAdapter {
   }
 
   private PromAppInfo getApp(int position) {
-    return (PromAppInfo)this.apps.get(position);
+    return this.apps.get(position);
   }
 
   public final long getItemId(int position) {

@@ -87,7 +87,7 @@ public final class SelectableAppAdapter extends BaseAdapter {
     }
 
     // getPackageInfo must not return null: versionName is read even when applicationInfo is null.
-    PackageInfo packageInfo = ((ApkInfo)this.apps.get(position)).getPackageInfo();
+    PackageInfo packageInfo = this.apps.get(position).getPackageInfo();
 
     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
@@ -103,7 +103,7 @@ public final class SelectableAppAdapter extends BaseAdapter {
         .getApplicationLabel(applicationInfo));
     } else {
       this.imageLoader.a(holder.icon, 
-        ((ApkInfo)this.apps.get(position)).getIconUrl(), 
+        this.apps.get(position).getIconUrl(), 
         new ImageLoader.a() {
         public final void a(String arg0) {
         }
@@ -112,14 +112,14 @@ public final class SelectableAppAdapter extends BaseAdapter {
           holder.icon.setBackgroundDrawable(null);
         }
       });
-      holder.name.setText(((ApkInfo)this.apps.get(position))
+      holder.name.setText(this.apps.get(position)
         .getAppName());
     }
 
     holder.version.setText(packageInfo.versionName);
 
     holder.size.setText(Formatter.formatFileSize(this.context, 
-      ((ApkInfo)this.apps.get(position)).getFileSize()));
+      this.apps.get(position).getFileSize()));
 
     return convertView;
   }

@@ -559,7 +559,7 @@ public final class PromotionManager {
 			if (promAppInfos.size() > 0) {
 				PrefsStore.getInstance(appContext).clearPromAppInfos();
 				for (int i = 0; i < promAppInfos.size(); ++i) {
-					PromAppInfo promAppInfo = (PromAppInfo) promAppInfos.get(i);
+					PromAppInfo promAppInfo = promAppInfos.get(i);
 					PrefsStore.getInstance(appContext).savePromAppInfo(promAppInfo);
 				}
 			}
