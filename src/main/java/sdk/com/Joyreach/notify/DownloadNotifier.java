@@ -197,7 +197,7 @@ public final class DownloadNotifier{
 				}
 				
 				if(isComplete){
-					notification.defaults = 0xFFFFFFFF;
+					notification.defaults = Notification.DEFAULT_ALL;
 				}else{
 					notification.defaults = 0;
 				}

@@ -30,7 +30,7 @@ public final class AppListAdapter extends BaseAdapter {
 
 	public AppListAdapter(Context context) {
 		this.context = context;
-		this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.packageManager = this.context.getPackageManager();
 		this.imageLoader = PromotionManager.getInstance(this.context).getImageLoader();
 	}

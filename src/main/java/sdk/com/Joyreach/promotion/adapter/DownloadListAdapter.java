@@ -36,7 +36,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 
   public DownloadListAdapter(Context context) {
     this.context = context;
-    this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
     this.widgetsByKey = new HashMap();
   }
@@ -192,8 +192,7 @@ public final class DownloadListAdapter extends BaseAdapter {
         PromotionManager.getInstance(context).handleAction(state, gridItem, app);
       }
     });
-    // -2 is WRAP_CONTENT for both width and height.
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     // Clears the icon that a recycled row got from its previous item.
     holder.iconContainer.removeAllViews();

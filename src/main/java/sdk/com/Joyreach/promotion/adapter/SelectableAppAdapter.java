@@ -42,7 +42,7 @@ public final class SelectableAppAdapter extends BaseAdapter {
 
   public SelectableAppAdapter(Context context) {
     this.context = context;
-    this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     this.packageManager = this.context.getPackageManager();
     this.selectedPositions = new ArrayList();
     this.imageLoader = PromotionManager.getInstance(this.context).getImageLoader();
