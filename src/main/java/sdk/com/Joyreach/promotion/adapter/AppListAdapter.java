@@ -77,7 +77,7 @@ public final class AppListAdapter extends BaseAdapter {
 			this.imageLoader.a(holder.icon, this.apps
 					.get(position).getIconUrl(),
 					new ImageLoader.a() {
-						public final void a(String arg0) {
+						public final void a(String url) {
 						}
 
 						public final void a() {

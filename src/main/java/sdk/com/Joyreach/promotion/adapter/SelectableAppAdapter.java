@@ -105,7 +105,7 @@ public final class SelectableAppAdapter extends BaseAdapter {
       this.imageLoader.a(holder.icon, 
         this.apps.get(position).getIconUrl(), 
         new ImageLoader.a() {
-        public final void a(String arg0) {
+        public final void a(String url) {
         }
 
         public final void a() {
