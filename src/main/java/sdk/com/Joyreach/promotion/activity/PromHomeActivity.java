@@ -839,20 +839,20 @@ public class PromHomeActivity extends AbstractPromActivity {
 				// 更新
 				case 1:
 					Intent chooseIntent = new Intent();
-					GetUpdateModResp updateGetUpdateModResp1 = (GetUpdateModResp) data
+					GetUpdateModResp updateResp = (GetUpdateModResp) data
 							.getSerializable("update_bundle_update_apk_info");
 					// The policy comes from the first file location only, so the list must not be
 					// empty.
-					int updatePolicy1 = updateGetUpdateModResp1
+					int updatePolicy = updateResp
 							.getFileLocationInfos().get(0).getUpdatePolicy();
 					// Policy 3 opens no dialog, and any other policy opens
 					// ChooseUpdateDialogActivity with download type 2.
-					if (updatePolicy1 != 3) {
+					if (updatePolicy != 3) {
 						chooseIntent.setClass(PromHomeActivity.this,
 								ChooseUpdateDialogActivity.class);
 						chooseIntent.putExtra(
 								"update_bundle_update_apk_info",
-								updateGetUpdateModResp1);
+								updateResp);
 						chooseIntent.putExtra(
 								"update_bundle_download_type",
 								2);
