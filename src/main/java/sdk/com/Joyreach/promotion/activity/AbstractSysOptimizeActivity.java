@@ -127,7 +127,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 		@Override
 		protected final Void doInBackground(
 				Void... params) {
-			long s = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			if (mode == 3) {
 				List<PackageInfo> packageInfos = getPackageManager().getInstalledPackages(
 						PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -144,9 +144,9 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 					}
 					ApkInfo apkInfo = new ApkInfo();
 					apkInfo.setPackageInfo(packageInfo);
-					String sour = packageInfo.applicationInfo.sourceDir;
+					String sourceDir = packageInfo.applicationInfo.sourceDir;
 					// The size is that of the installed APK at sourceDir.
-					apkInfo.setFileSize(new File(sour).length());
+					apkInfo.setFileSize(new File(sourceDir).length());
 					apkInfos.add(apkInfo);
 				}
 			} else {
@@ -179,16 +179,16 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 									packageInfo.packageName) == null) {
 								boolean addPending = true;
 								if (keepNewestVersion) {
-									Integer a = map.get(packageInfo.packageName);
-									if (a != null) {
+									Integer index = map.get(packageInfo.packageName);
+									if (index != null) {
 										// With keepNewestVersion, one entry per package is kept.
 										// For example, versionCode 2 stored at index 0 is replaced
 										// there when versionCode 5 turns up, and the list size
 										// stays 1.
-										ApkInfo apk = apkInfos.get(a);
+										ApkInfo apk = apkInfos.get(index);
 										if (packageInfo.versionCode > apk.getPackageInfo().versionCode) {
 											// replace in place so the stored positions stay valid
-											apkInfos.set(a, apkInfo);
+											apkInfos.set(index, apkInfo);
 										}
 										addPending = false;
 									}
@@ -205,12 +205,12 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 									packageInfo.packageName) != null) {
 								boolean addPending = true;
 								if (keepNewestVersion) {
-									Integer a = map.get(packageInfo.packageName);
-									if (a != null) {
-										ApkInfo apk = apkInfos.get(a);
+									Integer index = map.get(packageInfo.packageName);
+									if (index != null) {
+										ApkInfo apk = apkInfos.get(index);
 										if (packageInfo.versionCode > apk.getPackageInfo().versionCode) {
 											// replace in place so the stored positions stay valid
-											apkInfos.set(a, apkInfo);
+											apkInfos.set(index, apkInfo);
 										}
 										addPending = false;
 									}
@@ -228,7 +228,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 						}
 					}
 				}
-				Log.e("AbstractActivity", (System.currentTimeMillis() - s) + "");
+				Log.e("AbstractActivity", (System.currentTimeMillis() - startTime) + "");
 			}
 			return null;
 		}
