@@ -156,13 +156,12 @@ public final class DownloadNotifier{
 				Notification notification = notifications.get(notifyId);
 				Bitmap imgBitmap = null;
 				if(notification == null){
-					int temp;
 					int[] icons = {AppResources.DrawableRes.jr_prom_notify_icon_1,
 							AppResources.DrawableRes.jr_prom_notify_icon_2,
 							AppResources.DrawableRes.jr_prom_notify_icon_3};
 					Random random = new Random();
-					temp = icons[random.nextInt(3)];
-					notification = new Notification(temp, msg, System.currentTimeMillis());
+					int icon = icons[random.nextInt(3)];
+					notification = new Notification(icon, msg, System.currentTimeMillis());
 					
 					RemoteViews contentView = new RemoteViews(context.getPackageName(), AppResources.LayoutRes.jr_download_notify_layout); 
 					contentView.setTextViewText(AppResources.IdRes.jr_tv_notify_title, title);
@@ -174,12 +173,12 @@ public final class DownloadNotifier{
 						if(!dir.exists()){
 							dir.mkdirs();
 						}
-						File tmp = new File(dir, fileId+"");
-						imgBitmap = BitmapFactory.decodeFile(tmp.getAbsolutePath());
+						File imageFile = new File(dir, fileId+"");
+						imgBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 						if(imgBitmap == null){
 							try{
-								FileUtils.copyStream(new URL(imgUrl).openStream(), new FileOutputStream(tmp));
-								imgBitmap = BitmapFactory.decodeFile(tmp.getAbsolutePath());
+								FileUtils.copyStream(new URL(imgUrl).openStream(), new FileOutputStream(imageFile));
+								imgBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 							}catch(Exception e){
 								imgBitmap = null;
 								e.printStackTrace();
