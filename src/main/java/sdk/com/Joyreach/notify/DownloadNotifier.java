@@ -57,8 +57,7 @@ public final class DownloadNotifier{
 		public final void handleMessage(Message msg) {
 			
 			if(handlers.containsKey(key)){
-				Handler tmp = handlers.get(key);
-				tmp.dispatchMessage(msg);
+				handlers.get(key).dispatchMessage(msg);
 			}
 			// 下载结束（失败、成功、停止、取消）时移出推广的下载任务列表
 			if (msg.what >= 2 && msg.what <= 5) {

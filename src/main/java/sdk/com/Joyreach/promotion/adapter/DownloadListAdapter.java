@@ -208,9 +208,8 @@ public final class DownloadListAdapter extends BaseAdapter {
     }
     holder.downloadNum.setText(downloadNumText);
 
-    TextView textView = holder.size;
     PromotionManager.getInstance(this.context);
-    textView.setText(PromotionManager.formatSize(app.getFileSize()));
+    holder.size.setText(PromotionManager.formatSize(app.getFileSize()));
 
     // Even and odd positions alternate between the deep and light backgrounds.
     if (position % 2 == 0)

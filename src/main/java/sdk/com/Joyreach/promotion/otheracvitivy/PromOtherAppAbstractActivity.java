@@ -308,8 +308,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			Bundle data = null;
-			data = (Bundle) msg.obj;
+			Bundle data = (Bundle) msg.obj;
 			switch (msg.what) {
 				case 1:
 					apkResp = (GetApkResp) data.getSerializable("com.Joyreach.prom.getapkresp");
