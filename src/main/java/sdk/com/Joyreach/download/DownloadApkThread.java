@@ -165,9 +165,9 @@ public final class DownloadApkThread extends Thread {
 		RandomAccessFile raf = new RandomAccessFile(path, "rw");
 		try {
 			raf.seek(offset);
-			InputStream mInputStream = conn.getInputStream();
+			InputStream in = conn.getInputStream();
 			byte[] buff = new byte[2 * 1024];
-			int realSize = mInputStream.read(buff, 0, buff.length);
+			int realSize = in.read(buff, 0, buff.length);
 			progress = (offset * 100.0f) / totalSize;
 			while (running && realSize > 0 && offset < totalSize) {
 				raf.write(buff, 0, realSize);
@@ -184,22 +184,22 @@ public final class DownloadApkThread extends Thread {
 				msg.obj = bundle;
 				handler.sendMessage(msg);
 
-				realSize = mInputStream.read(buff, 0, buff.length);
+				realSize = in.read(buff, 0, buff.length);
 			}
 			conn.disconnect();
 			if (offset == totalSize) {
-				File f = new File(path);
-				File df = new File(savePath);
-				f.renameTo(df);
-				String md5Orig = "";
+				File tempFile = new File(path);
+				File apkFile = new File(savePath);
+				tempFile.renameTo(apkFile);
+				String fileMd5 = "";
 				try {
-					md5Orig = PackageUtil.computeMd5(savePath);
+					fileMd5 = PackageUtil.computeMd5(savePath);
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				}
 
-				if (!md5Orig.equals(md5)) {
-					df.delete();
+				if (!fileMd5.equals(md5)) {
+					apkFile.delete();
 					result = 2;
 					Message msg = new Message();
 					msg.what = 2; // download failed
