@@ -52,7 +52,7 @@ public class PromCommonShortcutActivity extends Activity {
                     PackageUtil.openApkInstaller(getApplicationContext(),
                             apkLocation, packageName, versionCode);
                 } else {
-                    int notify = DownloadNotifier.getInstance(
+                    int notifyId = DownloadNotifier.getInstance(
                             getApplicationContext()).nextId();
                     if (!PromotionManager
                             .getInstance(getApplicationContext())
@@ -60,7 +60,7 @@ public class PromCommonShortcutActivity extends Activity {
                         DownloadApkThread downloadApk = new DownloadApkThread(
                                 getApplicationContext(),
                                 new DownloadNotifier.DownloadHandler(appName, apkLocation, 
-                                        packageName, iconUrl, notify,
+                                        packageName, iconUrl, notifyId,
                                         R.drawable.jr_default_app_icon, 
                                         iconId, versionCode,
                                         null),
