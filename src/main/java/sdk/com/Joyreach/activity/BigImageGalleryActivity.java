@@ -52,7 +52,7 @@ public class BigImageGalleryActivity extends AbstractActivity {
 			int len = imageUrls.size();
 			imageViews = new ImageView[len];
 			gallery.setPaddingWidth(5);
-			gallery.setIsGalleryCircular((len >= 3) ? true : false);
+			gallery.setIsGalleryCircular(len >= 3);
 			gallery.setAdapter(new ArrayAdapter<ImageView>(
 					getApplicationContext(),
 					android.R.layout.simple_list_item_1, imageViews) {

@@ -289,8 +289,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 
 								adGallery.setPaddingWidth(5);
 								adGallery
-										.setIsGalleryCircular(size >= 3 ? true
-												: false); // 小于3非循环
+										.setIsGalleryCircular(size >= 3); // 小于3非循环
 								adGallery
 										.setAdapter(new ArrayAdapter<PromAdListLayout>(
 												getApplicationContext(),
