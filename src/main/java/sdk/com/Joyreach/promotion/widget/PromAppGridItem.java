@@ -199,11 +199,11 @@ public final class PromAppGridItem {
                 holder.maskAction.setImageResource(R.drawable.jr_icon_mask_start);
                 downloading = true;
                 // Code 1 requires msg.obj to be a Bundle, otherwise the cast throws.
-                Bundle b = (Bundle) msg.obj;
-                holder.progressText.setText(NumberFormats.ONE_DECIMAL.format(b.getFloat(
+                Bundle bundle = (Bundle) msg.obj;
+                holder.progressText.setText(NumberFormats.ONE_DECIMAL.format(bundle.getFloat(
                         "download_handler_bundle_progress")) + "%");
                 if (this.progressListener != null) {
-                    this.progressListener.onProgress(b.getFloat(
+                    this.progressListener.onProgress(bundle.getFloat(
                             "download_handler_bundle_progress"));
                 }
                 break;
