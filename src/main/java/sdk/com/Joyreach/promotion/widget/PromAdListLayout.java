@@ -26,7 +26,7 @@ public class PromAdListLayout extends TableLayout {
         this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
                 LinearLayout.LayoutParams.FILL_PARENT));
         // 设置布局容器显示属性
-        LinearLayout.LayoutParams scrollViewParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
+        LinearLayout.LayoutParams fullSizeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
                 LinearLayout.LayoutParams.FILL_PARENT);
         final LinearLayout loadingLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
             .inflate(R.layout.jr_general_loading_layout, null);
@@ -48,8 +48,8 @@ public class PromAdListLayout extends TableLayout {
             }
         });
         // The placeholder is added first, so it sits above the image.
-        this.addView(loadingLayout, scrollViewParam);
-        this.addView(adImage, scrollViewParam);
+        this.addView(loadingLayout, fullSizeParams);
+        this.addView(adImage, fullSizeParams);
     }
 
 }
