@@ -194,13 +194,13 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 				// Entries are removed by object, using positions looked up in a snapshot. Removing
 				// by index from apkInfos itself would shift every later position after each
 				// removal.
-				List<ApkInfo> tmp = new ArrayList<ApkInfo>();
-				tmp.addAll(apkInfos);
+				List<ApkInfo> snapshot = new ArrayList<ApkInfo>();
+				snapshot.addAll(apkInfos);
 				
 				for (Integer index : selectedPositions) {					
-					apkInfos.remove(tmp.get(index));					
+					apkInfos.remove(snapshot.get(index));					
 				}		
-				tmp.clear();
+				snapshot.clear();
 				
 				refreshList();				
 				progressDialog.dismiss();

@@ -161,17 +161,17 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1) {				
-				List<ApkInfo> tmp = new ArrayList<ApkInfo>();
-				tmp.addAll(apkInfos);
+				List<ApkInfo> snapshot = new ArrayList<ApkInfo>();
+				snapshot.addAll(apkInfos);
 				
 				for (Integer index : selectedPositions) {					
 					// Entries are removed by object from snapshot positions, so earlier removals
 					// do not shift later indices. A file that could not be deleted stays listed.
-					if (!new File(tmp.get(index).getSavedPath()).exists()) {
-						apkInfos.remove(tmp.get(index));
+					if (!new File(snapshot.get(index).getSavedPath()).exists()) {
+						apkInfos.remove(snapshot.get(index));
 					}
 				}		
-				tmp.clear();
+				snapshot.clear();
 				
 				refreshList();				
 				progressDialog.dismiss();
