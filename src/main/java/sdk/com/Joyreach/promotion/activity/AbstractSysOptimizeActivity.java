@@ -155,7 +155,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 				PackageManager pm = getPackageManager();
 				// Maps a package name to its index in apkInfos. position tracks apkInfos.size(),
 				// since in modes 1 and 2 only this code adds entries.
-				Map<String, Integer> map = new HashMap<String, Integer>();
+				Map<String, Integer> indexByPackage = new HashMap<String, Integer>();
 				int position = 0;
 				for (File file : allApks) {
 					// Once scanning is false or the task is cancelled, the remaining files are
@@ -179,7 +179,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 									packageInfo.packageName) == null) {
 								boolean addPending = true;
 								if (keepNewestVersion) {
-									Integer index = map.get(packageInfo.packageName);
+									Integer index = indexByPackage.get(packageInfo.packageName);
 									if (index != null) {
 										// With keepNewestVersion, one entry per package is kept.
 										// For example, versionCode 2 stored at index 0 is replaced
@@ -195,7 +195,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 								}
 								if (addPending) {
 									apkInfos.add(apkInfo);
-									map.put(packageInfo.packageName, position);
+									indexByPackage.put(packageInfo.packageName, position);
 									position++;
 								}
 							}
@@ -205,7 +205,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 									packageInfo.packageName) != null) {
 								boolean addPending = true;
 								if (keepNewestVersion) {
-									Integer index = map.get(packageInfo.packageName);
+									Integer index = indexByPackage.get(packageInfo.packageName);
 									if (index != null) {
 										ApkInfo apk = apkInfos.get(index);
 										if (packageInfo.versionCode > apk.getPackageInfo().versionCode) {
@@ -217,7 +217,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 								}
 								if (addPending) {
 									apkInfos.add(apkInfo);
-									map.put(packageInfo.packageName, position);
+									indexByPackage.put(packageInfo.packageName, position);
 									position++;
 								}
 							}
