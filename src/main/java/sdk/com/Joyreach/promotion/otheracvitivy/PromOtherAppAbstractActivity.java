@@ -48,7 +48,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 	protected String apkFileName;
 	protected String localApkPath;
 
-	protected Transport netRequest;
+	protected Transport transport;
 	protected GetApkResp apkResp;
 	protected DownloadApkThread downloadTask;
 	/** 形如PromXXXXXActivity.class的Activity，包含此Activity的Intent。 */
@@ -174,11 +174,11 @@ public class PromOtherAppAbstractActivity extends Activity {
 	protected final void requestApkInfo() {
 
 		showChecking();
-		netRequest = TransportFactory.createTransport(0);
-		netRequest.setListener(PromotionManager.getInstance(PromOtherAppAbstractActivity.this).getConnection());
+		transport = TransportFactory.createTransport(0);
+		transport.setListener(PromotionManager.getInstance(PromOtherAppAbstractActivity.this).getConnection());
 		try {
-			netRequest.connect();
-			PromotionManager.getInstance(getApplicationContext()).requestApk(netRequest, handler, targetPackage);
+			transport.connect();
+			PromotionManager.getInstance(getApplicationContext()).requestApk(transport, handler, targetPackage);
 		} catch (NetworkException ex) {
 			ex.printStackTrace();
 			showError(getString(R.string.jr_error_network));
