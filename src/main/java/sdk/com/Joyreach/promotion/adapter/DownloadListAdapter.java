@@ -26,7 +26,7 @@ import sdk.com.Joyreach.promotion.widget.PromAppGridItem;
 import sdk.com.Joyreach.util.PackageUtil;
 
 public final class DownloadListAdapter extends BaseAdapter {
-  private ArrayList<PromAppInfo> apps = new ArrayList();
+  private ArrayList<PromAppInfo> apps = new ArrayList<PromAppInfo>();
   private Context context;
   private LayoutInflater inflater;
   /**
@@ -38,7 +38,7 @@ public final class DownloadListAdapter extends BaseAdapter {
     this.context = context;
     this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
-    this.widgetsByKey = new HashMap();
+    this.widgetsByKey = new HashMap<String, PromAppGridItem>();
   }
 
   public final int getCount() {

@@ -26,7 +26,7 @@ import sdk.com.Joyreach.promotion.manager.PromotionManager;
  * List adapter with a checkbox per row. Selection is tracked by row position.
  */
 public final class SelectableAppAdapter extends BaseAdapter {
-  private ArrayList<ApkInfo> apps = new ArrayList();
+  private ArrayList<ApkInfo> apps = new ArrayList<ApkInfo>();
   private Context context;
   private LayoutInflater inflater;
   private PackageManager packageManager;
@@ -44,7 +44,7 @@ public final class SelectableAppAdapter extends BaseAdapter {
     this.context = context;
     this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     this.packageManager = this.context.getPackageManager();
-    this.selectedPositions = new ArrayList();
+    this.selectedPositions = new ArrayList<Integer>();
     this.imageLoader = PromotionManager.getInstance(this.context).getImageLoader();
   }
 
