@@ -103,8 +103,5 @@ public final class AppListAdapter extends BaseAdapter {
 	final class ViewHolder {
 		ImageView icon;
 		TextView name;
-
-		ViewHolder() {
-		}
 	}
 }

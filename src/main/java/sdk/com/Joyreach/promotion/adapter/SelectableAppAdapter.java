@@ -173,9 +173,9 @@ public final class SelectableAppAdapter extends BaseAdapter {
     this.listener = listener;
   }
 
-  public static abstract interface SelectionListener
+  public static interface SelectionListener
   {
-    public abstract void onSelectionChanged();
+    public void onSelectionChanged();
   }
 
   final class ItemHolder
