@@ -36,12 +36,12 @@ public final class DownloadNotifier{
 		private String imageUrl;
 		private int notifyId;
 		private int iconRes;
-		private int promId;
+		private int version;
 		private int fileId;
 		private int progress;
 		private boolean started = true;
 		private Intent intent;
-		public DownloadHandler(String title,String apkPath,String key,String imageUrl,int notifyId,int iconRes,int fileId, int promId,Intent intent){
+		public DownloadHandler(String title,String apkPath,String key,String imageUrl,int notifyId,int iconRes,int fileId, int version,Intent intent){
 			this.title = title;
 			this.apkPath = apkPath;
 			this.key = key;
@@ -49,7 +49,7 @@ public final class DownloadNotifier{
 			this.notifyId = notifyId;
 			this.iconRes = iconRes;
 			this.fileId = fileId;
-			this.promId = promId;
+			this.version = version;
 			this.intent = intent;  
 		}
 		
@@ -94,7 +94,7 @@ public final class DownloadNotifier{
 				started = true;
 				if(PackageUtil.getTopActivityClassName(context).toLowerCase().endsWith("launcher")){
 					getInstance(context).showProgress(notifyId, null, null, iconRes,fileId, -1, null, imageUrl, null,false);
-					PackageUtil.openApkInstaller(context, apkPath,key, promId);
+					PackageUtil.openApkInstaller(context, apkPath,key, version);
 				}else{
 					getInstance(context).showProgress(notifyId, title+context.getString(AppResources.StringRes.jr_download_finish), title, iconRes, fileId,100, apkPath,imageUrl, null,true);	
 				}
