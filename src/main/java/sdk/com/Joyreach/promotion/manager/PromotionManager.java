@@ -741,7 +741,7 @@ public final class PromotionManager {
 	/**
 	 * 添加应用下载任务
 	 */
-	public final String startDownload(String packageName, int version, String url, String size) {
+	public final String startDownload(String packageName, int version, String url, String md5) {
 		String message = null;
 
 		if (downloadTasks.size() < 5) // 当前下载任务数小于5，允许下载
@@ -751,7 +751,7 @@ public final class PromotionManager {
 				logDownloadStart(packageName, version);
 
 				downloadTasks.remove(task);
-				task = new DownloadApkThread(appContext, downloadHandler, packageName, userId, version, url, size);
+				task = new DownloadApkThread(appContext, downloadHandler, packageName, userId, version, url, md5);
 				downloadTasks.put(packageName, task);
 				task.start();
 			}
