@@ -226,11 +226,11 @@ public final class DownloadNotifier{
 			}
 	}
 	
-	public static String getApkDir(String prom){
-		return "/sdcard/.sdk.com.joyreach/"+prom+"/"+DeviceInfo.getChannelId(context)+"/apks";
+	public static String getApkDir(String packageName){
+		return "/sdcard/.sdk.com.joyreach/"+packageName+"/"+DeviceInfo.getChannelId(context)+"/apks";
 	}
-	public static String getResDir(String prom){
-		return "/sdcard/.sdk.com.joyreach/"+prom+"/"+DeviceInfo.getChannelId(context)+"/res";
+	public static String getResDir(String packageName){
+		return "/sdcard/.sdk.com.joyreach/"+packageName+"/"+DeviceInfo.getChannelId(context)+"/res";
 	}
 	
 	// only registers a handler for a key with an active download and no handler yet
