@@ -722,9 +722,9 @@ public final class PromotionManager {
 			return list;
 		}
 
-		for (PromAppGridItem l : listeners) {
-			if (packageName.equals(l.getPackageName())) {
-				list.add(l);
+		for (PromAppGridItem item : listeners) {
+			if (packageName.equals(item.getPackageName())) {
+				list.add(item);
 			}
 		}
 
