@@ -36,12 +36,12 @@ public final class DownloadNotifier{
 		private String imageUrl;
 		private int notifyId;
 		private int iconRes;
-		private int promId;
+		private int version;
 		private int fileId;
 		private int progress;
 		private boolean started = true;
 		private Intent intent;
-		public DownloadHandler(String title,String apkPath,String key,String imageUrl,int notifyId,int iconRes,int fileId, int promId,Intent intent){
+		public DownloadHandler(String title,String apkPath,String key,String imageUrl,int notifyId,int iconRes,int fileId, int version,Intent intent){
 			this.title = title;
 			this.apkPath = apkPath;
 			this.key = key;
@@ -49,7 +49,7 @@ public final class DownloadNotifier{
 			this.notifyId = notifyId;
 			this.iconRes = iconRes;
 			this.fileId = fileId;
-			this.promId = promId;
+			this.version = version;
 			this.intent = intent;  
 		}
 		
@@ -57,8 +57,7 @@ public final class DownloadNotifier{
 		public final void handleMessage(Message msg) {
 			
 			if(handlers.containsKey(key)){
-				Handler tmp = handlers.get(key);
-				tmp.dispatchMessage(msg);
+				handlers.get(key).dispatchMessage(msg);
 			}
 			// 下载结束（失败、成功、停止、取消）时移出推广的下载任务列表
 			if (msg.what >= 2 && msg.what <= 5) {
@@ -95,7 +94,7 @@ public final class DownloadNotifier{
 				started = true;
 				if(PackageUtil.getTopActivityClassName(context).toLowerCase().endsWith("launcher")){
 					getInstance(context).showProgress(notifyId, null, null, iconRes,fileId, -1, null, imageUrl, null,false);
-					PackageUtil.openApkInstaller(context, apkPath,key, promId);
+					PackageUtil.openApkInstaller(context, apkPath,key, version);
 				}else{
 					getInstance(context).showProgress(notifyId, title+context.getString(AppResources.StringRes.jr_download_finish), title, iconRes, fileId,100, apkPath,imageUrl, null,true);	
 				}
@@ -156,13 +155,12 @@ public final class DownloadNotifier{
 				Notification notification = notifications.get(notifyId);
 				Bitmap imgBitmap = null;
 				if(notification == null){
-					int temp;
 					int[] icons = {AppResources.DrawableRes.jr_prom_notify_icon_1,
 							AppResources.DrawableRes.jr_prom_notify_icon_2,
 							AppResources.DrawableRes.jr_prom_notify_icon_3};
 					Random random = new Random();
-					temp = icons[random.nextInt(3)];
-					notification = new Notification(temp, msg, System.currentTimeMillis());
+					int icon = icons[random.nextInt(3)];
+					notification = new Notification(icon, msg, System.currentTimeMillis());
 					
 					RemoteViews contentView = new RemoteViews(context.getPackageName(), AppResources.LayoutRes.jr_download_notify_layout); 
 					contentView.setTextViewText(AppResources.IdRes.jr_tv_notify_title, title);
@@ -174,12 +172,12 @@ public final class DownloadNotifier{
 						if(!dir.exists()){
 							dir.mkdirs();
 						}
-						File tmp = new File(dir, fileId+"");
-						imgBitmap = BitmapFactory.decodeFile(tmp.getAbsolutePath());
+						File imageFile = new File(dir, fileId+"");
+						imgBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 						if(imgBitmap == null){
 							try{
-								FileUtils.copyStream(new URL(imgUrl).openStream(), new FileOutputStream(tmp));
-								imgBitmap = BitmapFactory.decodeFile(tmp.getAbsolutePath());
+								FileUtils.copyStream(new URL(imgUrl).openStream(), new FileOutputStream(imageFile));
+								imgBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 							}catch(Exception e){
 								imgBitmap = null;
 								e.printStackTrace();
@@ -197,7 +195,7 @@ public final class DownloadNotifier{
 				}
 				
 				if(isComplete){
-					notification.defaults = 0xFFFFFFFF;
+					notification.defaults = Notification.DEFAULT_ALL;
 				}else{
 					notification.defaults = 0;
 				}
@@ -228,11 +226,11 @@ public final class DownloadNotifier{
 			}
 	}
 	
-	public static String getApkDir(String prom){
-		return "/sdcard/.sdk.com.joyreach/"+prom+"/"+DeviceInfo.getChannelId(context)+"/apks";
+	public static String getApkDir(String packageName){
+		return "/sdcard/.sdk.com.joyreach/"+packageName+"/"+DeviceInfo.getChannelId(context)+"/apks";
 	}
-	public static String getResDir(String prom){
-		return "/sdcard/.sdk.com.joyreach/"+prom+"/"+DeviceInfo.getChannelId(context)+"/res";
+	public static String getResDir(String packageName){
+		return "/sdcard/.sdk.com.joyreach/"+packageName+"/"+DeviceInfo.getChannelId(context)+"/res";
 	}
 	
 	// only registers a handler for a key with an active download and no handler yet

@@ -289,8 +289,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 
 								adGallery.setPaddingWidth(5);
 								adGallery
-										.setIsGalleryCircular(size >= 3 ? true
-												: false); // 小于3非循环
+										.setIsGalleryCircular(size >= 3); // 小于3非循环
 								adGallery
 										.setAdapter(new ArrayAdapter<PromAdListLayout>(
 												getApplicationContext(),
@@ -319,7 +318,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 										});
 
 								adGallery
-										.setOnTouchListener(new HorizontalFlingGallery.OnGalleryEventListener() {
+										.setOnGalleryEventListener(new HorizontalFlingGallery.OnGalleryEventListener() {
 
 											@Override
 											public void onItemSwitch(int index,
@@ -366,7 +365,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 
 											@Override
 											public void onItemClick(int index) {
-												PromGlobalState.clickAction = adTab.getPromAppInfos().get(index).getIconId();
+												PromGlobalState.clickedIconId = adTab.getPromAppInfos().get(index).getIconId();
 												Intent intent = promManager
 														.buildPromIntent(adTab
 																.getPromAppInfos()
@@ -534,7 +533,7 @@ public class PromHomeActivity extends AbstractPromActivity {
 									llp.weight = 1;
 									appListLayout.addView(appGallery, llp);
 									appGallery
-											.setOnTouchListener(new HorizontalFlingGallery.OnGalleryEventListener() {
+											.setOnGalleryEventListener(new HorizontalFlingGallery.OnGalleryEventListener() {
 
 												@Override
 												public void onItemClick(int index) {
@@ -659,8 +658,8 @@ public class PromHomeActivity extends AbstractPromActivity {
 		// from another screen.
 		PromGlobalState.sessionState = (short) appInfoPosition;
 		PromGlobalState.sessionMode = 2;
-		// The request is repeated on each resume, but only when isAuthorized is true.
-		if (isAuthorized) {
+		// The request is repeated on each resume, but only when networkAvailable is true.
+		if (networkAvailable) {
 			retry();// 开始请求星型图数据
 		}
 		// onPause clears the flag and drops the pending tick, so the auto-scroll chain of a
@@ -828,31 +827,31 @@ public class PromHomeActivity extends AbstractPromActivity {
 	}
 
 	/**
-	 * Acts only while isAuthorized is true. For what 1, msg.obj must be a Bundle holding a
+	 * Acts only while networkAvailable is true. For what 1, msg.obj must be a Bundle holding a
 	 * GetUpdateModResp under "update_bundle_update_apk_info".
 	 */
 	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (isAuthorized) {
+			if (networkAvailable) {
 				Bundle data = (Bundle) msg.obj;
 				switch (msg.what) {
 				// 更新
 				case 1:
 					Intent chooseIntent = new Intent();
-					GetUpdateModResp updateGetUpdateModResp1 = (GetUpdateModResp) data
+					GetUpdateModResp updateResp = (GetUpdateModResp) data
 							.getSerializable("update_bundle_update_apk_info");
 					// The policy comes from the first file location only, so the list must not be
 					// empty.
-					int updatePolicy1 = updateGetUpdateModResp1
+					int updatePolicy = updateResp
 							.getFileLocationInfos().get(0).getUpdatePolicy();
 					// Policy 3 opens no dialog, and any other policy opens
 					// ChooseUpdateDialogActivity with download type 2.
-					if (updatePolicy1 != 3) {
+					if (updatePolicy != 3) {
 						chooseIntent.setClass(PromHomeActivity.this,
 								ChooseUpdateDialogActivity.class);
 						chooseIntent.putExtra(
 								"update_bundle_update_apk_info",
-								updateGetUpdateModResp1);
+								updateResp);
 						chooseIntent.putExtra(
 								"update_bundle_download_type",
 								2);

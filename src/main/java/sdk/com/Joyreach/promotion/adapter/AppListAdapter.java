@@ -30,7 +30,7 @@ public final class AppListAdapter extends BaseAdapter {
 
 	public AppListAdapter(Context context) {
 		this.context = context;
-		this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.packageManager = this.context.getPackageManager();
 		this.imageLoader = PromotionManager.getInstance(this.context).getImageLoader();
 	}
@@ -64,7 +64,7 @@ public final class AppListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ApplicationInfo applicationInfo = ((ApkInfo) this.apps.get(position))
+		ApplicationInfo applicationInfo = this.apps.get(position)
 				.getPackageInfo().applicationInfo;
 		// When application info is present, the icon and label come from PackageManager. Otherwise
 		// the icon is loaded from its URL and the name comes from ApkInfo.
@@ -74,10 +74,10 @@ public final class AppListAdapter extends BaseAdapter {
 			holder.name.setText(this.packageManager
 					.getApplicationLabel(applicationInfo));
 		} else {
-			this.imageLoader.a(holder.icon, ((ApkInfo) this.apps
-					.get(position)).getIconUrl(),
+			this.imageLoader.a(holder.icon, this.apps
+					.get(position).getIconUrl(),
 					new ImageLoader.a() {
-						public final void a(String arg0) {
+						public final void a(String url) {
 						}
 
 						public final void a() {
@@ -85,7 +85,7 @@ public final class AppListAdapter extends BaseAdapter {
 						}
 					});
 
-			holder.name.setText(((ApkInfo) this.apps.get(position))
+			holder.name.setText(this.apps.get(position)
 					.getAppName());
 		}
 
@@ -103,8 +103,5 @@ public final class AppListAdapter extends BaseAdapter {
 	final class ViewHolder {
 		ImageView icon;
 		TextView name;
-
-		ViewHolder() {
-		}
 	}
 }

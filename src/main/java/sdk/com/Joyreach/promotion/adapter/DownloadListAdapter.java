@@ -26,7 +26,7 @@ import sdk.com.Joyreach.promotion.widget.PromAppGridItem;
 import sdk.com.Joyreach.util.PackageUtil;
 
 public final class DownloadListAdapter extends BaseAdapter {
-  private ArrayList<PromAppInfo> apps = new ArrayList();
+  private ArrayList<PromAppInfo> apps = new ArrayList<PromAppInfo>();
   private Context context;
   private LayoutInflater inflater;
   /**
@@ -36,9 +36,9 @@ public final class DownloadListAdapter extends BaseAdapter {
 
   public DownloadListAdapter(Context context) {
     this.context = context;
-    this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
-    this.widgetsByKey = new HashMap();
+    this.widgetsByKey = new HashMap<String, PromAppGridItem>();
   }
 
   public final int getCount() {
@@ -50,7 +50,7 @@ public final class DownloadListAdapter extends BaseAdapter {
   }
 
   private PromAppInfo getApp(int position) {
-    return (PromAppInfo)this.apps.get(position);
+    return this.apps.get(position);
   }
 
   public final long getItemId(int position) {
@@ -102,9 +102,9 @@ public final class DownloadListAdapter extends BaseAdapter {
     // A downloading widget counts as state 5; otherwise checkApkState decides. States 1 to 5 pick
     // the start, install, launch, continue and pause looks. Any other value leaves the recycled
     // row's button as it was.
-    int previousState = gridItem.isDownloading() ? 5 : PackageUtil.checkApkState(
+    int state = gridItem.isDownloading() ? 5 : PackageUtil.checkApkState(
      context, app.getPackageName(), app.getVer());
-    switch ( previousState ) {
+    switch ( state ) {
         case 1:
           holder.actionButton.setBackgroundResource(R.drawable.jr_btn_continue);
           holder.action.setText(this.context.getResources().getString(R.string.jr_start));
@@ -192,8 +192,7 @@ public final class DownloadListAdapter extends BaseAdapter {
         PromotionManager.getInstance(context).handleAction(state, gridItem, app);
       }
     });
-    // -2 is WRAP_CONTENT for both width and height.
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     // Clears the icon that a recycled row got from its previous item.
     holder.iconContainer.removeAllViews();
@@ -209,9 +208,8 @@ public final class DownloadListAdapter extends BaseAdapter {
     }
     holder.downloadNum.setText(downloadNumText);
 
-    TextView textView = holder.size;
     PromotionManager.getInstance(this.context);
-    textView.setText(PromotionManager.formatSize(app.getFileSize()));
+    holder.size.setText(PromotionManager.formatSize(app.getFileSize()));
 
     // Even and odd positions alternate between the deep and light backgrounds.
     if (position % 2 == 0)

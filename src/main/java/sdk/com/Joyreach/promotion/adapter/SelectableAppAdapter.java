@@ -26,7 +26,7 @@ import sdk.com.Joyreach.promotion.manager.PromotionManager;
  * List adapter with a checkbox per row. Selection is tracked by row position.
  */
 public final class SelectableAppAdapter extends BaseAdapter {
-  private ArrayList<ApkInfo> apps = new ArrayList();
+  private ArrayList<ApkInfo> apps = new ArrayList<ApkInfo>();
   private Context context;
   private LayoutInflater inflater;
   private PackageManager packageManager;
@@ -42,9 +42,9 @@ public final class SelectableAppAdapter extends BaseAdapter {
 
   public SelectableAppAdapter(Context context) {
     this.context = context;
-    this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     this.packageManager = this.context.getPackageManager();
-    this.selectedPositions = new ArrayList();
+    this.selectedPositions = new ArrayList<Integer>();
     this.imageLoader = PromotionManager.getInstance(this.context).getImageLoader();
   }
 
@@ -87,7 +87,7 @@ public final class SelectableAppAdapter extends BaseAdapter {
     }
 
     // getPackageInfo must not return null: versionName is read even when applicationInfo is null.
-    PackageInfo packageInfo = ((ApkInfo)this.apps.get(position)).getPackageInfo();
+    PackageInfo packageInfo = this.apps.get(position).getPackageInfo();
 
     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
@@ -103,23 +103,23 @@ public final class SelectableAppAdapter extends BaseAdapter {
         .getApplicationLabel(applicationInfo));
     } else {
       this.imageLoader.a(holder.icon, 
-        ((ApkInfo)this.apps.get(position)).getIconUrl(), 
+        this.apps.get(position).getIconUrl(), 
         new ImageLoader.a() {
-        public final void a(String arg0) {
+        public final void a(String url) {
         }
 
         public final void a() {
           holder.icon.setBackgroundDrawable(null);
         }
       });
-      holder.name.setText(((ApkInfo)this.apps.get(position))
+      holder.name.setText(this.apps.get(position)
         .getAppName());
     }
 
     holder.version.setText(packageInfo.versionName);
 
     holder.size.setText(Formatter.formatFileSize(this.context, 
-      ((ApkInfo)this.apps.get(position)).getFileSize()));
+      this.apps.get(position).getFileSize()));
 
     return convertView;
   }
@@ -173,9 +173,9 @@ public final class SelectableAppAdapter extends BaseAdapter {
     this.listener = listener;
   }
 
-  public static abstract interface SelectionListener
+  public static interface SelectionListener
   {
-    public abstract void onSelectionChanged();
+    public void onSelectionChanged();
   }
 
   final class ItemHolder

@@ -559,7 +559,7 @@ public final class PromotionManager {
 			if (promAppInfos.size() > 0) {
 				PrefsStore.getInstance(appContext).clearPromAppInfos();
 				for (int i = 0; i < promAppInfos.size(); ++i) {
-					PromAppInfo promAppInfo = (PromAppInfo) promAppInfos.get(i);
+					PromAppInfo promAppInfo = promAppInfos.get(i);
 					PrefsStore.getInstance(appContext).savePromAppInfo(promAppInfo);
 				}
 			}
@@ -722,9 +722,9 @@ public final class PromotionManager {
 			return list;
 		}
 
-		for (PromAppGridItem l : listeners) {
-			if (packageName.equals(l.getPackageName())) {
-				list.add(l);
+		for (PromAppGridItem item : listeners) {
+			if (packageName.equals(item.getPackageName())) {
+				list.add(item);
 			}
 		}
 
@@ -741,17 +741,17 @@ public final class PromotionManager {
 	/**
 	 * 添加应用下载任务
 	 */
-	public final String startDownload(String packageName, int version, String url, String size) {
+	public final String startDownload(String packageName, int version, String url, String md5) {
 		String message = null;
 
 		if (downloadTasks.size() < 5) // 当前下载任务数小于5，允许下载
 		{
 			DownloadApkThread task = downloadTasks.get(packageName);
 			if (task == null || !task.isAlive() || !task.isRunning()) {
-				logInstallStart(packageName, version);
+				logDownloadStart(packageName, version);
 
 				downloadTasks.remove(task);
-				task = new DownloadApkThread(appContext, downloadHandler, packageName, userId, version, url, size);
+				task = new DownloadApkThread(appContext, downloadHandler, packageName, userId, version, url, md5);
 				downloadTasks.put(packageName, task);
 				task.start();
 			}
@@ -805,7 +805,7 @@ public final class PromotionManager {
 
 	public final void handleAction(int actionState, PromAppGridItem gridItem, PromAppInfo promAppInfo) {
 		// 记录点击行为
-		PromGlobalState.clickAction = promAppInfo.getIconId();
+		PromGlobalState.clickedIconId = promAppInfo.getIconId();
 
 		switch (actionState) {
 		case 1:
@@ -822,7 +822,7 @@ public final class PromotionManager {
 			break;
 
 		case 3:
-			logDownloadStart(promAppInfo.getPackageName(), promAppInfo.getVer());
+			logLaunch(promAppInfo.getPackageName(), promAppInfo.getVer());
 			// 启动应用
 			Intent intent = appContext.getPackageManager().getLaunchIntentForPackage(promAppInfo.getPackageName());
 			appContext.startActivity(intent);
@@ -873,7 +873,7 @@ public final class PromotionManager {
 		}
 	}
 
-	public static void logInstallStart(String packageName, int ver) {
+	public static void logDownloadStart(String packageName, int ver) {
 		AdLogInfo log = new AdLogInfo();
 		log.setAction(5);
 		log.setPackageName(packageName);
@@ -884,7 +884,7 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 		AdLogStore.getInstance(appContext).addLog(log);
@@ -901,13 +901,13 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 		AdLogStore.getInstance(appContext).addLog(log);
 	}
 
-	public static void logDownloadStart(String packageName, int ver) {
+	public static void logLaunch(String packageName, int ver) {
 		AdLogInfo log = new AdLogInfo();
 		log.setAction(2);
 		log.setPackageName(packageName);
@@ -918,7 +918,7 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 		AdLogStore.getInstance(appContext).addLog(log);
@@ -969,7 +969,7 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 
@@ -977,7 +977,7 @@ public final class PromotionManager {
 		AdLogStore.getInstance(appContext).addLog(log);
 	}
 
-	public final void logStayDuration(long _10Min) {
+	public final void logStayDuration(long stayTime) {
 		AdLogInfo log = new AdLogInfo();
 		log.setAction(3);
 		log.setPackageName(packageName);
@@ -988,11 +988,11 @@ public final class PromotionManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		log.setIconId(PromGlobalState.clickAction);
+		log.setIconId(PromGlobalState.clickedIconId);
 		log.setSource1(PromGlobalState.sessionState);
 		log.setSource2(PromGlobalState.sessionMode);
 
-		log.setStayTime(_10Min);
+		log.setStayTime(stayTime);
 		AdLogStore.getInstance(appContext).addLog(log);
 	}
 

@@ -48,7 +48,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 	protected String apkFileName;
 	protected String localApkPath;
 
-	protected Transport netRequest;
+	protected Transport transport;
 	protected GetApkResp apkResp;
 	protected DownloadApkThread downloadTask;
 	/** 形如PromXXXXXActivity.class的Activity，包含此Activity的Intent。 */
@@ -139,7 +139,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 					@Override
 					public void run() {
 
-						PromGlobalState.clickAction = 0;
+						PromGlobalState.clickedIconId = 0;
 						switch (installState) {
 							case INSTALL_DOWNLOADED:
 								PackageUtil.openApkInstaller(getApplicationContext(), localApkPath, targetPackage, 0);
@@ -147,7 +147,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 								break;
 							case INSTALL_INSTALLED:
 								PromotionManager.getInstance(getApplicationContext());
-								PromotionManager.logDownloadStart(targetPackage, 0);
+								PromotionManager.logLaunch(targetPackage, 0);
 								Intent intent = getPackageManager().getLaunchIntentForPackage(targetPackage);
 								if (intent == null) {
 									intent = new Intent(targetPackage);
@@ -174,11 +174,11 @@ public class PromOtherAppAbstractActivity extends Activity {
 	protected final void requestApkInfo() {
 
 		showChecking();
-		netRequest = TransportFactory.createTransport(0);
-		netRequest.setConnection(PromotionManager.getInstance(PromOtherAppAbstractActivity.this).getConnection());
+		transport = TransportFactory.createTransport(0);
+		transport.setConnection(PromotionManager.getInstance(PromOtherAppAbstractActivity.this).getConnection());
 		try {
-			netRequest.connect();
-			PromotionManager.getInstance(getApplicationContext()).requestApk(netRequest, handler, targetPackage);
+			transport.connect();
+			PromotionManager.getInstance(getApplicationContext()).requestApk(transport, handler, targetPackage);
 		} catch (NetworkException ex) {
 			ex.printStackTrace();
 			showError(getString(R.string.jr_error_network));
@@ -214,14 +214,14 @@ public class PromOtherAppAbstractActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					PromGlobalState.clickAction = 0;
+					PromGlobalState.clickedIconId = 0;
 					if (apkExists) {
 						PackageUtil.openApkInstaller(PromOtherAppAbstractActivity.this, localApkPath, targetPackage, apkResp.getVer());
 					} else {
 						if (!PromotionManager.getInstance(getApplicationContext()).getDownloadTasks().containsKey(targetPackage)) {
 							Toast.makeText(getApplicationContext(), R.string.jr_optimize_to_background, 2000).show();
 							PromotionManager.getInstance(getApplicationContext());
-							PromotionManager.logInstallStart(targetPackage, apkResp.getVer());
+							PromotionManager.logDownloadStart(targetPackage, apkResp.getVer());
 							downloadTask = new DownloadApkThread(
 									getApplicationContext(),
 									new DownloadNotifier.DownloadHandler(apkResp.getName(), localApkPath, targetPackage, null, appId, iconRes, -1, apkResp.getVer(), launchIntent),
@@ -308,8 +308,7 @@ public class PromOtherAppAbstractActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			Bundle data = null;
-			data = (Bundle) msg.obj;
+			Bundle data = (Bundle) msg.obj;
 			switch (msg.what) {
 				case 1:
 					apkResp = (GetApkResp) data.getSerializable("com.Joyreach.prom.getapkresp");
