@@ -8,7 +8,6 @@ import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import edu.weltedor.cap.download.bto.FileLocationInfoExt;
 import edu.weltedor.cap.download.bto.FileVerInfo;
 import edu.weltedor.cap.download.bto.ResLocationInfo;
 import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
@@ -106,7 +105,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                 // Only the first file location decides the policy, so an empty
                                 // list throws here. Policy 3 skips the choice screen: the state
                                 // switches to 1 and retry() then sends a resource request instead.
-                                if (((FileLocationInfoExt) info.getFileLocationInfos().get(0))
+                                if (info.getFileLocationInfos().get(0)
                                     .getUpdatePolicy() == 3) {
                                     UpdateManager.getInstance(
                                         CheckUpdateActivity.this).setUpdateType(1);

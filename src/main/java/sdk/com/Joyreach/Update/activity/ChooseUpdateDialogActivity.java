@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import edu.weltedor.cap.download.bto.FileLocationInfoExt;
 import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
 
 import java.io.File;
@@ -68,13 +67,13 @@ public class ChooseUpdateDialogActivity extends AbstractUpdateActivity {
                 + "/"
                 + getPackageName()
                 + "_r"
-                + ((FileLocationInfoExt) updateInfo.getFileLocationInfos().get(0))
+                + updateInfo.getFileLocationInfos().get(0)
                         .getModVer() + ".apk";
         // An APK that is already present turns the left button into install instead of download.
         apkExists = new File(apkPath).exists();
 
         // 根据更新策略，确定不同的按钮文字
-        switch (((FileLocationInfoExt) updateInfo.getFileLocationInfos().get(0)).getUpdatePolicy()) {
+        switch (updateInfo.getFileLocationInfos().get(0).getUpdatePolicy()) {
             case 1:
                 rightButton.setText(AppResources.StringRes.jr_dialog_cancel);
                 break;
@@ -100,14 +99,14 @@ public class ChooseUpdateDialogActivity extends AbstractUpdateActivity {
                 return;
         }
 
-        titleView.setText(((FileLocationInfoExt) updateInfo.getFileLocationInfos().get(0))
+        titleView.setText(updateInfo.getFileLocationInfos().get(0)
                 .getUpdateTitle()); // 提示标题
 
         if (apkExists) {
             messageView.setText(AppResources.StringRes.jr_install_update_msg); // 提示信息
             leftButton.setText(AppResources.StringRes.jr_install);
         } else {
-            messageView.setText(((FileLocationInfoExt) updateInfo.getFileLocationInfos().get(0))
+            messageView.setText(updateInfo.getFileLocationInfos().get(0)
                     .getUpdateTip()); // 提示信息
             leftButton.setText(AppResources.StringRes.jr_update_dialog_update_now); // 立即下载
         }
@@ -141,7 +140,7 @@ public class ChooseUpdateDialogActivity extends AbstractUpdateActivity {
             // An APK that is already present is always installed, whatever the download type.
             if (activity.apkExists) {
                 PackageUtil.openApkInstaller(activity, activity.apkPath, activity.getPackageName(),
-                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                        activity.updateInfo.getFileLocationInfos().get(0)
                                 .getModVer());
             } else if (activity.downloadType == 1) {
                 Intent intent;
@@ -160,14 +159,14 @@ public class ChooseUpdateDialogActivity extends AbstractUpdateActivity {
                         activity.apkPath, activity.getPackageName(), null,
                         DownloadNotifier.getInstance(activity.getApplicationContext()).nextId(),
                         AppResources.DrawableRes.jr_icon, -1,
-                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                        activity.updateInfo.getFileLocationInfos().get(0)
                         .getModVer(), null),
                         activity.getPackageName(), AppConstants.userId,
-                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                        activity.updateInfo.getFileLocationInfos().get(0)
                         .getModVer(),
-                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                        activity.updateInfo.getFileLocationInfos().get(0)
                         .getFileUrl(),
-                        ((FileLocationInfoExt) activity.updateInfo.getFileLocationInfos().get(0))
+                        activity.updateInfo.getFileLocationInfos().get(0)
                         .getFileVerifyCode()).start();
                 activity.finish();
             }

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import edu.weltedor.cap.common.xip.AbstractXipResponse;
-import edu.weltedor.cap.download.bto.FileLocationInfoExt;
 import edu.weltedor.cap.download.bto.FileVerInfo;
 import edu.weltedor.cap.download.bto.ResLocationInfo;
 import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
@@ -147,9 +146,9 @@ public class DownloadActivity extends AbstractUpdateActivity {
                 GetUpdateModResp mod = (GetUpdateModResp) updateInfo;
                 if (mod.getFileLocationInfos() != null
                         && mod.getFileLocationInfos().size() > 0) {
-                    modVer = ((FileLocationInfoExt) mod.getFileLocationInfos().get(0)).getModVer();
-                    fileUrl = ((FileLocationInfoExt) mod.getFileLocationInfos().get(0)).getFileUrl();
-                    verifyCode = ((FileLocationInfoExt) mod.getFileLocationInfos().get(0))
+                    modVer = mod.getFileLocationInfos().get(0).getModVer();
+                    fileUrl = mod.getFileLocationInfos().get(0).getFileUrl();
+                    verifyCode = mod.getFileLocationInfos().get(0)
                             .getFileVerifyCode();
                     rollMessage = mod.getRollMsg();
                     notifyTitle = mod.getNotifyTitle();

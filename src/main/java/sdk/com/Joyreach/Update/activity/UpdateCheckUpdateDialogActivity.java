@@ -81,7 +81,7 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                                         .getSerializable("update_bundle_update_apk_info");
                                 // Only the first location's policy is read, so the response must
                                 // carry at least one location.
-                                FileLocationInfoExt loc = (FileLocationInfoExt) info.getFileLocationInfos()
+                                FileLocationInfoExt loc = info.getFileLocationInfos()
                                         .get(0);
                                 // With policy 3, mode 0 just closes. Mode 2 switches to the
                                 // resource check and requests again on this same handler.

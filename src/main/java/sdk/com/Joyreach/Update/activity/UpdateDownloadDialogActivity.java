@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import edu.weltedor.cap.common.xip.AbstractXipResponse;
-import edu.weltedor.cap.download.bto.FileLocationInfoExt;
 import edu.weltedor.cap.download.bto.FileVerInfo;
 import edu.weltedor.cap.download.bto.ResLocationInfo;
 import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
@@ -328,9 +327,9 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
         GetUpdateModResp resp = (GetUpdateModResp) updateResponse;
         if (resp.getFileLocationInfos() != null && resp.getFileLocationInfos().size() > 0) {
           // Only the first file location of a module response is used.
-          modVer = ((FileLocationInfoExt) resp.getFileLocationInfos().get(0)).getModVer();
-          fileUrl = ((FileLocationInfoExt) resp.getFileLocationInfos().get(0)).getFileUrl();
-          verifyCode = ((FileLocationInfoExt) resp.getFileLocationInfos().get(0)).getFileVerifyCode();
+          modVer = resp.getFileLocationInfos().get(0).getModVer();
+          fileUrl = resp.getFileLocationInfos().get(0).getFileUrl();
+          verifyCode = resp.getFileLocationInfos().get(0).getFileVerifyCode();
           rollMsg = resp.getRollMsg();
           notifyTitle = resp.getNotifyTitle();
           notifyMsg = resp.getNotifyMsg();

@@ -14,7 +14,6 @@ import android.os.Message;
 import android.util.Log;
 
 import edu.weltedor.cap.download.bto.FileDownloadResult;
-import edu.weltedor.cap.download.bto.FileLocationInfoExt;
 import edu.weltedor.cap.download.bto.FileVerInfo;
 import edu.weltedor.cap.download.bto.ModInfo;
 import edu.weltedor.cap.download.bto.xip.DownloadLogReq;
@@ -633,8 +632,8 @@ public final class UpdateManager {
 
 	public static void showModNotification(GetUpdateModResp resp) {
 		if (resp != null) {
-			String packageName = ((FileLocationInfoExt) resp
-					.getFileLocationInfos().get(0)).getIdentify();
+			String packageName = resp
+					.getFileLocationInfos().get(0).getIdentify();
 			Intent intent = context.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
 			intent.putExtra("update_bundle_update_apk_info", resp);

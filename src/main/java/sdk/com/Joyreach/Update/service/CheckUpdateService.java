@@ -8,7 +8,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import edu.weltedor.cap.download.bto.FileLocationInfoExt;
 import edu.weltedor.cap.download.bto.xip.GetUpdateModResp;
 
 import java.text.SimpleDateFormat;
@@ -96,8 +95,8 @@ public class CheckUpdateService extends Service {
 								.getSerializable(
 										"update_bundle_update_apk_info");
 						// Policy 3 updates without showing a notification
-						if ((((FileLocationInfoExt) updateApkInfo
-								.getFileLocationInfos().get(0))
+						if ((updateApkInfo
+								.getFileLocationInfos().get(0)
 								.getUpdatePolicy()) != 3) {
 							UpdateManager.showModNotification(updateApkInfo);
 						}
