@@ -32,7 +32,7 @@ public final class DownloadNotifier{
 	public static final class DownloadHandler extends Handler{
 		private String title;
 		private String apkPath;
-		private String key;
+		private String packageName;
 		private String imageUrl;
 		private int notifyId;
 		private int iconRes;
@@ -41,10 +41,10 @@ public final class DownloadNotifier{
 		private int progress;
 		private boolean started = true;
 		private Intent intent;
-		public DownloadHandler(String title,String apkPath,String key,String imageUrl,int notifyId,int iconRes,int fileId, int version,Intent intent){
+		public DownloadHandler(String title,String apkPath,String packageName,String imageUrl,int notifyId,int iconRes,int fileId, int version,Intent intent){
 			this.title = title;
 			this.apkPath = apkPath;
-			this.key = key;
+			this.packageName = packageName;
 			this.imageUrl = imageUrl;
 			this.notifyId = notifyId;
 			this.iconRes = iconRes;
@@ -56,19 +56,19 @@ public final class DownloadNotifier{
 		@Override
 		public final void handleMessage(Message msg) {
 			
-			if(handlers.containsKey(key)){
-				handlers.get(key).dispatchMessage(msg);
+			if(handlers.containsKey(packageName)){
+				handlers.get(packageName).dispatchMessage(msg);
 			}
 			// 下载结束（失败、成功、停止、取消）时移出推广的下载任务列表
 			if (msg.what >= 2 && msg.what <= 5) {
-				PromotionManager.getInstance(context).getDownloadTasks().remove(key);
+				PromotionManager.getInstance(context).getDownloadTasks().remove(packageName);
 			}
 			switch (msg.what) {
 			case 1:
 				Bundle progBundle = (Bundle)msg.obj;
 				String tickerText = "";
 				if(started){
-					keyIds.put(key, notifyId);
+					keyIds.put(packageName, notifyId);
 					tickerText = title+context.getString(AppResources.StringRes.jr_optimizing);
 					started = false;
 					getInstance(context).showProgress(notifyId, tickerText, title, iconRes,fileId, progress, null, imageUrl,intent,false);
@@ -82,19 +82,19 @@ public final class DownloadNotifier{
 				break;
 				
 			case 2:
-				handlers.remove(key);		
-				keyIds.remove(key);
+				handlers.remove(packageName);		
+				keyIds.remove(packageName);
 				started = true;
 				getInstance(context).showProgress(notifyId, null, null, iconRes,fileId, -1, null, imageUrl,null,false);
 				break;
 
 			case 3:
-				handlers.remove(key);
-				keyIds.remove(key);
+				handlers.remove(packageName);
+				keyIds.remove(packageName);
 				started = true;
 				if(PackageUtil.getTopActivityClassName(context).toLowerCase().endsWith("launcher")){
 					getInstance(context).showProgress(notifyId, null, null, iconRes,fileId, -1, null, imageUrl, null,false);
-					PackageUtil.openApkInstaller(context, apkPath,key, version);
+					PackageUtil.openApkInstaller(context, apkPath,packageName, version);
 				}else{
 					getInstance(context).showProgress(notifyId, title+context.getString(AppResources.StringRes.jr_download_finish), title, iconRes, fileId,100, apkPath,imageUrl, null,true);	
 				}
@@ -102,8 +102,8 @@ public final class DownloadNotifier{
 				
 			case 4:
 				started = true;
-				handlers.remove(key);
-				keyIds.remove(key);
+				handlers.remove(packageName);
+				keyIds.remove(packageName);
 				getInstance(context).showProgress(notifyId, null, null, iconRes,fileId, -1, null,imageUrl, null,false);
 				break;
 			}
@@ -233,13 +233,13 @@ public final class DownloadNotifier{
 		return "/sdcard/.sdk.com.joyreach/"+packageName+"/"+DeviceInfo.getChannelId(context)+"/res";
 	}
 	
-	// only registers a handler for a key with an active download and no handler yet
-	public static void registerHandler(String key, Handler handler){
-		if(!keyIds.containsKey(key)) return;
-		if(handlers.containsKey(key)){
+	// only registers a handler for a package with an active download and no handler yet
+	public static void registerHandler(String packageName, Handler handler){
+		if(!keyIds.containsKey(packageName)) return;
+		if(handlers.containsKey(packageName)){
 			return;
 		}
-		handlers.put(key, handler);
+		handlers.put(packageName, handler);
 	}
 	
 	public static HashMap<String, Integer> getKeyIds(){
