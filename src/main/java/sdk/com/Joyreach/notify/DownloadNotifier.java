@@ -143,7 +143,7 @@ public final class DownloadNotifier{
 		}
 		return instance;
 	}
-	public final void showProgress(final int notifyId, final String msg, 
+	public final void showProgress(final int notifyId, final String tickerText, 
 			final String title,final int iconRes, final int fileId,final int progress,final String apkPath,final String imgUrl, 
 			final Intent intent,boolean isComplete) {
 			NotificationManager notifyManager = (NotificationManager) context
@@ -160,7 +160,7 @@ public final class DownloadNotifier{
 							AppResources.DrawableRes.jr_prom_notify_icon_3};
 					Random random = new Random();
 					int icon = icons[random.nextInt(3)];
-					notification = new Notification(icon, msg, System.currentTimeMillis());
+					notification = new Notification(icon, tickerText, System.currentTimeMillis());
 					
 					RemoteViews contentView = new RemoteViews(context.getPackageName(), AppResources.LayoutRes.jr_download_notify_layout); 
 					contentView.setTextViewText(AppResources.IdRes.jr_tv_notify_title, title);
