@@ -285,8 +285,8 @@ public class PromAppDetailActivity extends AbstractPromActivity {
                                     }
 
                                     @Override
-                                    public void a(String msg) {
-                                        Log.e("PromAppDetailActivity", msg);
+                                    public void a(String url) {
+                                        Log.e("PromAppDetailActivity", url);
                                     }
                                 });
                         picView.setOnTouchListener(new View.OnTouchListener() {
