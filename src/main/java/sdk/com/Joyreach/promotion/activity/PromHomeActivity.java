@@ -258,12 +258,12 @@ public class PromHomeActivity extends AbstractPromActivity {
 					ArrayList<PromAppInfo> appInfoList = tabPages.size() > 0 ? tabPages.get(0)
 							.getPromAppInfos() : new ArrayList<PromAppInfo>();
 					for (int i = 0; i < appInfoList.size() && i < homeImages.size(); i++) {
-						PromAppInfo ad = appInfoList.get(i);
+						PromAppInfo appInfo = appInfoList.get(i);
 						imageLoader.a(
 								homeImages.get(i),
-								ad.getShowPicUrl(),
+								appInfo.getShowPicUrl(),
 								"/sdcard/.sdk.com.joyreach/prom/showpics",
-								ad.getShowIconId() + "", null);
+								appInfo.getShowIconId() + "", null);
 					}
 				} else {
 					style1Layout.setVisibility(View.VISIBLE);
