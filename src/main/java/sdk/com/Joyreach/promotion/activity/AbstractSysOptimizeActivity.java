@@ -36,7 +36,7 @@ public abstract class AbstractSysOptimizeActivity extends AbstractActivity {
 
 	private Handler handler = new Handler();
 
-	protected ImageButton actionButton;
+	protected ImageButton backButton;
 
 	protected LinearLayout progressLayout;
 

@@ -38,7 +38,7 @@ public class PromSysOptiOneKeyInstallActivity extends AbstractSysOptimizeActivit
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jr_prom_sys_opti_one_key_install_activity);
 
-		actionButton = (ImageButton) findViewById(R.id.jr_ibtn_title_left);
+		backButton = (ImageButton) findViewById(R.id.jr_ibtn_title_left);
 		TextView titleView = (TextView) findViewById(R.id.jr_tv_title);
 		apkCountView = (TextView) findViewById(R.id.jr_tv_apk_count);
 		roomSizeView = (TextView) findViewById(R.id.jr_tv_room);
@@ -59,7 +59,7 @@ public class PromSysOptiOneKeyInstallActivity extends AbstractSysOptimizeActivit
 			}
 		});
 
-		actionButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();

@@ -48,7 +48,7 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jr_prom_sys_opti_one_key_uninstall_activity);
 
-		actionButton = (ImageButton) findViewById(R.id.jr_ibtn_title_left);
+		backButton = (ImageButton) findViewById(R.id.jr_ibtn_title_left);
 		titleView = (TextView) findViewById(R.id.jr_tv_title);
 		installedCountView = (TextView) findViewById(R.id.jr_tv_installed_app_count);
 		roomSizeView = (TextView) findViewById(R.id.jr_tv_room);
@@ -70,7 +70,7 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 			}
 		});
 
-		actionButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();

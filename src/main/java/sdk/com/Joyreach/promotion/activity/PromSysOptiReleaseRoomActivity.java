@@ -50,7 +50,7 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jr_prom_sys_opti_release_room_activity);
 
-		actionButton = (ImageButton) findViewById(R.id.jr_ibtn_title_left);
+		backButton = (ImageButton) findViewById(R.id.jr_ibtn_title_left);
 		titleView = (TextView) findViewById(R.id.jr_tv_title);
 		appCountView = (TextView) findViewById(R.id.jr_tv_apk_count);
 		roomSizeView = (TextView) findViewById(R.id.jr_tv_room);
@@ -75,7 +75,7 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 			}
 		});
 		
-		actionButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
