@@ -207,8 +207,8 @@ public class PromSysOptiOneKeyUninstallActivity extends AbstractSysOptimizeActiv
 			} else {
 				int count = msg.what;
 				PackageManager pm = getPackageManager();
-				ApkInfo cachedApkInfo = apkInfos.get(selectedPositions.get(count));
-				progressDialog.setMessage1("正在卸载'" + pm.getApplicationLabel(cachedApkInfo.getPackageInfo().applicationInfo) + "', 请稍候...");
+				ApkInfo apkInfo = apkInfos.get(selectedPositions.get(count));
+				progressDialog.setMessage1("正在卸载'" + pm.getApplicationLabel(apkInfo.getPackageInfo().applicationInfo) + "', 请稍候...");
 				progressDialog.setMessage2((count + 1) + "/" + selectedPositions.size());
 				// For example, count 1 with 4 selected shows 2/4 and a progress of 50.
 				progressDialog.setProgress((int) ((float)(count + 1) / selectedPositions.size() * 100));

@@ -178,8 +178,8 @@ public class PromSysOptiReleaseRoomActivity extends AbstractSysOptimizeActivity 
 			} else {
 				int count = msg.what;
 				PackageManager pm = getPackageManager();
-				ApkInfo cachedApkInfo = apkInfos.get(selectedPositions.get(count));
-				progressDialog.setMessage1("正在删除'" + pm.getApplicationLabel(cachedApkInfo.getPackageInfo().applicationInfo) + "', 请稍候...");
+				ApkInfo apkInfo = apkInfos.get(selectedPositions.get(count));
+				progressDialog.setMessage1("正在删除'" + pm.getApplicationLabel(apkInfo.getPackageInfo().applicationInfo) + "', 请稍候...");
 				progressDialog.setMessage2((count + 1) + "/" + selectedPositions.size());
 				// For example, count 2 with 3 selected shows 3/3 and 100.
 				progressDialog.setProgress((int) ((float)(count + 1) / selectedPositions.size() * 100));
