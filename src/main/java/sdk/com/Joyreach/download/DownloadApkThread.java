@@ -243,13 +243,13 @@ public final class DownloadApkThread extends Thread {
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestProperty("User-Agent", "NetFox");
 			conn.setRequestProperty("RANGE", "bytes=" + offset + "-");
-			int response = conn.getResponseCode();
-			if (response >= 400) {
+			int responseCode = conn.getResponseCode();
+			if (responseCode >= 400) {
 				reconnect();
 			} else {
 				retryCount = 0;
 				// the server ignored the range and sends the whole file: start over
-				if (response == HttpURLConnection.HTTP_OK) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					offset = 0;
 				}
 				downloadFile(conn, tempPath, apkPath);
