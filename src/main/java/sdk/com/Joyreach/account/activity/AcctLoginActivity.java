@@ -180,7 +180,7 @@ public class AcctLoginActivity extends AcctAbstractActivity {
 		foldImage = (ImageView) findViewById(AppResources.IdRes.jr_iv_unfold_or_fold);
 		foldImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (popupShowing == true) {
+				if (popupShowing) {
 					popupWindow.dismiss();
 				} else {
 					if (savedAccounts.size() > 0) {
