@@ -31,7 +31,7 @@ public class AcctRegisterActivity extends AcctAbstractActivity {
 	private Button registerButton;
 	private Button backButton;
 	private View.OnClickListener registerClickListener;
-	Transport request = null;
+	Transport transport = null;
 	ProgressDialog progressDialog;
 	Handler handler = new Handler() {
 		@Override
@@ -94,12 +94,12 @@ public class AcctRegisterActivity extends AcctAbstractActivity {
 					progressDialog = ProgressDialog.show(AcctRegisterActivity.this, "注册中..", "注册中..请稍后....",
 							true, true);
 
-					request = TransportFactory.createTransport(1);
-					request.setConnection(accountService.getConnection());
+					transport = TransportFactory.createTransport(1);
+					transport.setConnection(accountService.getConnection());
 
 					try {
-						request.connect();
-						AccountService.getInstance(AcctRegisterActivity.this).register(request, handler, 0, account,
+						transport.connect();
+						AccountService.getInstance(AcctRegisterActivity.this).register(transport, handler, 0, account,
 								password);
 					} catch (NetworkException e) {
 						e.printStackTrace();

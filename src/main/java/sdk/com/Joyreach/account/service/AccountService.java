@@ -108,7 +108,7 @@ public final class AccountService {
 		return terminalInfo;
 	}
 
-	public final void login(final Transport request, final Handler handler, String userName, String password, String openId) {
+	public final void login(final Transport transport, final Handler handler, String userName, String password, String openId) {
 		LoginReq loginReq = new LoginReq();
 		loginReq.setUserName(userName);
 		loginReq.setTerminalInfo(this.getTerminalInfo());
@@ -120,14 +120,14 @@ public final class AccountService {
 		loginReq.setOpenId(openId);
 		final Message message = new Message();
 		final Bundle bundle = new Bundle();
-		final NetResponse netResponse = new ResponseImpl();
+		final NetResponse request = new ResponseImpl();
 		try {
-			netResponse.setUuid(loginReq.getIdentification());
-			netResponse.setData(this.encoder.encode(loginReq));
-			request.send(netResponse, new ResponseCallback() {
+			request.setUuid(loginReq.getIdentification());
+			request.setData(this.encoder.encode(loginReq));
+			transport.send(request, new ResponseCallback() {
 				@Override
 				public final void onResponse(NetResponse response) {
-					request.disconnect();
+					transport.disconnect();
 
 					try {
 						if (response.getCode() != 0) {
@@ -155,7 +155,7 @@ public final class AccountService {
 				}
 			});
 		} catch (Exception ex) {
-			request.disconnect();
+			transport.disconnect();
 			message.what = 2;
 			bundle.putString("acct_bundle_login_error", "发送失败！");
 			message.obj = bundle;
@@ -163,7 +163,7 @@ public final class AccountService {
 		}
 	}
 
-	public final void register(final Transport request, final Handler handler, int quick, String userName,
+	public final void register(final Transport transport, final Handler handler, int quick, String userName,
 			String password) {
 		RegisterReq registerReq = new RegisterReq();
 		registerReq.setQuick(quick);
@@ -174,14 +174,14 @@ public final class AccountService {
 
 		final Message message = new Message();
 		final Bundle bundle = new Bundle();
-		final NetResponse netResponse = new ResponseImpl();
+		final NetResponse request = new ResponseImpl();
 		try {
-			netResponse.setUuid(registerReq.getIdentification());
-			netResponse.setData(this.encoder.encode(registerReq));
-			request.send(netResponse, new ResponseCallback() {
+			request.setUuid(registerReq.getIdentification());
+			request.setData(this.encoder.encode(registerReq));
+			transport.send(request, new ResponseCallback() {
 				@Override
 				public final void onResponse(NetResponse response) {
-					request.disconnect();
+					transport.disconnect();
 
 					try {
 						if (response.getCode() != 0) {
@@ -207,7 +207,7 @@ public final class AccountService {
 				}
 			});
 		} catch (Exception ex) {
-			request.disconnect();
+			transport.disconnect();
 			message.what = 2;
 			bundle.putString("acct_bundle_register_error", "发送失败！");
 			message.obj = bundle;
@@ -215,7 +215,7 @@ public final class AccountService {
 		}
 	}
 
-	public final void modifyPassword(final Transport request, final Handler handler, String oldPassword,
+	public final void modifyPassword(final Transport transport, final Handler handler, String oldPassword,
 			String newPassword) {
 		ModifyPwdReq modifyPwdReq = new ModifyPwdReq();
 		modifyPwdReq.setUserId(accountSessionManager.getDetailsId());
@@ -225,14 +225,14 @@ public final class AccountService {
 
 		final Message message = new Message();
 		final Bundle bundle = new Bundle();
-		final NetResponse netResponse = new ResponseImpl();
+		final NetResponse request = new ResponseImpl();
 		try {
-			netResponse.setUuid(modifyPwdReq.getIdentification());
-			netResponse.setData(this.encoder.encode(modifyPwdReq));
-			request.send(netResponse, new ResponseCallback() {
+			request.setUuid(modifyPwdReq.getIdentification());
+			request.setData(this.encoder.encode(modifyPwdReq));
+			transport.send(request, new ResponseCallback() {
 				@Override
 				public final void onResponse(NetResponse response) {
-					request.disconnect();
+					transport.disconnect();
 
 					try {
 						if (response.getCode() != 0) {
@@ -258,7 +258,7 @@ public final class AccountService {
 				}
 			});
 		} catch (Exception ex) {
-			request.disconnect();
+			transport.disconnect();
 			message.what = 2;
 			bundle.putString("acct_bundle_register_error", "发送失败！");
 			message.obj = bundle;
