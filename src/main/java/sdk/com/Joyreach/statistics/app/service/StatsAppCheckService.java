@@ -23,7 +23,7 @@ import sdk.com.Joyreach.statistics.settings.StatsStore;
 public class StatsAppCheckService extends Service
 {	
 	private boolean isRunning = true;
-	private Transport connection = null;
+	private Transport transport = null;
 	private CheckThread checkThread = null;
 	private ArrayList<AppStats> appStatsList = null;
 	
@@ -49,10 +49,10 @@ public class StatsAppCheckService extends Service
 			}
 		}
 		
-		if (connection != null)
+		if (transport != null)
 		{
-			connection.disconnect();
-			connection = null;
+			transport.disconnect();
+			transport = null;
 		}
 	}
 
@@ -172,19 +172,19 @@ public class StatsAppCheckService extends Service
 		
 		private void uploadStats()
 		{
-			connection = TransportFactory.createTransport(0);
-			connection.setConnection(statsManager.getSession());
+			transport = TransportFactory.createTransport(0);
+			transport.setConnection(statsManager.getSession());
 			
 			try
 			{
-				connection.connect();
+				transport.connect();
 			}
 			catch (NetworkException e)
 			{
 				e.printStackTrace();
 			}
 			
-			statsManager.uploadAppStats(connection, handler, appStatsList);
+			statsManager.uploadAppStats(transport, handler, appStatsList);
 		}
 	}
 }

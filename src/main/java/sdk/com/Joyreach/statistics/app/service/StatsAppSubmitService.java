@@ -20,7 +20,7 @@ import sdk.com.Joyreach.statistics.settings.StatsStore;
 public class StatsAppSubmitService extends Service
 {
 	private boolean isRunning = true;
-	private Transport connection = null;
+	private Transport transport = null;
 	private SubmitThread submitThread = null;
 	private ArrayList<AppStats> appStatsList = null;
 	
@@ -47,10 +47,10 @@ public class StatsAppSubmitService extends Service
 			}
 		}
 		
-		if (connection != null)
+		if (transport != null)
 		{
-			connection.disconnect();
-			connection = null;
+			transport.disconnect();
+			transport = null;
 		}
 	}
 
@@ -118,19 +118,19 @@ public class StatsAppSubmitService extends Service
 			appStatsList = statsManager.getStaleStats();
 			if (appStatsList.size() != 0)
 			{
-				connection = TransportFactory.createTransport(0);
-				connection.setConnection(statsManager.getSession());
+				transport = TransportFactory.createTransport(0);
+				transport.setConnection(statsManager.getSession());
 				
 				try
 				{
-					connection.connect();
+					transport.connect();
 				}
 				catch (NetworkException e)
 				{
 					e.printStackTrace();
 				}
 				
-				statsManager.uploadAppStats(connection, handler, appStatsList);
+				statsManager.uploadAppStats(transport, handler, appStatsList);
 			}
 			else
 				StatsAppSubmitService.this.stopSelf();

@@ -23,7 +23,7 @@ import sdk.com.Joyreach.statistics.sale.report.SaleStatsReporter;
  */
 public class StatsSaleCheckService extends Service {
 
-	private Transport connection = null;
+	private Transport transport = null;
 	private StatsSaleInfo saleInfo = null;
 
 	private Handler handler = new Handler() {
@@ -33,7 +33,7 @@ public class StatsSaleCheckService extends Service {
 				// 上报成功，保存销售统计信息，下次不再上报
 				SaleStatsReporter.storeSaleInfo(saleInfo);
 			}
-			connection = null;
+			transport = null;
 			stopSelf();
 		}
 	};
@@ -45,7 +45,7 @@ public class StatsSaleCheckService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (connection != null) {// 正在上报
+		if (transport != null) {// 正在上报
 			return super.onStartCommand(intent, flags, startId);
 		}
 
@@ -64,14 +64,14 @@ public class StatsSaleCheckService extends Service {
 			SaleStatsReporter.saveSaleInfo(saleInfo);
 		}
 
-		connection = TransportFactory.createTransport(0);
-		connection.setConnection(reporter.getConnection());
+		transport = TransportFactory.createTransport(0);
+		transport.setConnection(reporter.getConnection());
 		try {
-			connection.connect();
+			transport.connect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		reporter.sendSaleStats(connection, handler, saleInfo);
+		reporter.sendSaleStats(transport, handler, saleInfo);
 
 		return super.onStartCommand(intent, flags, startId);
 	}
