@@ -113,17 +113,17 @@ public final class StatsReporter {
 
 		final Transport transport = TransportFactory
 				.createTransport(0);
-		NetResponse response = new ResponseImpl();
+		NetResponse request = new ResponseImpl();
 		try {
 			transport.setConnection(this.session);
 
 			transport.connect();
 
-			response.setUuid(req.getIdentification());
+			request.setUuid(req.getIdentification());
 
-			response.setData(this.encoder.encode(req));
+			request.setData(this.encoder.encode(req));
 
-			transport.send(response, new ResponseCallback() {
+			transport.send(request, new ResponseCallback() {
 
 				@Override
 				public void onResponse(NetResponse response) {
@@ -220,18 +220,18 @@ public final class StatsReporter {
 
 		final Transport transport = TransportFactory
 				.createTransport(0);
-		NetResponse response = new ResponseImpl();
+		NetResponse request = new ResponseImpl();
 		try {
 			transport.setConnection(this.session);
 
 			transport.connect();
 
-			response.setUuid(req.getIdentification());
+			request.setUuid(req.getIdentification());
 
-			response.setData(this.encoder.encode(req));
+			request.setData(this.encoder.encode(req));
 
 			// The callback only disconnects. The response code is ignored and nothing is resent.
-			transport.send(response, new ResponseCallback() {
+			transport.send(request, new ResponseCallback() {
 
 				@Override
 				public void onResponse(NetResponse response) {

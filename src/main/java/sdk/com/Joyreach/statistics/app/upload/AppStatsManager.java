@@ -151,17 +151,17 @@ public final class AppStatsManager {
 
 		req.setUploadTime(uploadTimeStamp);
 		
-		NetResponse response = new ResponseImpl();
+		NetResponse request = new ResponseImpl();
 
 		try {
 			
-			response.setUuid(req.getIdentification());
+			request.setUuid(req.getIdentification());
 
-			response.setData(encoder.encode(req));
+			request.setData(encoder.encode(req));
 
 			// This method never calls connect(); it only sends on the given transport and
 			// disconnects it.
-			transport.send(response, new ResponseCallback() {
+			transport.send(request, new ResponseCallback() {
 
 				@Override
 				public void onResponse(NetResponse response) {

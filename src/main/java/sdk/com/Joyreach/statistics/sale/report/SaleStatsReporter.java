@@ -92,13 +92,13 @@ public final class SaleStatsReporter
 			req.setMac(DeviceInfo.getMacAddress(context));
 			req.setActiveTime(saleInfo.getActiveTime());
 			
-			NetResponse response = new ResponseImpl();
+			NetResponse request = new ResponseImpl();
 			
 			try {
-				response.setUuid(req.getIdentification());
-				response.setData(encoder.encode(req));
+				request.setUuid(req.getIdentification());
+				request.setData(encoder.encode(req));
 				
-				transport.send(response, new ResponseCallback() {
+				transport.send(request, new ResponseCallback() {
 					@Override
 					public final void onResponse(NetResponse response) {
 						transport.disconnect();
