@@ -51,9 +51,9 @@ public final class StatsReporter {
 	private XipDecoder decoder = null;
 
 	/**
-	 * 统计上报通信会话
+	 * 统计上报服务器的连接地址
 	 */
-	private NetConnection session = null;
+	private NetConnection connection = null;
 
 	/**
 	 * 私有构造方法
@@ -61,7 +61,7 @@ public final class StatsReporter {
 	private StatsReporter() {
 		this.encoder = CodecManager.getInstance().getEncoder();
 		this.decoder = CodecManager.getInstance().getDecoder();
-		this.session = StatsStore.getInstance(context).getConnection();
+		this.connection = StatsStore.getInstance(context).getConnection();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class StatsReporter {
 	 * @return 上报数据管理器
 	 */
 	public static StatsReporter getInstance(Context context) {
-		// The context is replaced on every call, even after the instance exists. The session,
+		// The context is replaced on every call, even after the instance exists. The connection,
 		// though, is fetched only once in the constructor, with the context of the first call.
 		StatsReporter.context = context;
 		if (instance == null) {
@@ -115,7 +115,7 @@ public final class StatsReporter {
 				.createTransport(0);
 		NetResponse request = new ResponseImpl();
 		try {
-			transport.setConnection(this.session);
+			transport.setConnection(this.connection);
 
 			transport.connect();
 
@@ -222,7 +222,7 @@ public final class StatsReporter {
 				.createTransport(0);
 		NetResponse request = new ResponseImpl();
 		try {
-			transport.setConnection(this.session);
+			transport.setConnection(this.connection);
 
 			transport.connect();
 

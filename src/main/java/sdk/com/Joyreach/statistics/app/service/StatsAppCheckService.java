@@ -173,7 +173,7 @@ public class StatsAppCheckService extends Service
 		private void uploadStats()
 		{
 			transport = TransportFactory.createTransport(0);
-			transport.setConnection(statsManager.getSession());
+			transport.setConnection(statsManager.getConnection());
 			
 			try
 			{

@@ -119,7 +119,7 @@ public class StatsAppSubmitService extends Service
 			if (appStatsList.size() != 0)
 			{
 				transport = TransportFactory.createTransport(0);
-				transport.setConnection(statsManager.getSession());
+				transport.setConnection(statsManager.getConnection());
 				
 				try
 				{

@@ -48,9 +48,9 @@ public final class AppStatsManager {
 	private static Context context = null;
 	
 	/**
-	 * 统计上报通信会话
+	 * 统计上报服务器的连接地址
 	 */
-	private NetConnection session = null;
+	private NetConnection connection = null;
 	
 	private static PendingIntent submitIntent = null;
 	private static PendingIntent checkIntent = null;
@@ -92,7 +92,7 @@ public final class AppStatsManager {
 		}
 		this.encoder = CodecManager.getInstance().getEncoder();
 		this.decoder = CodecManager.getInstance().getDecoder();
-		initSession();
+		initConnection();
 	}
 
 	/**
@@ -111,12 +111,12 @@ public final class AppStatsManager {
 	
 	/**
 	 * <p>
-	 * 初始化通信会话
+	 * 取得统计服务器的连接地址
 	 * </p>
 	 */
-	private void initSession() {
+	private void initConnection() {
 		try {
-			session = StatsStore.getInstance(context).getConnection();
+			connection = StatsStore.getInstance(context).getConnection();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -213,12 +213,12 @@ public final class AppStatsManager {
 	 * </p>
 	 * @return NetConnection
 	 */
-	public final NetConnection getSession() {
-		// Retries the lookup when the constructor's attempt failed or left the session null.
-		if (session == null) {
-			initSession();
+	public final NetConnection getConnection() {
+		// Retries the lookup when the constructor's attempt failed or left the connection null.
+		if (connection == null) {
+			initConnection();
 		}
-		return session;
+		return connection;
 	}
 	
 	/**
