@@ -682,7 +682,7 @@ public final class AppResources {
 	/**
 	 * App中config/conn资源的引用类，由代码生成
 	 */
-	public static final class IntegerRes {
+	public static final class RawRes {
 		/**
 		 * These constants are IDs, not the values stored under them. The stored value has to be
 		 * read through Resources with the getter for that resource type. config and conn are

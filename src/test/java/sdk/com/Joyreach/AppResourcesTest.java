@@ -27,7 +27,7 @@ public class AppResourcesTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Resources res = app.getResources();
 		Map<String, String> types = Map.of("StringRes", "string", "IdRes", "id", "LayoutRes", "layout",
-				"DrawableRes", "drawable", "StyleRes", "style", "IntegerRes", "raw", "AnimRes", "anim");
+				"DrawableRes", "drawable", "StyleRes", "style", "RawRes", "raw", "AnimRes", "anim");
 		int checked = 0;
 		for (Class<?> c : AppResources.class.getDeclaredClasses()) {
 			String type = types.get(c.getSimpleName());

@@ -74,7 +74,7 @@ extends AbstractActivity {
 			if (config == null) {
 				config = new Properties();
 				try {
-					InputStream in = getResources().openRawResource(AppResources.IntegerRes.config);
+					InputStream in = getResources().openRawResource(AppResources.RawRes.config);
 					try {
 						config.load(in);
 					} finally {
@@ -92,7 +92,7 @@ extends AbstractActivity {
 			if (config == null) {
 				config = new Properties();
 				try {
-					InputStream in = getResources().openRawResource(AppResources.IntegerRes.config);
+					InputStream in = getResources().openRawResource(AppResources.RawRes.config);
 					try {
 						config.load(in);
 					} finally {
@@ -131,7 +131,7 @@ extends AbstractActivity {
 		ContextHolder.getInstance().setContext(context);
 		Properties props = new Properties();
 		try {
-			InputStream in = context.getResources().openRawResource(AppResources.IntegerRes.config);
+			InputStream in = context.getResources().openRawResource(AppResources.RawRes.config);
 			try {
 				props.load(in);
 			} finally {

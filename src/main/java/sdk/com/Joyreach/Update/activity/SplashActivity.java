@@ -38,7 +38,7 @@ public class SplashActivity extends AbstractUpdateActivity {
             config = new Properties();
         }
         try {
-            InputStream in = getResources().openRawResource(AppResources.IntegerRes.config);
+            InputStream in = getResources().openRawResource(AppResources.RawRes.config);
             try {
                 config.load(in);
             } finally {

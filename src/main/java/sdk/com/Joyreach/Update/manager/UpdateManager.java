@@ -98,7 +98,7 @@ public final class UpdateManager {
 		Properties properties = new Properties();
 		try {
 			InputStream is = context.getResources().openRawResource(
-					AppResources.IntegerRes.conn);
+					AppResources.RawRes.conn);
 			try {
 				properties.load(is);
 			} finally {
@@ -577,7 +577,7 @@ public final class UpdateManager {
 			Properties properties = new Properties();
 			try {
 				InputStream is = context.getResources().openRawResource(
-						AppResources.IntegerRes.config);
+						AppResources.RawRes.config);
 				try {
 					properties.load(is);
 				} finally {

@@ -91,7 +91,7 @@ public final class AccountService {
 	private void initConnection() {
 		java.util.Properties properties = new java.util.Properties();
 		try {
-			properties.load(appContext.getResources().openRawResource(AppResources.IntegerRes.conn));
+			properties.load(appContext.getResources().openRawResource(AppResources.RawRes.conn));
 			String mode = properties.getProperty("acct_conn_mode");
 			if ("1".equals(mode))
 				this.connection = new NetConnection("acct-test.example", 7777);

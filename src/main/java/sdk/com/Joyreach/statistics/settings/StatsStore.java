@@ -41,7 +41,7 @@ public final class StatsStore
 	{
 		Properties prop = new Properties();
 		try {
-			InputStream in = context.getResources().openRawResource(AppResources.IntegerRes.conn);
+			InputStream in = context.getResources().openRawResource(AppResources.RawRes.conn);
 			prop.load(in);
 			in.close();
 			if ("1".equals(prop.getProperty("stat_conn_mode")))
