@@ -104,19 +104,19 @@ public final class DeviceInfo {
 			}
 
 			// 防止imsi为null
-			String sIMSI = getImsi(context);
-			sIMSI = sIMSI == null ? "" : sIMSI;
-			terminalInfo.setImsi(sIMSI);
+			String imsi = getImsi(context);
+			imsi = imsi == null ? "" : imsi;
+			terminalInfo.setImsi(imsi);
 			// 获取运营商代码
 			String operatorTag = "0";
-			if (sIMSI == null) {
+			if (imsi == null) {
 				operatorTag = "4";
 			} else {
-				if (sIMSI.startsWith("46000") || sIMSI.startsWith("46002")) {
+				if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
 					operatorTag = "1";
-				} else if (sIMSI.startsWith("46001")) {
+				} else if (imsi.startsWith("46001")) {
 					operatorTag = "2";
-				} else if (sIMSI.startsWith("46003")) {
+				} else if (imsi.startsWith("46003")) {
 					operatorTag = "3";
 				} else {
 					operatorTag = "0";
@@ -162,14 +162,14 @@ public final class DeviceInfo {
 	 * @return
 	 */
 	public static String getChannelId(Context context) {
-		String mChannelId = getChannelIdConfig(context.getPackageName());
+		String channelId = getChannelIdConfig(context.getPackageName());
 		// 如果获取到的CHANNELID不为空，则直接返回该CHANNELID
-		if (!TextUtils.isEmpty(mChannelId)) {
-			return mChannelId;
+		if (!TextUtils.isEmpty(channelId)) {
+			return channelId;
 		}
-		mChannelId = getManifestChannelId(context);
+		channelId = getManifestChannelId(context);
 
-		return mChannelId;
+		return channelId;
 	}
 
 	/**
@@ -179,12 +179,12 @@ public final class DeviceInfo {
 	 */
 	private static int getRamSizeMb() {
 		String path = "/proc/meminfo";
-		int mTotal = 0;
+		int totalMb = 0;
 		FileReader fr = null;
 		try {
 			fr = new FileReader(path);
 		} catch (FileNotFoundException e1) {
-			return mTotal;
+			return totalMb;
 		}
 		BufferedReader br = new BufferedReader(fr, 8192);
 		try {
@@ -192,12 +192,12 @@ public final class DeviceInfo {
 			String line = br.readLine();
 
 			String[] array = line.split("\\s+");
-			mTotal = Integer.valueOf(array[1]) / 1024;
+			totalMb = Integer.valueOf(array[1]) / 1024;
 			br.close();
-			return mTotal;
+			return totalMb;
 		} catch (IOException e) {
 
-			return mTotal;
+			return totalMb;
 		}
 	}
 
