@@ -62,10 +62,10 @@ public final class NetworkManager implements Transport {
 	public final void completeRequest(UUID uuid, int code, String message) {
 		NetResponse response = new ResponseImpl();
 		response.setCodeAndMessage(code, message);
-		PendingRequest pR = pending.remove(uuid);
-		if (pR != null) {
-			pR.done = true;
-			pR.callback.onResponse(response);
+		PendingRequest pr = pending.remove(uuid);
+		if (pr != null) {
+			pr.done = true;
+			pr.callback.onResponse(response);
 		}
 	}
 

@@ -8,9 +8,9 @@ public final class ErrorMessages {
 	/**
 	 * Only codes -102 to -105 have a message; any other code returns an empty string.
 	 */
-	public static String getErrorMessage(int error_code) {
+	public static String getErrorMessage(int errorCode) {
 		String message = "";
-		switch (error_code) {
+		switch (errorCode) {
 			case -102 :
 				message = "网络超时，请稍后重试！";
 				break;
