@@ -66,11 +66,11 @@ public class EarlyStopBeanCodec extends AbstractCategoryCodec implements BeanFie
                 DecContext fieldDecContext = this.decContextFactory.createDecContext(nowBytes, fieldTypeClass,
                                 result, byteFieldDesc);
                 DecResult fieldDecResult = byteFieldCodec.decode(fieldDecContext);
-                Object fieldO = fieldDecResult.getValue();
+                Object fieldValue = fieldDecResult.getValue();
                 // Advancing here makes the next field start right after this one.
                 nowBytes = fieldDecResult.getRemainBytes();
                 field.setAccessible(true);
-                field.set(result, fieldO);
+                field.set(result, fieldValue);
             }
         } catch (InstantiationException e) {
             throw new RuntimeException("EarlyStopBeanCodec: cannot create [" + nowClazz + "]", e);
@@ -108,17 +108,17 @@ public class EarlyStopBeanCodec extends AbstractCategoryCodec implements BeanFie
             Class<?> fieldTypeClass = field.getType();
 
             field.setAccessible(true);
-            Object fieldO = null;
+            Object fieldValue = null;
             try {
-                // If reading the field fails, fieldO stays null and is still handed to the field
+                // If reading the field fails, fieldValue stays null and is still handed to the field
                 // codec.
-                fieldO = field.get(bean);
+                fieldValue = field.get(bean);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            EncContext fieldEncContext = this.encContextFactory.createEncContext(fieldO, fieldTypeClass,
+            EncContext fieldEncContext = this.encContextFactory.createEncContext(fieldValue, fieldTypeClass,
                             byteFieldDesc);
             byte[] fieldEncBytes = byteFieldCodec.encode(fieldEncContext);
             result = ArrayUtils.addAll(result, fieldEncBytes);

@@ -45,8 +45,8 @@ public class BooleanCodec extends AbstractPrimitiveCodec implements ByteFieldCod
         
         // true is written as 1 and false as 0, in a single byte, because short2Bytes is given a
         // width of 1.
-        short shortO =(short)((Boolean)encContext.getEncObject()? 1 : 0);
-        return encContext.getNumberCodec().short2Bytes(shortO, 1);
+        short value =(short)((Boolean)encContext.getEncObject()? 1 : 0);
+        return encContext.getNumberCodec().short2Bytes(value, 1);
     }
 
 }
