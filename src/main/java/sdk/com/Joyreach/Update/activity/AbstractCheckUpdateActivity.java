@@ -22,7 +22,7 @@ import sdk.com.Joyreach.net.Transport;
 public abstract class AbstractCheckUpdateActivity
 extends AbstractUpdateActivity {
 	protected Handler completeHandler;
-	protected Handler errorHandler;
+	protected Handler responseHandler;
 	protected ImageView loadingView;
 	protected AnimationDrawable loadingAnimation;
 	protected GetUpdateResResp updateResponse;
@@ -35,7 +35,7 @@ extends AbstractUpdateActivity {
 	/**
 	 * Uncompresses the given resources, or all of them when the list is null. It then reports to
 	 * completeHandler with what 1 after a full copy and 2 otherwise. A full copy that fails goes
-	 * to errorHandler with what 2 instead.
+	 * to responseHandler with what 2 instead.
 	 */
 	final class ResourceUncompressTask
 	implements Runnable {
@@ -53,11 +53,11 @@ extends AbstractUpdateActivity {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				if (resources == null) {
-					// A failed full copy is not marked as copied: errorHandler shows dialog 5, whose
+					// A failed full copy is not marked as copied: responseHandler shows dialog 5, whose
 					// retry copies again.
 					Bundle bundle = new Bundle();
 					bundle.putString("com.Joyreach.Update.error", getResources().getString(AppResources.StringRes.jr_update_res_fail));
-					errorHandler.obtainMessage(2, bundle).sendToTarget();
+					responseHandler.obtainMessage(2, bundle).sendToTarget();
 					return;
 				}
 			}
@@ -86,7 +86,7 @@ extends AbstractUpdateActivity {
 		resourceNames = new ArrayList<String>();
 		handler = new Handler();
 		completeHandler = null;
-		errorHandler = null;
+		responseHandler = null;
 		// Each run advances to the next tip and reschedules itself 10 seconds later, stopping
 		// after the last entry. Index 0 is never shown by this runnable.
 		tipRotator = new Runnable() {

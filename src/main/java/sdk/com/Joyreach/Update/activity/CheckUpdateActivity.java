@@ -47,7 +47,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                 startRequest();
 
                                 UpdateManager.getInstance(CheckUpdateActivity.this)
-                                .requestResUpdate(request, errorHandler);
+                                .requestResUpdate(request, responseHandler);
                             } catch (NetworkException e) {
                                 e.printStackTrace();
                                 // Network failures go to dialog 5 under the key
@@ -86,7 +86,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
         // Message 1 carries a Bundle with the server response; message 2 carries the Bundle for
         // dialog 5. msg.obj is cast for both, so a missing obj only fails once case 1 reads from
         // it.
-        errorHandler = new Handler() {
+        responseHandler = new Handler() {
             @Override
             public final void handleMessage(Message msg) {
                 if (!active) return; // 界面不再活动时不处理消息
@@ -255,11 +255,11 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                 switch (updateState) {
                     case 0:
                         UpdateManager.getInstance(CheckUpdateActivity.this)
-                        .requestModUpdate(request, errorHandler);
+                        .requestModUpdate(request, responseHandler);
                         break;
                     case 1:
                         UpdateManager.getInstance(CheckUpdateActivity.this)
-                        .requestResUpdate(request, errorHandler);
+                        .requestResUpdate(request, responseHandler);
                         break;
                 }
             } catch (NetworkException e) {

@@ -57,8 +57,7 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                 break;
         }
 
-        // Create error handler
-        errorHandler = new Handler() {
+        responseHandler = new Handler() {
             @Override
             public final void handleMessage(Message msg) {
                 // Results that arrive after the activity is no longer active are dropped, so no
@@ -219,10 +218,10 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
             startRequest();
             switch (updateState) {
                 case 0:
-                    updateManager.requestModUpdate(request, errorHandler);
+                    updateManager.requestModUpdate(request, responseHandler);
                     break;
                 case 1:
-                    updateManager.requestResUpdate(request, errorHandler);
+                    updateManager.requestResUpdate(request, responseHandler);
                     break;
             }
         } catch (NetworkException e) {
