@@ -78,10 +78,10 @@ extends AbstractUpdateActivity {
 	}
 
 	protected java.util.ArrayList<String> resourceNames;
-	protected Transport request;
+	protected Transport transport;
 	
 	protected AbstractCheckUpdateActivity() {
-		request = null;
+		transport = null;
 		tipIndex = 0;
 		resourceNames = new ArrayList<String>();
 		handler = new Handler();
@@ -102,10 +102,10 @@ extends AbstractUpdateActivity {
 
 	protected final void startRequest()
 	throws NetworkException {
-		request = TransportFactory.createTransport(1);
-		// The listener is set before connect so replies reach UpdateManager's connection.
-		request.setConnection(UpdateManager.getInstance(this).getConnection());
-		request.connect();
+		transport = TransportFactory.createTransport(1);
+		// UpdateManager's server connection is set before connect opens it.
+		transport.setConnection(UpdateManager.getInstance(this).getConnection());
+		transport.connect();
 	}
 
 	protected void onCreate(Bundle bundle) {
@@ -122,8 +122,8 @@ extends AbstractUpdateActivity {
 		super.onPause();
 		active = false;
 		// The connection is dropped on pause; startRequest must be called again to reconnect.
-		if (request != null) {
-			request.disconnect();
+		if (transport != null) {
+			transport.disconnect();
 		}
 	}
 	

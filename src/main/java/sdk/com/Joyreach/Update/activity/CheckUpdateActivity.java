@@ -47,7 +47,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                 startRequest();
 
                                 UpdateManager.getInstance(CheckUpdateActivity.this)
-                                .requestResUpdate(request, responseHandler);
+                                .requestResUpdate(transport, responseHandler);
                             } catch (NetworkException e) {
                                 e.printStackTrace();
                                 // Network failures go to dialog 5 under the key
@@ -255,11 +255,11 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                 switch (updateState) {
                     case 0:
                         UpdateManager.getInstance(CheckUpdateActivity.this)
-                        .requestModUpdate(request, responseHandler);
+                        .requestModUpdate(transport, responseHandler);
                         break;
                     case 1:
                         UpdateManager.getInstance(CheckUpdateActivity.this)
-                        .requestResUpdate(request, responseHandler);
+                        .requestResUpdate(transport, responseHandler);
                         break;
                 }
             } catch (NetworkException e) {

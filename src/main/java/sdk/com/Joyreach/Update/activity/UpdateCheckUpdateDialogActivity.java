@@ -218,10 +218,10 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
             startRequest();
             switch (updateState) {
                 case 0:
-                    updateManager.requestModUpdate(request, responseHandler);
+                    updateManager.requestModUpdate(transport, responseHandler);
                     break;
                 case 1:
-                    updateManager.requestResUpdate(request, responseHandler);
+                    updateManager.requestResUpdate(transport, responseHandler);
                     break;
             }
         } catch (NetworkException e) {
