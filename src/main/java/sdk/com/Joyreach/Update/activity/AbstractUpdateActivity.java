@@ -137,10 +137,10 @@ extends AbstractActivity {
 			} finally {
 				in.close();
 			}
-			String key = ResourceDatabase.getInstance(context).getConfigValue("update_key_resource_version");
+			String storedVersion = ResourceDatabase.getInstance(context).getConfigValue("update_key_resource_version");
 			// Seeds only once, and the larger of the prefs version and res_init_version wins. For
 			// example, prefs 3 and init 2 store "3".
-			if (TextUtils.isEmpty(key)) {
+			if (TextUtils.isEmpty(storedVersion)) {
 				int version = UpdatePrefs.getResourceVersion(context);
 				int initVersion = Integer.parseInt(props.getProperty("res_init_version"));
 				if (version > initVersion) {

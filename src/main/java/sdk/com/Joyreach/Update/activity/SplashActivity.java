@@ -47,18 +47,18 @@ public class SplashActivity extends AbstractUpdateActivity {
             if (TextUtils.isEmpty(ResourceDatabase.getInstance(
               getApplicationContext()).getConfigValue(
                 "update_key_resource_version"))) {
-                int old = UpdatePrefs.getResourceVersion(getApplicationContext());
-                int cur = Integer.parseInt(config
+                int prefsVersion = UpdatePrefs.getResourceVersion(getApplicationContext());
+                int initVersion = Integer.parseInt(config
                         .getProperty("res_init_version"));
-                if (old > cur) {
+                if (prefsVersion > initVersion) {
                     ResourceDatabase.getInstance(getApplicationContext())
                             .setConfigValue(
                                     "update_key_resource_version",
-                                    old + "");
+                                    prefsVersion + "");
                 } else {
                     ResourceDatabase.getInstance(getApplicationContext())
                     .setConfigValue("update_key_resource_version",
-                                    cur + "");
+                                    initVersion + "");
                 }
             }
             UpdateState.clientActivity = config
