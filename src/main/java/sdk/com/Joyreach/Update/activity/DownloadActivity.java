@@ -138,7 +138,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
         super.onCreate(savedInstanceState);
 
 
-        initWindow();
+        readUpdateType();
         updateInfo = (AbstractXipResponse) getIntent().getSerializableExtra("com.Joyreach.Update.info");
         boolean success = false;
         if (updateInfo != null) {
@@ -381,7 +381,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
     }
 
     /** 读取更新类型：0 下载apk，1 下载资源 */
-    private void initWindow() {
+    private void readUpdateType() {
         loadUpdateState();
     }
 
