@@ -69,7 +69,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
   private AbstractXipResponse updateResponse;
   private ArrayList<String> failedFiles = new ArrayList<String>();
 
-  Runnable progressTextRunnable = new Runnable() {
+  Runnable textRotator = new Runnable() {
     @Override
     public final void run() {
       // Cycles through the three loading texts, one every 8 s, and stops after the last. Index 0
@@ -77,7 +77,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
       textIndex++;
       if (textIndex < downloadTextIds.length) {
         loadingMsg.setText(downloadTextIds[textIndex]);
-        handler.postDelayed(progressTextRunnable, 8000);
+        handler.postDelayed(textRotator, 8000);
       }
     }
   };
@@ -138,7 +138,7 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
         AppResources.StringRes.jr_downloading_bottom_text_2,
         AppResources.StringRes.jr_downloading_bottom_text_3};
     loadingMsg.setText(downloadTextIds[0]);
-    handler.postDelayed(progressTextRunnable, 8000);
+    handler.postDelayed(textRotator, 8000);
 
     Intent updateService = new Intent();
     switch (updateState) {
