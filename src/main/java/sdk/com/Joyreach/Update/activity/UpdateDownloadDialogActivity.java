@@ -481,9 +481,9 @@ public class UpdateDownloadDialogActivity extends AbstractUpdateActivity {
         case 0:
           // APK progress arrives as a percent string. "37.5" shows as "37.50%" and sets the bar to
           // 37 by truncation.
-          float p = Float.parseFloat(progress);
-          progressText.setText(NumberFormats.TWO_DECIMALS.format(p) + "%");
-          progressBar.setProgress((int) p);
+          float apkProgress = Float.parseFloat(progress);
+          progressText.setText(NumberFormats.TWO_DECIMALS.format(apkProgress) + "%");
+          progressBar.setProgress((int) apkProgress);
           break;
         case 1:
           // Resource progress arrives as "done/total". "3/8" sets the bar to 37 by integer
