@@ -82,13 +82,12 @@ public class DownloadResService extends Service {
 				if (!isInsideResDir(resDir + curDirArray[i] + curNameArray[i])) {
 					continue;
 				}
-				FileEntry filResources=null;
-				filResources = ResourceDatabase
+				FileEntry entry = ResourceDatabase
 						.getInstance(appContext)
 						.getResource(resDir+ curDirArray[i]
 								+ curNameArray[i]);
 						
-				if (filResources == null) {
+				if (entry == null) {
 					urlArray.add(curUrlArray[i]);
 					localDirArray.add(resDir + curDirArray[i]);	
 					nameArray.add(curNameArray[i]);
@@ -96,7 +95,7 @@ public class DownloadResService extends Service {
 							.getInstance(appContext)
 							.insertResource((resDir + curDirArray[i] + curNameArray[i]),
 									curNameArray[i], resVersion);
-				} else if (filResources.getVersion() <= resVersion) {
+				} else if (entry.getVersion() <= resVersion) {
 					if (!TextUtils.isEmpty(curUrlArray[i])) {
 						urlArray.add(curUrlArray[i]);
 						localDirArray.add(resDir + curDirArray[i]);	
@@ -162,11 +161,11 @@ public class DownloadResService extends Service {
 
 				if (lastSuccess) {
 					completeRes++;
-					FileEntry filResources = ResourceDatabase.getInstance(
+					FileEntry entry = ResourceDatabase.getInstance(
 							appContext).getResource(
 							localPath);
-					if (filResources != null) {
-						if (filResources.getVersion() < resVersion) {
+					if (entry != null) {
+						if (entry.getVersion() < resVersion) {
 							ResourceDatabase
 									.getInstance(appContext)
 									.updateResource(
