@@ -94,8 +94,8 @@ public class DownloadAPKService extends Service {
 
 			String fsApkName = apkDir + "/" + apkName + "_r" + fileVersion
 					+ ".apk";
-			boolean taskExist = (new File(fsApkName).exists());
-			if (!taskExist && !downloading) {
+			boolean apkExists = new File(fsApkName).exists();
+			if (!apkExists && !downloading) {
 				downloading = true;
 				downloadThread = new ApkDownloadThread(userId, fileVersion, url);
 				downloadThread.start();
