@@ -105,13 +105,13 @@ public class DownloadAPKService extends Service {
 
 	final class ReportThread extends Thread {
 		private int userId;
-		private boolean notifyUser;
+		private boolean autoUpdate;
 		private ArrayList<FileDownloadResult> results;
 
 		public ReportThread(int userId,
 				ArrayList<FileDownloadResult> results) {
 			this.userId = userId;
-			this.notifyUser = true;
+			this.autoUpdate = true;
 			this.results = results;
 		}
 
@@ -119,7 +119,7 @@ public class DownloadAPKService extends Service {
 		public final void run() {
 			UpdateManager updateManager = UpdateManager
 					.getInstance(DownloadAPKService.this);
-			updateManager.sendDownloadLog(userId, notifyUser, results);
+			updateManager.sendDownloadLog(userId, autoUpdate, results);
 		}
 	}
 
