@@ -159,13 +159,13 @@ public class DownloadAPKService extends Service {
 							+ ".tmp";
 					String apk = apkDir + File.separator + apkName + "_r" + i
 							+ ".apk";
-					File fs_tmp = new File(tmp);
-					if (fs_tmp.exists()) {
-						fs_tmp.delete();
+					File tmpFile = new File(tmp);
+					if (tmpFile.exists()) {
+						tmpFile.delete();
 					}
-					File fs_apk = new File(apk);
-					if (fs_apk.exists()) {
-						fs_apk.delete();
+					File apkFile = new File(apk);
+					if (apkFile.exists()) {
+						apkFile.delete();
 					}
 				}
 			} catch (Exception exp) {
