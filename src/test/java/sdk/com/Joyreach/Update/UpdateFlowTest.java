@@ -636,14 +636,14 @@ public class UpdateFlowTest {
 				}
 			});
 			assertEquals(1, PlatformStubServer.received(GetUpdateModReq.class).size());
-			assertFalse(UpdatePrefsNoon().isEmpty());
+			assertFalse(noonCheckDate().isEmpty());
 		} finally {
 			TimeZone.setDefault(saved);
 		}
 	}
 
-	private String UpdatePrefsNoon() {
-		return sdk.com.Joyreach.Update.data.UpdatePrefs.getUpdateCrcNoon(app);
+	private String noonCheckDate() {
+		return sdk.com.Joyreach.Update.data.UpdatePrefs.getNoonCheckDate(app);
 	}
 
 	// 设备标识文件按原样读出，换行不丢
@@ -665,7 +665,7 @@ public class UpdateFlowTest {
 			long start = System.currentTimeMillis();
 			Robolectric.buildService(CheckUpdateService.class).create().startCommand(0, 1).destroy();
 			assertTrue(System.currentTimeMillis() - start < 5000);
-			assertTrue(UpdatePrefsNoon().isEmpty());
+			assertTrue(noonCheckDate().isEmpty());
 			assertEquals(0, PlatformStubServer.received(GetUpdateModReq.class).size());
 		} finally {
 			TimeZone.setDefault(saved);

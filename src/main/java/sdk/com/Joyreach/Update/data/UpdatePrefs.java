@@ -19,25 +19,25 @@ public final class UpdatePrefs {
 		}
 	}
 	
-	public static String getUpdateCrcNoon(Context context) {
+	public static String getNoonCheckDate(Context context) {
 		ensurePrefs(context);
 		return prefs.getString("update_crc_noon", "");
 	}
 	
-	public static void setUpdateCrcNoon(Context context, String crc) {
+	public static void setNoonCheckDate(Context context, String date) {
 		ensurePrefs(context);
 		// commit() writes synchronously and blocks the caller until the file is saved.
-		prefs.edit().putString("update_crc_noon", crc).commit();
+		prefs.edit().putString("update_crc_noon", date).commit();
 	}
 	
-	public static String getUpdateCrcNight(Context context) {
+	public static String getNightCheckDate(Context context) {
 		ensurePrefs(context);
 		return prefs.getString("update_crc_night", "");
 	}
 	
-	public static void setUpdateCrcNight(Context context, String crc) {
+	public static void setNightCheckDate(Context context, String date) {
 		ensurePrefs(context);
-		prefs.edit().putString("update_crc_night", crc).commit();
+		prefs.edit().putString("update_crc_night", date).commit();
 	}
 	
 	public static int getResourceVersion(Context context) {

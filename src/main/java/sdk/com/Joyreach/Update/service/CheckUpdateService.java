@@ -124,20 +124,20 @@ public class CheckUpdateService extends Service {
 			Calendar c = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String today = sdf.format(System.currentTimeMillis());
-			String oldDataNoon = UpdatePrefs.getUpdateCrcNoon(getApplicationContext());
-			String oldDataNight = UpdatePrefs.getUpdateCrcNight(getApplicationContext());
+			String lastNoonCheck = UpdatePrefs.getNoonCheckDate(getApplicationContext());
+			String lastNightCheck = UpdatePrefs.getNightCheckDate(getApplicationContext());
 			// Check at most once a day at noon (10-14h) and once at night (19-22h)
-			if (!oldDataNoon.equals(today)
+			if (!lastNoonCheck.equals(today)
 					&& c.get(Calendar.HOUR_OF_DAY) >= 10
 					&& c.get(Calendar.HOUR_OF_DAY) < 14) {
 				Log.e(TAG, "noon:sendUpdate!!");
-				UpdatePrefs.setUpdateCrcNoon(getApplicationContext(), today);
+				UpdatePrefs.setNoonCheckDate(getApplicationContext(), today);
 				updateManager.requestModUpdate(netClient, handler);
-			} else if (!oldDataNight.equals(today)
+			} else if (!lastNightCheck.equals(today)
 					&& c.get(Calendar.HOUR_OF_DAY) >= 19
 					&& c.get(Calendar.HOUR_OF_DAY) < 22) {
 				Log.e(TAG, "night:sendUpdate!!");
-				UpdatePrefs.setUpdateCrcNight(getApplicationContext(), today);
+				UpdatePrefs.setNightCheckDate(getApplicationContext(), today);
 				updateManager.requestModUpdate(netClient, handler);
 			} else {
 				stopSelf();
