@@ -426,9 +426,9 @@ public final class UpdateManager {
 		List<String> files = new ArrayList<String>();
 
 		DownloadNotifier.getInstance(context);
-		final String corePath = DownloadNotifier.getResDir(packageName);
+		final String resDir = DownloadNotifier.getResDir(packageName);
 		try {
-			File file = new File(corePath);
+			File file = new File(resDir);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -443,8 +443,8 @@ public final class UpdateManager {
 		for (FileEntry entry : entries) {
 			if (!files.contains(entry.getName())) {
 				String name = entry.getName();
-				String defaultPath = name.replace(corePath, "");
-				missFileNames.add(defaultPath);
+				String relativePath = name.replace(resDir, "");
+				missFileNames.add(relativePath);
 			}
 		}
 
@@ -484,8 +484,8 @@ public final class UpdateManager {
 				}
 
 			DownloadNotifier.getInstance(context);
-			final String corePath = DownloadNotifier.getResDir(packageName);
-			File file = new File(corePath);
+			final String resDir = DownloadNotifier.getResDir(packageName);
+			File file = new File(resDir);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -494,7 +494,7 @@ public final class UpdateManager {
 			File zipFile = new File(file, "res.zip");
 			FileUtils.copyStream(in, new FileOutputStream(zipFile));
 		
-			final String dirPath = corePath;
+			final String dirPath = resDir;
 			File destDir = new File(dirPath);
 			if (!destDir.exists()) {
 				destDir.mkdirs();
