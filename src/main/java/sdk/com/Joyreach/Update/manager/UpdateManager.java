@@ -494,12 +494,11 @@ public final class UpdateManager {
 			File zipFile = new File(file, "res.zip");
 			FileUtils.copyStream(in, new FileOutputStream(zipFile));
 		
-			final String dirPath = resDir;
-			File destDir = new File(dirPath);
+			File destDir = new File(resDir);
 			if (!destDir.exists()) {
 				destDir.mkdirs();
 			}
-			ZipUtils.unzip(dirPath + "/res.zip", dirPath, modifiedFiles);
+			ZipUtils.unzip(resDir + "/res.zip", resDir, modifiedFiles);
 
 			zipFile.delete();
 
@@ -522,7 +521,7 @@ public final class UpdateManager {
 				files.removeAll(modifiedFiles);
 			} else {
 				List<String> filesList = new ArrayList<String>();
-				FileUtils.listFilePaths(filesList, new File(dirPath));
+				FileUtils.listFilePaths(filesList, new File(resDir));
 
 				ResourceDatabase.getInstance(context).beginTransaction();
 
