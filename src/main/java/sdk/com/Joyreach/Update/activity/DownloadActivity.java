@@ -178,17 +178,17 @@ public class DownloadActivity extends AbstractUpdateActivity {
                         if (!path.endsWith("/")) {
                             path += "/";
                         }
-                        for (FileVerInfo vers : info.getFileVerInfo()) {
+                        for (FileVerInfo fileInfo : info.getFileVerInfo()) {
                             int initVersion = UpdateManager.getInstance(
                                     getApplicationContext())
                                     .getInitVersion();
                             // 新版本的文件或解压失败的文件需要下载
-                            if (vers.getVer() > initVersion || skipFiles.contains(resDir + path + vers.getName()))
+                            if (fileInfo.getVer() > initVersion || skipFiles.contains(resDir + path + fileInfo.getName()))
                             {
                                 fileTotal++;
                                 downloadUrls.append(rootUrl + path
-                                        + vers.getName() + "#J#");
-                                downloadNames.append(vers.getName()
+                                        + fileInfo.getName() + "#J#");
+                                downloadNames.append(fileInfo.getName()
                                         + "#J#");
                                 downloadPaths.append(path + "#J#");
                             }

@@ -111,8 +111,8 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                                 if (updateResponse.getFileLocationInfos().size() > 0) {
                                     // Version compare
                                     List<ResLocationInfo> infos = updateResponse.getFileLocationInfos();
-                                    for (ResLocationInfo glInfo : infos) {
-                                        String comPath = glInfo.getCommonPath();
+                                    for (ResLocationInfo resInfo : infos) {
+                                        String comPath = resInfo.getCommonPath();
                                         // Normalises the common path to a leading and trailing
                                         // slash, e.g. "res/img" becomes "/res/img/", so joining it
                                         // with the name gives one separator on each side.
@@ -122,9 +122,9 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                                         if (!comPath.endsWith("/")) {
                                             comPath += "/";
                                         }
-                                        List<FileVerInfo> list = glInfo.getFileVerInfo();
-                                        for (FileVerInfo fv : list) {
-                                            long verNum = fv.getVer();
+                                        List<FileVerInfo> list = resInfo.getFileVerInfo();
+                                        for (FileVerInfo fileInfo : list) {
+                                            long verNum = fileInfo.getVer();
                                             // Only files whose version is at or below the initial
                                             // version are collected.
                                             if (verNum <= UpdateManager.getInstance(
@@ -132,7 +132,7 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
                                                 String resDir = DownloadNotifier.getInstance(
                                                         getApplicationContext()).getResDir(
                                                         getPackageName());
-                                                String resPath = resDir + comPath + fv.getName();
+                                                String resPath = resDir + comPath + fileInfo.getName();
                                                 // Names that resolve outside the resource directory
                                                 // are not added.
                                                 if (isInsideDir(resDir, resPath)) {
