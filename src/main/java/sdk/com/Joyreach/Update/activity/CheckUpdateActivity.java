@@ -134,12 +134,12 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                         // Forces the common path to start and end with "/". For
                                         // example, "img" becomes "/img/", so file "a.png" maps to
                                         // the resource directory plus "/img/a.png".
-                                        String common_path = resInfo.getCommonPath();
-                                        if (!common_path.startsWith("/")) {
-                                            common_path = "/" + common_path;
+                                        String commonPath = resInfo.getCommonPath();
+                                        if (!commonPath.startsWith("/")) {
+                                            commonPath = "/" + commonPath;
                                         }
-                                        if (!common_path.endsWith("/")) {
-                                            common_path = common_path + "/";
+                                        if (!commonPath.endsWith("/")) {
+                                            commonPath = commonPath + "/";
                                         }
                                         for (FileVerInfo fileInfo : resInfo.getFileVerInfo()) {
                                             // Only files whose version is not newer than the
@@ -149,7 +149,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                                 resourceNames.add(DownloadNotifier.getInstance(
                                                     getApplicationContext()).getResDir(
                                                     getPackageName())
-                                                    + common_path + fileInfo.getName());
+                                                    + commonPath + fileInfo.getName());
                                             }
                                         }
                                     }
