@@ -41,10 +41,10 @@ public class DownloadResService extends Service {
 		}
 
 		@Override
-		public final boolean hasResourceVersion(int fileVersion) throws RemoteException {
+		public final boolean hasResourceVersion(int resVersion) throws RemoteException {
 			int localVersion=Integer.parseInt(ResourceDatabase.getInstance(appContext)
 						.getConfigValue("update_key_resource_version"));
-			return localVersion==fileVersion;
+			return localVersion==resVersion;
 		}
 
 		@Override

@@ -13,7 +13,7 @@ public interface DownloadResServiceCallback extends IInterface {
 	boolean isRunning() throws RemoteException;
 
 	/** 本地资源版本是否已是该版本 */
-	boolean hasResourceVersion(int fileVersion) throws RemoteException;
+	boolean hasResourceVersion(int resVersion) throws RemoteException;
 
 	/** 开始下载资源，三个列表以"#J#"分隔 */
 	void startDownload(int resVersion, String urlList, String dirList, String nameList) throws RemoteException;
