@@ -43,7 +43,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
 
     private DownloadResServiceCallback resService = null;
 
-    private int progressCount;
+    private int completedCount;
 
     // 资源参数-----------------------------------------
     private StringBuffer downloadUrls = new StringBuffer(); // 存储资源下载的url
@@ -285,21 +285,21 @@ public class DownloadActivity extends AbstractUpdateActivity {
         super.onResume();
         try {
             if (resService != null && !resService.isRunning()
-                    && progressCount != 0) {
+                    && completedCount != 0) {
                 String[] urls = downloadUrls.toString().split("#J#");
                 String[] paths = downloadPaths.toString().split("#J#");
                 String[] names = downloadNames.toString().split("#J#");
                 downloadUrls = new StringBuffer();
                 downloadPaths = new StringBuffer();
                 downloadNames = new StringBuffer();
-                progressText.setText("0/" + (urls.length - progressCount));
+                progressText.setText("0/" + (urls.length - completedCount));
                 progressBar.setProgress(0);
-                for (int i = progressCount; i < urls.length; i++) {
+                for (int i = completedCount; i < urls.length; i++) {
                     downloadUrls.append(urls[i] + "#J#");
                     downloadPaths.append(paths[i] + "#J#");
                     downloadNames.append(names[i] + "#J#");
                 }
-                progressCount = 0;
+                completedCount = 0;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -473,10 +473,10 @@ public class DownloadActivity extends AbstractUpdateActivity {
                     break;
                 case 1:
                     String[] values = progress.split("/");
-                    progressCount = Integer.parseInt(values[0]);
+                    completedCount = Integer.parseInt(values[0]);
                     int resTotal = Integer.parseInt(values[1]);
                     progressText.setText(progress);
-                    progressBar.setProgress(progressCount * 100 / resTotal);
+                    progressBar.setProgress(completedCount * 100 / resTotal);
                     break;
                 }
             }
