@@ -81,7 +81,7 @@ public final class ResourceDatabase {
 	}
 	
 	public final List<FileEntry> getAllResources() {
-		List<FileEntry> list = new ArrayList();
+		List<FileEntry> list = new ArrayList<FileEntry>();
 		Cursor c = database.query("resource", new String[] {"res_name", "res_path", "res_ver"}, null, null, null, null, null);
 		int count = c.getCount();
 		if (count > 0) {
