@@ -26,7 +26,7 @@ public final class FileEntry {
 		this.path = path;
 	}
 
-	// ver：该文件的版本号
+	// 该文件的版本号
 	private int version;
 	
 	/**
