@@ -67,7 +67,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.setClass(CheckUpdateActivity.this,
                                 DownloadActivity.class);
-                            // resourceNames holds the full paths collected by the error handler
+                            // resourceNames holds the full paths collected by the response handler
                             // for the state 1 response.
                             intent.putExtra(
                                 "update_bundle_uncompress_fail_files",

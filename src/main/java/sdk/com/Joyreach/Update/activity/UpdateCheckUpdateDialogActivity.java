@@ -226,7 +226,7 @@ public class UpdateCheckUpdateDialogActivity extends AbstractCheckUpdateActivity
             }
         } catch (NetworkException e) {
             e.printStackTrace();
-            // A network failure shows the same dialog 5 that the error handler uses, with the
+            // A network failure shows the same dialog 5 that the response handler uses, with the
             // network error text.
             Bundle bundle = new Bundle();
             bundle.putString("com.Joyreach.Update.error", getResources().getString(
