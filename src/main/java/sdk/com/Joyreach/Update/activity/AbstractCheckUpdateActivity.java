@@ -22,7 +22,7 @@ import sdk.com.Joyreach.net.Transport;
 public abstract class AbstractCheckUpdateActivity
 extends AbstractUpdateActivity {
 	protected Handler completeHandler;
-	protected Handler errorHandler;
+	protected Handler responseHandler;
 	protected ImageView loadingView;
 	protected AnimationDrawable loadingAnimation;
 	protected GetUpdateResResp updateResponse;
@@ -35,7 +35,7 @@ extends AbstractUpdateActivity {
 	/**
 	 * Uncompresses the given resources, or all of them when the list is null. It then reports to
 	 * completeHandler with what 1 after a full copy and 2 otherwise. A full copy that fails goes
-	 * to errorHandler with what 2 instead.
+	 * to responseHandler with what 2 instead.
 	 */
 	final class ResourceUncompressTask
 	implements Runnable {
@@ -53,11 +53,11 @@ extends AbstractUpdateActivity {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				if (resources == null) {
-					// A failed full copy is not marked as copied: errorHandler shows dialog 5, whose
+					// A failed full copy is not marked as copied: responseHandler shows dialog 5, whose
 					// retry copies again.
 					Bundle bundle = new Bundle();
 					bundle.putString("com.Joyreach.Update.error", getResources().getString(AppResources.StringRes.jr_update_res_fail));
-					errorHandler.obtainMessage(2, bundle).sendToTarget();
+					responseHandler.obtainMessage(2, bundle).sendToTarget();
 					return;
 				}
 			}
@@ -78,15 +78,15 @@ extends AbstractUpdateActivity {
 	}
 
 	protected java.util.ArrayList<String> resourceNames;
-	protected Transport request;
+	protected Transport transport;
 	
 	protected AbstractCheckUpdateActivity() {
-		request = null;
+		transport = null;
 		tipIndex = 0;
 		resourceNames = new ArrayList<String>();
 		handler = new Handler();
 		completeHandler = null;
-		errorHandler = null;
+		responseHandler = null;
 		// Each run advances to the next tip and reschedules itself 10 seconds later, stopping
 		// after the last entry. Index 0 is never shown by this runnable.
 		tipRotator = new Runnable() {
@@ -102,10 +102,10 @@ extends AbstractUpdateActivity {
 
 	protected final void startRequest()
 	throws NetworkException {
-		request = TransportFactory.createTransport(1);
-		// The listener is set before connect so replies reach UpdateManager's connection.
-		request.setConnection(UpdateManager.getInstance(this).getConnection());
-		request.connect();
+		transport = TransportFactory.createTransport(1);
+		// UpdateManager's server connection is set before connect opens it.
+		transport.setConnection(UpdateManager.getInstance(this).getConnection());
+		transport.connect();
 	}
 
 	protected void onCreate(Bundle bundle) {
@@ -122,8 +122,8 @@ extends AbstractUpdateActivity {
 		super.onPause();
 		active = false;
 		// The connection is dropped on pause; startRequest must be called again to reconnect.
-		if (request != null) {
-			request.disconnect();
+		if (transport != null) {
+			transport.disconnect();
 		}
 	}
 	

@@ -47,7 +47,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                 startRequest();
 
                                 UpdateManager.getInstance(CheckUpdateActivity.this)
-                                .requestResUpdate(request, errorHandler);
+                                .requestResUpdate(transport, responseHandler);
                             } catch (NetworkException e) {
                                 e.printStackTrace();
                                 // Network failures go to dialog 5 under the key
@@ -67,7 +67,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.setClass(CheckUpdateActivity.this,
                                 DownloadActivity.class);
-                            // resourceNames holds the full paths collected by the error handler
+                            // resourceNames holds the full paths collected by the response handler
                             // for the state 1 response.
                             intent.putExtra(
                                 "update_bundle_uncompress_fail_files",
@@ -86,7 +86,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
         // Message 1 carries a Bundle with the server response; message 2 carries the Bundle for
         // dialog 5. msg.obj is cast for both, so a missing obj only fails once case 1 reads from
         // it.
-        errorHandler = new Handler() {
+        responseHandler = new Handler() {
             @Override
             public final void handleMessage(Message msg) {
                 if (!active) return; // 界面不再活动时不处理消息
@@ -134,12 +134,12 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                         // Forces the common path to start and end with "/". For
                                         // example, "img" becomes "/img/", so file "a.png" maps to
                                         // the resource directory plus "/img/a.png".
-                                        String common_path = resInfo.getCommonPath();
-                                        if (!common_path.startsWith("/")) {
-                                            common_path = "/" + common_path;
+                                        String commonPath = resInfo.getCommonPath();
+                                        if (!commonPath.startsWith("/")) {
+                                            commonPath = "/" + commonPath;
                                         }
-                                        if (!common_path.endsWith("/")) {
-                                            common_path = common_path + "/";
+                                        if (!commonPath.endsWith("/")) {
+                                            commonPath = commonPath + "/";
                                         }
                                         for (FileVerInfo fileInfo : resInfo.getFileVerInfo()) {
                                             // Only files whose version is not newer than the
@@ -149,7 +149,7 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                                                 resourceNames.add(DownloadNotifier.getInstance(
                                                     getApplicationContext()).getResDir(
                                                     getPackageName())
-                                                    + common_path + fileInfo.getName());
+                                                    + commonPath + fileInfo.getName());
                                             }
                                         }
                                     }
@@ -255,11 +255,11 @@ public class CheckUpdateActivity extends AbstractCheckUpdateActivity {
                 switch (updateState) {
                     case 0:
                         UpdateManager.getInstance(CheckUpdateActivity.this)
-                        .requestModUpdate(request, errorHandler);
+                        .requestModUpdate(transport, responseHandler);
                         break;
                     case 1:
                         UpdateManager.getInstance(CheckUpdateActivity.this)
-                        .requestResUpdate(request, errorHandler);
+                        .requestResUpdate(transport, responseHandler);
                         break;
                 }
             } catch (NetworkException e) {

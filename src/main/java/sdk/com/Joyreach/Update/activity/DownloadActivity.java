@@ -43,7 +43,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
 
     private DownloadResServiceCallback resService = null;
 
-    private int progressCount;
+    private int completedCount;
 
     // 资源参数-----------------------------------------
     private StringBuffer downloadUrls = new StringBuffer(); // 存储资源下载的url
@@ -138,7 +138,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
         super.onCreate(savedInstanceState);
 
 
-        initWindow();
+        readUpdateType();
         updateInfo = (AbstractXipResponse) getIntent().getSerializableExtra("com.Joyreach.Update.info");
         boolean success = false;
         if (updateInfo != null) {
@@ -178,17 +178,17 @@ public class DownloadActivity extends AbstractUpdateActivity {
                         if (!path.endsWith("/")) {
                             path += "/";
                         }
-                        for (FileVerInfo vers : info.getFileVerInfo()) {
+                        for (FileVerInfo fileInfo : info.getFileVerInfo()) {
                             int initVersion = UpdateManager.getInstance(
                                     getApplicationContext())
                                     .getInitVersion();
                             // 新版本的文件或解压失败的文件需要下载
-                            if (vers.getVer() > initVersion || skipFiles.contains(resDir + path + vers.getName()))
+                            if (fileInfo.getVer() > initVersion || skipFiles.contains(resDir + path + fileInfo.getName()))
                             {
                                 fileTotal++;
                                 downloadUrls.append(rootUrl + path
-                                        + vers.getName() + "#J#");
-                                downloadNames.append(vers.getName()
+                                        + fileInfo.getName() + "#J#");
+                                downloadNames.append(fileInfo.getName()
                                         + "#J#");
                                 downloadPaths.append(path + "#J#");
                             }
@@ -285,21 +285,21 @@ public class DownloadActivity extends AbstractUpdateActivity {
         super.onResume();
         try {
             if (resService != null && !resService.isRunning()
-                    && progressCount != 0) {
+                    && completedCount != 0) {
                 String[] urls = downloadUrls.toString().split("#J#");
                 String[] paths = downloadPaths.toString().split("#J#");
                 String[] names = downloadNames.toString().split("#J#");
                 downloadUrls = new StringBuffer();
                 downloadPaths = new StringBuffer();
                 downloadNames = new StringBuffer();
-                progressText.setText("0/" + (urls.length - progressCount));
+                progressText.setText("0/" + (urls.length - completedCount));
                 progressBar.setProgress(0);
-                for (int i = progressCount; i < urls.length; i++) {
+                for (int i = completedCount; i < urls.length; i++) {
                     downloadUrls.append(urls[i] + "#J#");
                     downloadPaths.append(paths[i] + "#J#");
                     downloadNames.append(names[i] + "#J#");
                 }
-                progressCount = 0;
+                completedCount = 0;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -381,7 +381,7 @@ public class DownloadActivity extends AbstractUpdateActivity {
     }
 
     /** 读取更新类型：0 下载apk，1 下载资源 */
-    private void initWindow() {
+    private void readUpdateType() {
         loadUpdateState();
     }
 
@@ -473,10 +473,10 @@ public class DownloadActivity extends AbstractUpdateActivity {
                     break;
                 case 1:
                     String[] values = progress.split("/");
-                    progressCount = Integer.parseInt(values[0]);
+                    completedCount = Integer.parseInt(values[0]);
                     int resTotal = Integer.parseInt(values[1]);
                     progressText.setText(progress);
-                    progressBar.setProgress(progressCount * 100 / resTotal);
+                    progressBar.setProgress(completedCount * 100 / resTotal);
                     break;
                 }
             }

@@ -94,8 +94,8 @@ public class DownloadAPKService extends Service {
 
 			String fsApkName = apkDir + "/" + apkName + "_r" + fileVersion
 					+ ".apk";
-			boolean taskExist = (new File(fsApkName).exists());
-			if (!taskExist && !downloading) {
+			boolean apkExists = new File(fsApkName).exists();
+			if (!apkExists && !downloading) {
 				downloading = true;
 				downloadThread = new ApkDownloadThread(userId, fileVersion, url);
 				downloadThread.start();
@@ -105,13 +105,13 @@ public class DownloadAPKService extends Service {
 
 	final class ReportThread extends Thread {
 		private int userId;
-		private boolean notifyUser;
+		private boolean autoUpdate;
 		private ArrayList<FileDownloadResult> results;
 
 		public ReportThread(int userId,
 				ArrayList<FileDownloadResult> results) {
 			this.userId = userId;
-			this.notifyUser = true;
+			this.autoUpdate = true;
 			this.results = results;
 		}
 
@@ -119,7 +119,7 @@ public class DownloadAPKService extends Service {
 		public final void run() {
 			UpdateManager updateManager = UpdateManager
 					.getInstance(DownloadAPKService.this);
-			updateManager.sendDownloadLog(userId, notifyUser, results);
+			updateManager.sendDownloadLog(userId, autoUpdate, results);
 		}
 	}
 
@@ -159,13 +159,13 @@ public class DownloadAPKService extends Service {
 							+ ".tmp";
 					String apk = apkDir + File.separator + apkName + "_r" + i
 							+ ".apk";
-					File fs_tmp = new File(tmp);
-					if (fs_tmp.exists()) {
-						fs_tmp.delete();
+					File tmpFile = new File(tmp);
+					if (tmpFile.exists()) {
+						tmpFile.delete();
 					}
-					File fs_apk = new File(apk);
-					if (fs_apk.exists()) {
-						fs_apk.delete();
+					File apkFile = new File(apk);
+					if (apkFile.exists()) {
+						apkFile.delete();
 					}
 				}
 			} catch (Exception exp) {
