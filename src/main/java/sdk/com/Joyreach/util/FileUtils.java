@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -199,16 +200,21 @@ public final class FileUtils {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-				}
-			}
+			close(fis);
 		}
 		
 		
 		return obj;
 	}
 	
+	/** 关闭流（可为空），关闭出错只打印 */
+	public static void close(Closeable stream) {
+		if (stream != null)
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+	}
+
 }

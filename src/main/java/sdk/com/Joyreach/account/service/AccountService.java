@@ -34,6 +34,7 @@ import sdk.com.Joyreach.util.codec.XipDecoder;
 import sdk.com.Joyreach.util.codec.XipEncoder;
 import sdk.com.Joyreach.util.MsgTypeMetainfoLoader;
 import sdk.com.Joyreach.util.DeviceInfo;
+import sdk.com.Joyreach.util.FileUtils;
 
 public final class AccountService {
 	private static AccountService instance = null;
@@ -294,7 +295,7 @@ public final class AccountService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			close(in);
+			FileUtils.close(in);
 		}
 		String usernames = properties.getProperty("username");
 		String passwords = properties.getProperty("password");
@@ -315,7 +316,7 @@ public final class AccountService {
 		} catch (java.io.FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			close(out);
+			FileUtils.close(out);
 		}
 	}
 
@@ -342,7 +343,7 @@ public final class AccountService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			close(in);
+			FileUtils.close(in);
 		}
 		String usernames = properties.getProperty("username");
 		String passwords = properties.getProperty("password");
@@ -362,17 +363,8 @@ public final class AccountService {
 		} catch (java.io.FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			close(out);
+			FileUtils.close(out);
 		}
-	}
-
-	private static void close(java.io.Closeable stream) {
-		if (stream != null)
-			try {
-				stream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 	}
 
 	// 按用户名的位置同时去掉用户名和它的密码，两个列表保持一一对应（按文本替换会去掉别的账户的同样密码）
@@ -409,7 +401,7 @@ public final class AccountService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			close(in);
+			FileUtils.close(in);
 		}
 		String names = properties.getProperty("username");
 		String pwds = properties.getProperty("password");

@@ -213,13 +213,7 @@ public final class SaleStatsReporter
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.close(stream);
 		}
 	}
 	
